@@ -1,0 +1,13 @@
+package com.teltelin.vampire.vampire;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.teltelin.vampire.vampire";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "iwt";
+  public static final int VERSION_CODE = 68;
+  public static final String VERSION_NAME = "1.33";
+}
