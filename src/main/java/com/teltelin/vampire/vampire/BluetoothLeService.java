@@ -444,8 +444,9 @@ public class BluetoothLeService extends Service {
         readCharacteristicsRunnable.setBluetoothLeService(this);
         int total = readCharacteristicsRunnable.updatedCharacteristics.size();
 
+        // weapons, bullets, sights and rangefinder profiles belong to the sights
         final ArrayList<GroupsCharacteristicsRunnable> groups = new ArrayList<>();
-        for (int i = 0; i < GROUP_UUIDS.length; i++) {
+        for (int i = 0; i < GROUP_UUIDS.length && !isWindmaster(); i++) {
             BluetoothGattCharacteristic characteristic = vampireCharacteristics.getCharacteristic(GROUP_UUIDS[i]);
             if (characteristic == null) continue;
             GroupsCharacteristicsRunnable group = new GroupsCharacteristicsRunnable();
@@ -468,7 +469,7 @@ public class BluetoothLeService extends Service {
             }
             groupsRunnable = null;
             if (Thread.currentThread().isInterrupted()) return;
-            BulletVelocityPointsRunnable points = createBulletVelocityPointsRunnable();
+            BulletVelocityPointsRunnable points = isWindmaster() ? null : createBulletVelocityPointsRunnable();
             if (points != null) points.run();
             if (Thread.currentThread().isInterrupted()) return;
             broadcastUpdate(ACTION_START_READING_COMPLETED);

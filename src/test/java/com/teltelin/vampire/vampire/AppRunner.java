@@ -1,17 +1,36 @@
 package com.teltelin.vampire.vampire;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.teltelin.vampire.vampire.device.StandInDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,5 +78,128 @@ final class AppRunner {
     /** Runs the main looper for the given time. */
     static void run(long millis) throws InterruptedException {
         runUntil(() -> false, millis);
+    }
+
+    /** The app as a user starts it, connected to the device stand-in. */
+    static final class Session {
+        final StandInDevice device;
+        final BluetoothLeService service;
+        final MainActivity activity;
+
+        Session(StandInDevice device, BluetoothLeService service, MainActivity activity) {
+            this.device = device;
+            this.service = service;
+            this.activity = activity;
+        }
+
+        void close() {
+            service.close();
+            device.shutdown();
+        }
+    }
+
+    /**
+     * Starts the device stand-in advertising {@code name} with the given values (see
+     * {@link #give}), starts the launcher, taps the device, and runs MainActivity until it has
+     * connected and read the device (ACTION_START_READING_COMPLETED).
+     */
+    static Session start(String name, String address, Properties values) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        StandInDevice device = new StandInDevice(name, address, new LinkedHashMap<>());
+        give(device, values);
+        device.advertise();
+        shadowOf(application).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothLeService service = bindBluetoothLeService();
+        boolean[] read = {false};
+        application.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                read[0] = true;
+            }
+        }, new IntentFilter("com.example.bluetooth.le.ACTION_START_READING_COMPLETED"));
+
+        DeviceListActivity launcher = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        run(100);
+        ListView list = launcher.findViewById(R.id.deviceList);
+        assertTrue("the launcher lists no device", list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        run(100);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("the launcher opened nothing", intent);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue("MainActivity did not connect", runUntil(device::isConnected, 10000));
+        assertTrue("MainActivity did not read the device", runUntil(() -> read[0], 60000));
+        run(200);
+        return new Session(device, service, activity);
+    }
+
+    /** Starts the app from the launcher with the start command's values for a sight. */
+    static Session startSight(String name) throws InterruptedException, IOException {
+        return start(name, "C0:FF:EE:00:00:01", values("sight"));
+    }
+
+    /** Starts the app from the launcher with the start command's values for a weather meter. */
+    static Session startWeatherMeter(String name) throws InterruptedException, IOException {
+        return start(name, "C0:FF:EE:00:00:02", values("weathermeter"));
+    }
+
+    /**
+     * The device values for a kind of device ("sight" or "weathermeter"): the file that
+     * {@code -Ddevice.values} names, or {@code start/KIND.properties} on the test class path.
+     */
+    static Properties values(String kind) throws IOException {
+        Properties properties = new Properties();
+        String file = System.getProperty("device.values");
+        try (InputStream in = file != null ? new FileInputStream(file)
+                : AppRunner.class.getResourceAsStream("/start/" + kind + ".properties")) {
+            assertNotNull("no values for device " + kind, in);
+            properties.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        return properties;
+    }
+
+    /** CODE=VALUE: bytes the device holds; CODE/REQUEST=VALUE: an answer to a request. */
+    static void give(StandInDevice device, Properties properties) {
+        Map<String, Map<String, byte[]>> answers = new LinkedHashMap<>();
+        for (String key : properties.stringPropertyNames()) {
+            byte[] value = bytes(properties.getProperty(key).trim());
+            String[] parts = key.trim().split("/", 2);
+            if (parts.length == 1) {
+                device.setValue(parts[0], value);
+            } else {
+                answers.computeIfAbsent(parts[0], code -> new HashMap<>()).put(
+                        parts[1].equals("*") ? "*" : VampireCharacteristics.byteArrayToHex(StandInDevice.hex(parts[1])),
+                        value);
+            }
+        }
+        // The answer to a request is the request's bytes followed by the value given for it.
+        for (Map.Entry<String, Map<String, byte[]>> entry : answers.entrySet()) {
+            Map<String, byte[]> byRequest = entry.getValue();
+            device.setAnswer(entry.getKey(), request -> {
+                byte[] value = byRequest.get(VampireCharacteristics.byteArrayToHex(request));
+                if (value == null) {
+                    value = byRequest.get("*");
+                }
+                if (value == null) {
+                    return null;
+                }
+                byte[] answer = Arrays.copyOf(request, request.length + value.length);
+                System.arraycopy(value, 0, answer, request.length, value.length);
+                return answer;
+            });
+        }
+    }
+
+    static byte[] bytes(String value) {
+        if (value.startsWith("f:")) {
+            return VampireCharacteristics.floatToByteArray(Float.parseFloat(value.substring(2)));
+        } else if (value.startsWith("i1:") || value.startsWith("i2:") || value.startsWith("i4:")) {
+            return VampireCharacteristics.intToByteArray(Integer.parseInt(value.substring(3)), value.charAt(1) - '0');
+        } else if (value.startsWith("s:")) {
+            return value.substring(2).getBytes(StandardCharsets.UTF_8);
+        }
+        return StandInDevice.hex(value);
     }
 }
