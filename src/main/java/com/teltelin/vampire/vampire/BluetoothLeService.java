@@ -560,7 +560,7 @@ public class BluetoothLeService extends Service {
                 return;
             }
             connectionLostDialog = new AlertDialog.Builder(mainActivity)
-                    .setMessage("Connection to the device is lost")
+                    .setMessage(R.string.connection_lost)
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok,
                             (dialog, id) -> broadcastUpdate(ACTION_GATT_DISCONNECTED))
