@@ -1486,9 +1486,7 @@ public class MainActivity extends FragmentActivity
                     // On disconnect the service is closed and the activity ends, so every later
                     // event needs a new connection.
                     mBluetoothLeService.close();
-                    if (updateDataFragment.isVisible()) {
-                        updateDataFragment.dismiss();
-                    }
+                    closeUpdateDataFragment();
                     finish();
                 } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                     String uuid = intent.getStringExtra("com.example.bluetooth.le.EXTRA_UUID");
@@ -1505,9 +1503,7 @@ public class MainActivity extends FragmentActivity
 
                 } else if ("com.example.bluetooth.le.ACTION_START_READING_COMPLETED".equals(action)) {
                     Log.d("myLogs", "Start reading completed");
-                    if (updateDataFragment.isVisible()) {
-                        updateDataFragment.dismiss();
-                    }
+                    closeUpdateDataFragment();
                 } else if ("com.example.bluetooth.le.ACTION_GATT_RSSI_LEVEL".equals(action)) {
 
                     int rssi = intent.getIntExtra("com.example.bluetooth.le.EXTRA_DATA", 0);
@@ -4605,7 +4601,7 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * Fills the meteostation panel with converted readings before showing it. Temperature and
+     * Shows the meteostation panel and fills it with converted readings. Temperature and
      * pressure are rounded to whole units, humidity gets a percent sign and wind speed uses the
      * shared formatter. For example, a converted temperature of 21.6 is shown as "22" plus the
      * unit string.
@@ -4613,6 +4609,12 @@ public class MainActivity extends FragmentActivity
     public void showMeteostationFragment(){
         Log.d("myLogs","showMeteostationFragment");
         setMeteostationPanelVisibility(true);
+        // Detaching and then attaching the panel rebuilds its view; the transaction runs at once,
+        // so the values set below go into that view, also on the first visit.
+        fragmentTransaction = getSupportFragmentManager().beginTransaction().detach(meteostationPanel).attach(meteostationPanel);
+        fragmentTransaction.replace(R.id.firstTabNew, meteostationPanel);
+        fragmentTransaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         int temperature = Math.round(instance.toLocalizedTemperature(instance.getMeteostationTemperature()));
         meteostationPanel.setTemperature(temperature + " " + instance.getTemperatureLocalizationString());
         int pressure = Math.round(instance.toLocalizedPressure(instance.getMeteostationPressure()));
@@ -4624,11 +4626,6 @@ public class MainActivity extends FragmentActivity
         meteostationPanel.setWindSpeed(instance.formatter.format(value) + " " + instance.getWindSpeedLocalizationString());
         float wind = instance.getMeteostationWindAzimuth();
         meteostationPanel.setWindAzimuth(wind+"°");
-        // Detaching and then attaching the panel in the same transaction rebuilds its view, so the
-        // values set above are shown even when the panel is already on screen.
-        fragmentTransaction = getSupportFragmentManager().beginTransaction().detach(meteostationPanel).attach(meteostationPanel);
-        fragmentTransaction.replace(R.id.firstTabNew, meteostationPanel);
-        fragmentTransaction.commit();
     }
 
     //данная переменная обозначает находится ли сейчас активным меню выбора целей
@@ -5156,12 +5153,13 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * Sights here are indexed 0..23, wider than the 0..7 used for the current sight of a gun.
+     * Sights here are indexed weapon * 8 + sight, 0..63, wider than the 0..7 used for the current
+     * sight of a gun.
      */
     public void writeSightName(int sight_index, String sight_name) {
         // The range check runs before the null check, so an out-of-range index returns even when
         // the characteristic exists.
-        if(!(sight_index>=0 && sight_index <=23) ||
+        if(!(sight_index>=0 && sight_index < WEAPON_AMOUNT * SIGHT_AMOUNT) ||
                 vampireCharacteristics.weaponsSightNameWrite == null) return;
         BluetoothGattCharacteristic characteristic = vampireCharacteristics.weaponsSightNameWrite;
 

@@ -318,14 +318,17 @@ public class VampireCharacteristics {
                 // Atmosphere
                 case VampireUuids.ATMOSPHERE_TEMPERATURE_UUID:
                     instance.setTemperature(byteArrayToFloat(data));
+                    instance.windmasterTemperatureValuesForChartReady = true;
                     broadcastUpdate(MainActivity.ATMOSPHERE_TEMPERATURE_CHANGED);
                     break;
                 case VampireUuids.ATMOSPHERE_PRESSURE_UUID:
                     instance.setPressure(byteArrayToFloat(data));
+                    instance.windmasterPressureValuesForChartReady = true;
                     broadcastUpdate(MainActivity.ATMOSPHERE_PRESSURE_CHANGED);
                     break;
                 case VampireUuids.ATMOSPHERE_HUMIDITY_UUID:
                     instance.setHumidity(data[0] & 0xFF);
+                    instance.windmasterHumidityValuesForChartReady = true;
                     broadcastUpdate(MainActivity.ATMOSPHERE_HUMIDITY_CHANGED);
                     break;
                 // One flag per byte: [temperature, pressure, humidity, 0], as writeAtmosphereAuto sends
@@ -339,10 +342,12 @@ public class VampireCharacteristics {
                 // Wind
                 case VampireUuids.WIND_SPEED_UUID:
                     instance.setWindSpeed(byteArrayToFloat(data));
+                    instance.windmasterWindSpeedValuesForChartReady = true;
                     broadcastUpdate(MainActivity.WIND_SPEED_CHANGED);
                     break;
                 case VampireUuids.WIND_AZIMUTH_UUID:
                     instance.setWindAzimuth(toNorthReference(byteArrayToInt(data, 0, 2)));
+                    instance.windmasterWindDirectionValuesForChartReady = true;
                     broadcastUpdate(MainActivity.WIND_AZIMUTH_CHANGED);
                     break;
                 case VampireUuids.WIND_AZIMUTH_REL_UUID:

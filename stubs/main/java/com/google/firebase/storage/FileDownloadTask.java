@@ -1,8 +1,13 @@
 // Stand-in for Firebase Storage's FileDownloadTask (not served here): copies the file behind a
 // storage reference (<firebase.stub.dir>/storage/<path>, see StorageReference) to a local file
 // for real, reporting progress per 16 KiB block. The copy is done when getFile returns; the
-// progress, success and failure listeners are then called in order on the main thread.
+// progress listeners are then called on the main thread, and the success or failure listeners
+// RESULT_DELAY_MS later by the main looper's clock, as a download over the network never ends
+// before the app has drawn its next frame.
 package com.google.firebase.storage;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +38,10 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
         }
     }
 
+    static final long RESULT_DELAY_MS = 50;
+
     FileDownloadTask(File source, File destination) {
+        Handler mainThread = new Handler(Looper.getMainLooper());
         try {
             if (source == null) {
                 throw new IllegalStateException("Storage stand-in: system property firebase.stub.dir is not set");
@@ -53,9 +61,10 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
                     reportProgress(new TaskSnapshot(done, total));
                 }
             }
-            succeed(new TaskSnapshot(done, total));
+            TaskSnapshot result = new TaskSnapshot(done, total);
+            mainThread.postDelayed(() -> succeed(result), RESULT_DELAY_MS);
         } catch (IOException | RuntimeException e) {
-            fail(e);
+            mainThread.postDelayed(() -> fail(e), RESULT_DELAY_MS);
         }
     }
 }

@@ -188,6 +188,7 @@ public class Rangefinder extends BaseFragment {
         View view = inflater.inflate(R.layout.item_checkbox, linearLayout, false);
         ((TextView)view.findViewById(R.id.tvName)).setText(R.string.rangefinder_lrf_switch);
         view.setOnClickListener(onDistanceClick);
+        view.findViewById(R.id.checkBox).setOnClickListener(onDistanceClick);
         ((CheckBox)view.findViewById(R.id.checkBox)).setChecked(instance.getRangefinderButtonEnabled());
         linearLayout.addView(view);
         return view;
