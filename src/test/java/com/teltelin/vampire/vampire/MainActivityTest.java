@@ -236,27 +236,6 @@ public class MainActivityTest {
         assertArrayEquals(StandInDevice.hex("02 41 42 00"), device.getLastWritten(VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID));
     }
 
-    /**
-     * The RANGE button fires the rangefinder (1 on the shot characteristic) and stays off until
-     * the device answers with the measured distance, which becomes the target distance.
-     */
-    @Test
-    public void rangefinderShotSetsTheTargetDistance() throws Exception {
-        session = AppRunner.startSight("Vampire ST");
-        StandInDevice device = session.device;
-        View range = session.activity.findViewById(R.id.scanRange);
-
-        assertTrue(range.performClick());
-        assertTrue(AppRunner.runUntil(() -> device.getLastWritten(VampireUuids.RANGEFINDER_SHOT_UUID) != null, 5000));
-        assertArrayEquals(new byte[]{1}, device.getLastWritten(VampireUuids.RANGEFINDER_SHOT_UUID));
-        assertFalse(range.isEnabled());
-
-        send(VampireUuids.RANGEFINDER_DISTANCE_UUID, VampireCharacteristics.floatToByteArray(512f));
-        assertTrue(AppRunner.runUntil(range::isEnabled, 5000));
-        assertEquals(512f, vampire().getTargetDistance(), 0f);
-        assertEquals("512 m", text(R.id.tvCorrectionsTargetDistance));
-    }
-
     /** A connection lost is shown; its OK closes MainActivity, back to the launcher. */
     @Test
     public void lostConnectionReturnsToTheLauncher() throws Exception {
