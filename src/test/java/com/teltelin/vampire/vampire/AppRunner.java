@@ -1,6 +1,7 @@
 package com.teltelin.vampire.vampire;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -9,8 +10,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mapzen.android.lost.internal.FusedLocationProviderService;
 import com.teltelin.vampire.vampire.device.StandInDevice;
 
 import org.robolectric.Robolectric;
@@ -29,6 +38,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,5 +211,105 @@ final class AppRunner {
             return value.substring(2).getBytes(StandardCharsets.UTF_8);
         }
         return StandInDevice.hex(value);
+    }
+
+    /** Closes the session a test started, if it started one. */
+    static void close(Session session) {
+        if (session != null) {
+            session.close();
+        }
+    }
+
+    /** Leaves the app (its location engine stops with it), then closes the session, if a test started one. */
+    static void leave(Session session) {
+        if (session != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(session.activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(session.activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(session.activity);
+            session.close();
+        }
+    }
+
+    /** Robolectric binds no service by itself: hands the location library's service to whoever binds it. */
+    static void bindFusedLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        FusedLocationProviderService fused = Robolectric.buildService(FusedLocationProviderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, FusedLocationProviderService.class),
+                new ComponentName(app, FusedLocationProviderService.class), fused.onBind(new Intent()));
+    }
+
+    /** The app, the Vampire model. */
+    static Vampire vampire() {
+        return (Vampire) RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the tab at this index of the activity's TabHost, then runs the main looper for the given time. */
+    static void openTab(Activity activity, int index, long millis) throws InterruptedException {
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        tabHost.getTabWidget().getChildTabViewAt(index).performClick();
+        run(millis);
+    }
+
+    /** The screen shown in the activity's settings frame (R.id.mFrame). */
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mFrame);
+    }
+
+    /** The row of the screen's list (R.id.listFrame) whose title is the text, or null. */
+    static View row(Fragment screen, String title) {
+        LinearLayout list = screen.getView().findViewById(R.id.listFrame);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the shown settings screen whose title is the string; returns the screen then shown. */
+    static Fragment tapRow(MainActivity activity, int titleId) throws InterruptedException {
+        return tapRow(activity, activity.getString(titleId));
+    }
+
+    /** Taps the row of the shown settings screen whose title is the text; returns the screen then shown. */
+    static Fragment tapRow(MainActivity activity, String title) throws InterruptedException {
+        View row = row(screen(activity), title);
+        assertNotNull("no row " + title, row);
+        row.performClick();
+        run(100);
+        return screen(activity);
+    }
+
+    /** The info text (R.id.textInfo) of a settings row. */
+    static String info(View row) {
+        return ((TextView) row.findViewById(R.id.textInfo)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under the root. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id in the activity. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits (up to 5 s) until the app's last write to the characteristic has reached the device: the bytes. */
+    static void assertWritten(StandInDevice device, String code, byte[] expected) throws InterruptedException {
+        runUntil(() -> Arrays.equals(expected, device.getLastWritten(code)), 5000);
+        assertArrayEquals("written to " + code, expected, device.getLastWritten(code));
+    }
+
+    /** A float as the device holds it. */
+    static byte[] f(float value) {
+        return VampireCharacteristics.floatToByteArray(value);
+    }
+
+    /** An int of this many bytes as the device holds it. */
+    static byte[] i(int value, int bytes) {
+        return VampireCharacteristics.intToByteArray(value, bytes);
     }
 }

@@ -31,11 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.teltelin.vampire.vampire.AppRunner.assertWritten;
+import static com.teltelin.vampire.vampire.AppRunner.info;
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
+import static com.teltelin.vampire.vampire.AppRunner.row;
+import static com.teltelin.vampire.vampire.AppRunner.screen;
+import static com.teltelin.vampire.vampire.AppRunner.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,9 +58,7 @@ public class DeviceSettingsJobsTest {
 
     @After
     public void tearDown() {
-        if (session != null) {
-            session.close();
-        }
+        AppRunner.close(session);
     }
 
     // --- helpers: what a user taps ---
@@ -72,43 +74,8 @@ public class DeviceSettingsJobsTest {
     /** Taps the Parameters tab (the last one) and returns the screen it shows. */
     private Fragment openParameters() throws InterruptedException {
         TabHost tabHost = activity().findViewById(android.R.id.tabhost);
-        int last = tabHost.getTabWidget().getTabCount() - 1;
-        tabHost.getTabWidget().getChildTabViewAt(last).performClick();
-        AppRunner.run(100);
-        return screen();
-    }
-
-    /** The settings screen shown in the Parameters tab. */
-    private Fragment screen() {
-        return activity().getSupportFragmentManager().findFragmentById(R.id.mFrame);
-    }
-
-    /** The row of the shown settings screen whose title is the string, tapped. */
-    private Fragment tapRow(int titleId) throws InterruptedException {
-        return tapRow(activity().getString(titleId));
-    }
-
-    private Fragment tapRow(String title) throws InterruptedException {
-        View row = row(screen(), title);
-        assertNotNull("no row " + title, row);
-        row.performClick();
-        AppRunner.run(100);
-        return screen();
-    }
-
-    private static View row(Fragment screen, String title) {
-        LinearLayout list = screen.getView().findViewById(R.id.listFrame);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
-            if (name != null && title.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static String info(View row) {
-        return ((TextView) row.findViewById(R.id.textInfo)).getText().toString();
+        openTab(activity(), tabHost.getTabWidget().getTabCount() - 1, 100);
+        return screen(activity());
     }
 
     /** The dialog the screen opened under the tag, as the user sees it. */
@@ -134,12 +101,6 @@ public class DeviceSettingsJobsTest {
         ViewGroup list = dialog.findViewById(R.id.ll_list);
         list.getChildAt(option).performClick();
         tap(dialog, R.id.btn_apply);
-    }
-
-    /** Waits until the app's last write to the characteristic has reached the device: the bytes. */
-    private void assertWritten(String code, byte[] expected) throws InterruptedException {
-        AppRunner.runUntil(() -> Arrays.equals(expected, device().getLastWritten(code)), 5000);
-        assertArrayEquals(code, expected, device().getLastWritten(code));
     }
 
     private static byte[] bytes(int... values) {
@@ -176,19 +137,19 @@ public class DeviceSettingsJobsTest {
 
         // After the sync, Back leaves a settings screen for the one before it.
         openParameters();
-        tapRow(R.string.parameters_basic);
+        tapRow(activity(), R.string.parameters_basic);
         activity().onBackPressed();
         AppRunner.run(100);
-        assertTrue(String.valueOf(screen()), screen() instanceof Parameters);
+        assertTrue(String.valueOf(screen(activity())), screen(activity()) instanceof Parameters);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         String disconnect = activity().getString(R.string.settings_disconnect_from_device);
-        tapRow(disconnect);
+        tapRow(activity(), disconnect);
         tap(dialog("dialog yes no"), R.id.btn_no);
         assertFalse(activity().isFinishing());
         assertTrue(device().isConnected());
 
-        tapRow(disconnect);
+        tapRow(activity(), disconnect);
         View ask = dialog("dialog yes no");
         assertEquals(disconnect + "?", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
         tap(ask, R.id.btn_yes);
@@ -204,80 +165,80 @@ public class DeviceSettingsJobsTest {
         values.setProperty("B1EE/02", "s:Forest");
         session = AppRunner.start("Vampire ST", "C0:FF:EE:00:00:01", values);
         openParameters();
-        tapRow(R.string.parameters_rangefinder);
+        tapRow(activity(), R.string.parameters_rangefinder);
 
         // Another profile: selected, written, and named on the main screen.
-        tapRow("Forest");
-        assertWritten(VampireUuids.RANGEFINDER_CURRENT_NUM_PROFILE_UUID, bytes(2));
+        tapRow(activity(), "Forest");
+        assertWritten(device(), VampireUuids.RANGEFINDER_CURRENT_NUM_PROFILE_UUID, bytes(2));
         assertEquals("Forest", ((TextView) activity().findViewById(R.id.tvRangefinderName)).getText().toString());
 
         // The current profile again: its settings.
-        Fragment profile = tapRow("Forest");
+        Fragment profile = tapRow(activity(), "Forest");
         assertTrue(String.valueOf(profile), profile instanceof RangefinderProfile);
-        tapRow(R.string.rangefinder_profile_number_of_pulses);
+        tapRow(activity(), R.string.rangefinder_profile_number_of_pulses);
         // The count is not typed: the arrow steps it by 500 on the ST.
         View pulses = dialog("rangefinder");
         assertEquals("1500", ((EditText) pulses.findViewById(R.id.et_input)).getText().toString());
         tap(pulses, R.id.btn_right);
         tap(pulses, R.id.btn_apply);
-        assertWritten(VampireUuids.RANGEFINDER_PROFILE_PULSE_COUNT_WRITE_UUID, bytes(2, 0xD0, 0x07));
-        assertEquals("2000", info(row(screen(), activity().getString(R.string.rangefinder_profile_number_of_pulses))));
+        assertWritten(device(), VampireUuids.RANGEFINDER_PROFILE_PULSE_COUNT_WRITE_UUID, bytes(2, 0xD0, 0x07));
+        assertEquals("2000", info(row(screen(activity()), activity().getString(R.string.rangefinder_profile_number_of_pulses))));
 
-        tapRow(R.string.rangefinder_profile_target_type);
+        tapRow(activity(), R.string.rangefinder_profile_target_type);
         choose(dialog("rangefinder"), 1);
-        assertWritten(VampireUuids.RANGEFINDER_PROFILE_TARGET_DETERMINATION_WRITE_UUID, bytes(2, 1));
+        assertWritten(device(), VampireUuids.RANGEFINDER_PROFILE_TARGET_DETERMINATION_WRITE_UUID, bytes(2, 1));
         assertEquals(activity().getString(R.string.rangefinder_profile_target_type_2),
-                info(row(screen(), activity().getString(R.string.rangefinder_profile_target_type))));
+                info(row(screen(activity()), activity().getString(R.string.rangefinder_profile_target_type))));
 
-        screen().getView().findViewById(R.id.btnRename).performClick();
+        screen(activity()).getView().findViewById(R.id.btnRename).performClick();
         AppRunner.run(100);
         View rename = dialog("dialogEditText");
         type(rename, "Rain");
         tap(rename, R.id.btn_apply);
-        assertWritten(VampireUuids.RANGEFINDER_PROFILE_NAME_WRITE_UUID, bytes(2, 'R', 'a', 'i', 'n', 0));
-        assertEquals("Rain", ((TextView) screen().getView().findViewById(R.id.textTitle)).getText().toString());
+        assertWritten(device(), VampireUuids.RANGEFINDER_PROFILE_NAME_WRITE_UUID, bytes(2, 'R', 'a', 'i', 'n', 0));
+        assertEquals("Rain", ((TextView) screen(activity()).getView().findViewById(R.id.textTitle)).getText().toString());
         assertEquals("Rain", ((TextView) activity().findViewById(R.id.tvRangefinderName)).getText().toString());
 
-        screen().getView().findViewById(R.id.button).performClick();
+        screen(activity()).getView().findViewById(R.id.button).performClick();
         AppRunner.run(100);
         tap(dialog("dialogAcceptClear"), R.id.btn_apply);
-        assertWritten(VampireUuids.RANGEFINDER_PROFILE_FACTORY_RESET_UUID, bytes(2));
+        assertWritten(device(), VampireUuids.RANGEFINDER_PROFILE_FACTORY_RESET_UUID, bytes(2));
 
         // Back to the rangefinder: the renamed profile is listed under its new name.
         activity().onBackPressed();
         AppRunner.run(200);
-        assertNotNull(row(screen(), "Rain"));
+        assertNotNull(row(screen(activity()), "Rain"));
 
-        tapRow(R.string.bc_settings_reset_distance);
+        tapRow(activity(), R.string.bc_settings_reset_distance);
         View reset = dialog("bc");
         type(reset, "500");
         tap(reset, R.id.btn_apply);
-        assertWritten(VampireUuids.RANGEFINDER_DISTANCE_RESET_UUID, VampireCharacteristics.floatToByteArray(500f));
+        assertWritten(device(), VampireUuids.RANGEFINDER_DISTANCE_RESET_UUID, VampireCharacteristics.floatToByteArray(500f));
 
         // A correction beyond the limit (±50 m) is taken as the limit.
-        tapRow(R.string.rangefinder_correction_of_distance);
+        tapRow(activity(), R.string.rangefinder_correction_of_distance);
         View correction = dialog("distance correction");
         type(correction, "80");
         tap(correction, R.id.btn_apply);
-        assertWritten(VampireUuids.RANGEFINDER_CORRECTION_UUID, VampireCharacteristics.floatToByteArray(50f));
-        assertTrue(info(row(screen(), activity().getString(R.string.rangefinder_correction_of_distance))).startsWith("50 "));
+        assertWritten(device(), VampireUuids.RANGEFINDER_CORRECTION_UUID, VampireCharacteristics.floatToByteArray(50f));
+        assertTrue(info(row(screen(activity()), activity().getString(R.string.rangefinder_correction_of_distance))).startsWith("50 "));
 
         // The LRF button: its box, then its row.
-        View lrf = row(screen(), activity().getString(R.string.rangefinder_lrf_switch));
+        View lrf = row(screen(activity()), activity().getString(R.string.rangefinder_lrf_switch));
         CheckBox box = lrf.findViewById(R.id.checkBox);
         box.performClick();
         AppRunner.run(100);
-        assertWritten(VampireUuids.RANGEFINDER_BUTTON_UUID, bytes(1));
+        assertWritten(device(), VampireUuids.RANGEFINDER_BUTTON_UUID, bytes(1));
         assertTrue(box.isChecked());
         lrf.performClick();
         AppRunner.run(100);
-        assertWritten(VampireUuids.RANGEFINDER_BUTTON_UUID, bytes(0));
+        assertWritten(device(), VampireUuids.RANGEFINDER_BUTTON_UUID, bytes(0));
         assertFalse(box.isChecked());
 
         // A profile chosen on the device: the list and the main screen follow.
         assertTrue(device().notify(VampireUuids.RANGEFINDER_CURRENT_NUM_PROFILE_UUID, bytes(3)));
         AppRunner.run(300);
-        LinearLayout profiles = screen().getView().findViewById(R.id.listFrame);
+        LinearLayout profiles = screen(activity()).getView().findViewById(R.id.listFrame);
         assertTrue(((CheckBox) profiles.getChildAt(3).findViewById(R.id.checkBox)).isChecked());
         assertFalse(((CheckBox) profiles.getChildAt(2).findViewById(R.id.checkBox)).isChecked());
         assertEquals("Profile", ((TextView) activity().findViewById(R.id.tvRangefinderName)).getText().toString());
@@ -289,27 +250,27 @@ public class DeviceSettingsJobsTest {
     public void displayBrightnessRotationAndColourOnSolo() throws Exception {
         session = AppRunner.startSight("Vampire Solo");
         openParameters();
-        tapRow(R.string.parameters_basic);
-        tapRow(R.string.system_display);
+        tapRow(activity(), R.string.parameters_basic);
+        tapRow(activity(), R.string.system_display);
 
-        tapRow(R.string.display_brightness);
+        tapRow(activity(), R.string.display_brightness);
         View brightness = dialog("dialogSeekBar");
         assertEquals(View.GONE, brightness.findViewById(R.id.cb_option_container).getVisibility());
         ((SeekBar) brightness.findViewById(R.id.seek_bar)).setProgress(40);
         tap(brightness, R.id.btn_apply);
-        assertWritten(VampireUuids.DISPLAY_BRIGHTNESS_UUID, bytes(40));
+        assertWritten(device(), VampireUuids.DISPLAY_BRIGHTNESS_UUID, bytes(40));
 
-        tapRow(R.string.display_rotation);
+        tapRow(activity(), R.string.display_rotation);
         choose(dialog("display"), 3);
-        assertWritten(VampireUuids.DISPLAY_ROTATE_UUID, bytes(3));
+        assertWritten(device(), VampireUuids.DISPLAY_ROTATE_UUID, bytes(3));
         assertEquals(activity().getString(R.string.display_rotation_mode_180),
-                info(row(screen(), activity().getString(R.string.display_rotation))));
+                info(row(screen(activity()), activity().getString(R.string.display_rotation))));
 
-        tapRow(R.string.display_mode);
+        tapRow(activity(), R.string.display_mode);
         choose(dialog("display"), 2);
-        assertWritten(VampireUuids.DISPLAY_COLOR_MODE_UUID, bytes(2));
+        assertWritten(device(), VampireUuids.DISPLAY_COLOR_MODE_UUID, bytes(2));
         assertEquals(activity().getString(R.string.display_mode_white),
-                info(row(screen(), activity().getString(R.string.display_mode))));
+                info(row(screen(activity()), activity().getString(R.string.display_mode))));
     }
 
     // --- jobs 3 and 5 on the ST: auto brightness, no rotation; zeroing the turret encoder ---
@@ -318,14 +279,14 @@ public class DeviceSettingsJobsTest {
     public void stAutoBrightnessAndEncoderZero() throws Exception {
         session = AppRunner.startSight("Vampire ST");
         openParameters();
-        tapRow(R.string.parameters_basic);
+        tapRow(activity(), R.string.parameters_basic);
 
-        tapRow(R.string.system_zero_adjustment);
-        assertWritten(VampireUuids.ENCODER_SET_ZERO, bytes(0x5A));
+        tapRow(activity(), R.string.system_zero_adjustment);
+        assertWritten(device(), VampireUuids.ENCODER_SET_ZERO, bytes(0x5A));
 
-        tapRow(R.string.system_display);
-        assertNull(row(screen(), activity().getString(R.string.display_rotation)));
-        tapRow(R.string.display_brightness);
+        tapRow(activity(), R.string.system_display);
+        assertNull(row(screen(activity()), activity().getString(R.string.display_rotation)));
+        tapRow(activity(), R.string.display_brightness);
         View brightness = dialog("dialogSeekBar");
         CheckBox auto = brightness.findViewById(R.id.cb_option);
         assertEquals(activity().getString(R.string.system_dialog_display_option_text), auto.getText().toString());
@@ -333,12 +294,12 @@ public class DeviceSettingsJobsTest {
         auto.performClick();
         tap(brightness, R.id.btn_apply);
         // Auto brightness goes as -128 in place of the level.
-        assertWritten(VampireUuids.DISPLAY_BRIGHTNESS_UUID, bytes(0x80));
+        assertWritten(device(), VampireUuids.DISPLAY_BRIGHTNESS_UUID, bytes(0x80));
 
         // The device reports a level set on it: auto is off and the bar shows the level.
         assertTrue(device().notify(VampireUuids.DISPLAY_BRIGHTNESS_UUID, bytes(50)));
         AppRunner.run(300);
-        tapRow(R.string.display_brightness);
+        tapRow(activity(), R.string.display_brightness);
         brightness = dialog("dialogSeekBar");
         assertFalse(((CheckBox) brightness.findViewById(R.id.cb_option)).isChecked());
         SeekBar bar = brightness.findViewById(R.id.seek_bar);
@@ -369,14 +330,14 @@ public class DeviceSettingsJobsTest {
         TextView targetDistance = activity().findViewById(R.id.tvTargetDistance);
         assertTrue(targetDistance.getText().toString(), targetDistance.getText().toString().endsWith(", m"));
         openParameters();
-        tapRow(R.string.parameters_basic);
-        tapRow(R.string.system_localization);
+        tapRow(activity(), R.string.parameters_basic);
+        tapRow(activity(), R.string.system_localization);
 
-        tapRow(R.string.localization_distance);
+        tapRow(activity(), R.string.localization_distance);
         choose(dialog("localization"), 1);
-        assertWritten(VampireUuids.LOCALIZATION_DISTANCE, bytes(1));
+        assertWritten(device(), VampireUuids.LOCALIZATION_DISTANCE, bytes(1));
         assertEquals(activity().getString(R.string.localization_distance_array_yards),
-                info(row(screen(), activity().getString(R.string.localization_distance))));
+                info(row(screen(activity()), activity().getString(R.string.localization_distance))));
         assertTrue(AppRunner.runUntil(() -> targetDistance.getText().toString().endsWith(", yd"), 5000));
 
         // The rangefinder distances are given in yards and written in meters.
@@ -384,17 +345,17 @@ public class DeviceSettingsJobsTest {
         AppRunner.run(100);
         activity().onBackPressed();
         AppRunner.run(100);
-        tapRow(R.string.parameters_rangefinder);
+        tapRow(activity(), R.string.parameters_rangefinder);
         String yd = " " + activity().getString(R.string.localization_distance_array_yards_short);
         // 100 m, the app's reset distance until the device reports one
-        assertEquals("109" + yd, info(row(screen(), activity().getString(R.string.bc_settings_reset_distance))));
-        tapRow(R.string.bc_settings_reset_distance);
+        assertEquals("109" + yd, info(row(screen(activity()), activity().getString(R.string.bc_settings_reset_distance))));
+        tapRow(activity(), R.string.bc_settings_reset_distance);
         View reset = dialog("bc");
         type(reset, "1000");
         tap(reset, R.id.btn_apply);
         byte[] meters = VampireCharacteristics.floatToByteArray(1000 * 0.9144f);
-        assertWritten(VampireUuids.RANGEFINDER_DISTANCE_RESET_UUID, meters);
-        assertEquals("1000" + yd, info(row(screen(), activity().getString(R.string.bc_settings_reset_distance))));
+        assertWritten(device(), VampireUuids.RANGEFINDER_DISTANCE_RESET_UUID, meters);
+        assertEquals("1000" + yd, info(row(screen(activity()), activity().getString(R.string.bc_settings_reset_distance))));
     }
 
     // --- job 6: device info ---
@@ -403,8 +364,8 @@ public class DeviceSettingsJobsTest {
     public void aboutShowsWhatTheDeviceReports() throws Exception {
         session = AppRunner.startSight("Vampire ST");
         openParameters();
-        tapRow(R.string.parameters_basic);
-        Fragment about = tapRow(R.string.system_about_device);
+        tapRow(activity(), R.string.parameters_basic);
+        Fragment about = tapRow(activity(), R.string.system_about_device);
 
         assertEquals("Stand-in", info(row(about, activity().getString(R.string.about_manufacturer_name))));
         assertEquals("VAMPIRE ST_01", info(row(about, activity().getString(R.string.about_model_number))));

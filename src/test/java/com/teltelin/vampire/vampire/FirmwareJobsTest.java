@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,12 +126,6 @@ public class FirmwareJobsTest {
         AppRunner.run(200);
     }
 
-    /** Taps a tab as the user does. */
-    private static void tapTab(MainActivity activity, int index) throws InterruptedException {
-        activity.tabHost.getTabWidget().getChildTabViewAt(index).performClick();
-        AppRunner.run(200);
-    }
-
     /** Answers the open apply/cancel dialog with one of its buttons. */
     private static void answerDialog(MainActivity activity, int button) throws InterruptedException {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog accept");
@@ -212,7 +207,7 @@ public class FirmwareJobsTest {
         BadgeView badge = badge(activity, 1);
         assertNotNull("no badge on the Settings tab", badge);
         assertEquals(" ! ", badge.getText().toString());
-        tapTab(activity, 1);
+        openTab(activity, 1, 200);
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         assertNull("the badge stays after opening the update", badge(activity, 1));
 
@@ -238,7 +233,7 @@ public class FirmwareJobsTest {
         acknowledgeChunks(device, new byte[] {1, 108, 0});
 
         assertNotNull("no badge on the parameters tab", badge(activity, 3));
-        tapTab(activity, 3);
+        openTab(activity, 3, 200);
         tap(activity, activity.getString(R.string.parameters_basic));
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         tap(activity, activity.getString(R.string.update_firmware_button_install));
@@ -282,7 +277,7 @@ public class FirmwareJobsTest {
         acknowledgeChunks(device, new byte[] {1});
 
         assertNull("a badge without newer firmware", badge(activity, 3));
-        tapTab(activity, 3);
+        openTab(activity, 3, 200);
         tap(activity, activity.getString(R.string.parameters_basic));
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         View root = activity.getWindow().getDecorView();
@@ -307,7 +302,7 @@ public class FirmwareJobsTest {
         document("firmwares_st", "a", true, "4.8", "New", MD5, "gs://b/fw/missing.bin");
         AppRunner.Session session = startSight("Vampire ST", "4.70", "4.0");
         MainActivity activity = session.activity;
-        tapTab(activity, 3);
+        openTab(activity, 3, 200);
         tap(activity, activity.getString(R.string.parameters_basic));
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         tap(activity, activity.getString(R.string.update_firmware_firmwares));
@@ -353,7 +348,7 @@ public class FirmwareJobsTest {
         assertEquals(Arrays.asList("4.7", "4.75", "4.8", "5"), versions);
         assertEquals(3, activity.getNewestFirmwareIndex());
 
-        tapTab(activity, 3);
+        openTab(activity, 3, 200);
         tap(activity, activity.getString(R.string.parameters_basic));
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         assertNotNull(text(activity.getWindow().getDecorView(),
@@ -390,7 +385,7 @@ public class FirmwareJobsTest {
             }
             return new byte[] {1};
         });
-        tapTab(activity, 3);
+        openTab(activity, 3, 200);
         tap(activity, activity.getString(R.string.parameters_basic));
         tap(activity, activity.getString(R.string.system_update_firmware_title));
         tap(activity, activity.getString(R.string.update_firmware_button_install));

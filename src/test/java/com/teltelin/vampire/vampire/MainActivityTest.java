@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.device.StandInDevice;
 
@@ -12,11 +11,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 
+import static com.teltelin.vampire.vampire.AppRunner.text;
+import static com.teltelin.vampire.vampire.AppRunner.vampire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,17 +35,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        if (session != null) {
-            session.close();
-        }
-    }
-
-    private static Vampire vampire() {
-        return (Vampire) RuntimeEnvironment.getApplication();
-    }
-
-    private String text(int id) {
-        return ((TextView) session.activity.findViewById(id)).getText().toString();
+        AppRunner.close(session);
     }
 
     private int visibility(int id) {
@@ -81,7 +71,7 @@ public class MainActivityTest {
         assertNotNull(session.activity.findViewById(R.id.scanRange));
         assertNull(session.activity.findViewById(R.id.rssiView));
         assertEquals(4, tabCount(session.activity));
-        assertEquals("Rifle 308", text(R.id.tvWeaponName));
+        assertEquals("Rifle 308", text(session.activity, R.id.tvWeaponName));
         assertEquals(Vampire.DeviceType.VAMPIRE_ST, vampire().getDeviceType());
         // Reading done: the progress counted every read to the end and its dialog is closed
         assertEquals(100, session.activity.updateDataSavedProgress);
@@ -97,7 +87,7 @@ public class MainActivityTest {
         assertNull(session.activity.findViewById(R.id.viewpager1));
         assertNull(session.activity.findViewById(R.id.scanRange));
         assertEquals(2, tabCount(session.activity));
-        assertEquals("18.5", text(R.id.tvAtmosphereTemperature));
+        assertEquals("18.5", text(session.activity, R.id.tvAtmosphereTemperature));
         assertEquals(Vampire.DeviceType.WINDMASTER_CALYPSO, vampire().getDeviceType());
         assertEquals(100, session.activity.updateDataSavedProgress);
         assertNull(session.activity.getFragmentManager().findFragmentByTag("updateFragment"));
@@ -112,19 +102,19 @@ public class MainActivityTest {
         send(VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, StandInDevice.hex("00 00 AC 41"));
         assertTrue(AppRunner.runUntil(() -> vampire().getTemperature() == 21.5f, 5000));
         AppRunner.run(100);
-        assertEquals("21.5", text(R.id.tvAtmosphereTemperature));
+        assertEquals("21.5", text(session.activity, R.id.tvAtmosphereTemperature));
 
         // Through the data change characteristic: the code 7D47 (47 7D) before the value
         send(VampireUuids.NOTIFY_DATA_UUID, StandInDevice.hex("47 7D 00 00 C8 41"));
         assertTrue(AppRunner.runUntil(() -> vampire().getTemperature() == 25f, 5000));
         AppRunner.run(100);
-        assertEquals("25.0", text(R.id.tvAtmosphereTemperature));
+        assertEquals("25.0", text(session.activity, R.id.tvAtmosphereTemperature));
 
         // An empty value is ignored
         send(VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, new byte[0]);
         AppRunner.run(1500);
         assertEquals(25f, vampire().getTemperature(), 0f);
-        assertEquals("25.0", text(R.id.tvAtmosphereTemperature));
+        assertEquals("25.0", text(session.activity, R.id.tvAtmosphereTemperature));
         assertTrue(session.device.getErrors().toString(), session.device.getErrors().isEmpty());
     }
 
@@ -134,12 +124,12 @@ public class MainActivityTest {
         session = AppRunner.startWeatherMeter("Windmaster Calypso");
 
         send(VampireUuids.ATMOSPHERE_HUMIDITY_UUID, new byte[]{(byte) 200});
-        assertTrue(AppRunner.runUntil(() -> "200".equals(text(R.id.tvAtmosphereHumidity)), 5000));
+        assertTrue(AppRunner.runUntil(() -> "200".equals(text(session.activity, R.id.tvAtmosphereHumidity)), 5000));
         assertEquals(200, vampire().getHumidity());
 
         // 300 = 0x012C
         send(VampireUuids.WIND_AZIMUTH_UUID, StandInDevice.hex("2C 01"));
-        assertTrue(AppRunner.runUntil(() -> "300".equals(text(R.id.tvCurrentWindDirection)), 5000));
+        assertTrue(AppRunner.runUntil(() -> "300".equals(text(session.activity, R.id.tvCurrentWindDirection)), 5000));
         assertEquals(300, vampire().getWindAzimuth());
 
         // Signed: the radio frequency offset -200 = 0xFF38
@@ -155,7 +145,7 @@ public class MainActivityTest {
 
         // The name of gun 0, the current one, with bytes after the terminator
         send(VampireUuids.WEAPONS_GUN_NAME_REQ_RESP_UUID, concat(new byte[]{0}, sniper, new byte[]{0, 'x', 'y'}));
-        assertTrue(AppRunner.runUntil(() -> "Sniper".equals(text(R.id.tvWeaponName)), 5000));
+        assertTrue(AppRunner.runUntil(() -> "Sniper".equals(text(session.activity, R.id.tvWeaponName)), 5000));
         assertEquals("Sniper", vampire().getWeaponName(0));
 
         // The name of gun 2 is kept, the label still shows the current gun
@@ -163,7 +153,7 @@ public class MainActivityTest {
                 concat(new byte[]{2}, "Hunter".getBytes(StandardCharsets.UTF_8), new byte[]{0}));
         assertTrue(AppRunner.runUntil(() -> "Hunter".equals(vampire().getWeaponName(2)), 5000));
         AppRunner.run(100);
-        assertEquals("Sniper", text(R.id.tvWeaponName));
+        assertEquals("Sniper", text(session.activity, R.id.tvWeaponName));
     }
 
     /** Door and fan status: bit 0 door open, bit 1 fan operating. */

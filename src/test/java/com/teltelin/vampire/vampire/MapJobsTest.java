@@ -1,11 +1,8 @@
 package com.teltelin.vampire.vampire;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -18,21 +15,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.mapzen.android.lost.internal.FusedLocationProviderService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,6 +35,8 @@ import java.nio.ByteOrder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
+import static com.teltelin.vampire.vampire.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,15 +63,7 @@ public class MapJobsTest {
 
     @After
     public void tearDown() {
-        if (session == null) {
-            return;
-        }
-        // Leaving the app stops its location engine, so the location library's shared client
-        // does not outlive this test.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-        session.close();
+        AppRunner.leave(session);
     }
 
     /**
@@ -86,14 +71,9 @@ public class MapJobsTest {
      * a sight and opens the Navigation tab.
      */
     private void startOnMap(Object... markers) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric starts no bound service itself: the location library's service is created
-        // here and handed to whoever binds it (LostLocationEngine).
-        FusedLocationProviderService fused = Robolectric.buildService(FusedLocationProviderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, FusedLocationProviderService.class),
-                new ComponentName(app, FusedLocationProviderService.class), fused.onBind(new Intent()));
-        TargetMarkersDatabaseHelper helper = new TargetMarkersDatabaseHelper(app);
+        // LostLocationEngine binds the location library's service.
+        AppRunner.bindFusedLocationService();
+        TargetMarkersDatabaseHelper helper = new TargetMarkersDatabaseHelper(RuntimeEnvironment.getApplication());
         SQLiteDatabase db = helper.getWritableDatabase();
         for (int i = 0; i < markers.length; i += 3) {
             ContentValues row = new ContentValues();
@@ -106,10 +86,8 @@ public class MapJobsTest {
 
         session = AppRunner.startSight("Vampire ST");
         activity = session.activity;
-        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(2).performClick();
-        AppRunner.run(300);
-        assertEquals("tag3", tabHost.getCurrentTabTag());
+        openTab(activity, 2, 300);
+        assertEquals("tag3", activity.tabHost.getCurrentTabTag());
         mapView = activity.findViewById(R.id.mapView);
         mapView.getMapAsync(m -> map = m);
         assertTrue("the map is not ready", AppRunner.runUntil(() -> map != null, 2000));
@@ -157,10 +135,6 @@ public class MapJobsTest {
     private void click(int id) throws InterruptedException {
         assertTrue(activity.findViewById(id).performClick());
         AppRunner.run(300);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The stored markers, header to position. */
@@ -267,7 +241,7 @@ public class MapJobsTest {
         assertNotNull(rows.get("5"));
         tap(rows.get("5"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNavigationSettings).getVisibility());
-        assertEquals("Target 5", text(R.id.tvNavigationSettingsTitle));
+        assertEquals("Target 5", text(activity, R.id.tvNavigationSettingsTitle));
     }
 
     @Test
@@ -279,14 +253,14 @@ public class MapJobsTest {
         // Without a fix the panel shows dashes.
         tap(target);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNavigationSettings).getVisibility());
-        assertEquals("Target Oak", text(R.id.tvNavigationSettingsTitle));
-        assertEquals("-- m", text(R.id.tvNavigationSettingsDistance));
-        assertEquals("-- \u00B0", text(R.id.tvNavigationSettingsAzimuth));
+        assertEquals("Target Oak", text(activity, R.id.tvNavigationSettingsTitle));
+        assertEquals("-- m", text(activity, R.id.tvNavigationSettingsDistance));
+        assertEquals("-- \u00B0", text(activity, R.id.tvNavigationSettingsAzimuth));
 
         // A fix fills in the open panel.
         fix(0, 0);
-        assertEquals("1000 m", text(R.id.tvNavigationSettingsDistance));
-        assertEquals("45\u00B0", text(R.id.tvNavigationSettingsAzimuth));
+        assertEquals("1000 m", text(activity, R.id.tvNavigationSettingsDistance));
+        assertEquals("45\u00B0", text(activity, R.id.tvNavigationSettingsAzimuth));
     }
 
     @Test
@@ -318,7 +292,7 @@ public class MapJobsTest {
         assertEquals(oak, rows.get("Birch"));
         assertNull(rows.get("Oak"));
         tap(oak);
-        assertEquals("Target Birch", text(R.id.tvNavigationSettingsTitle));
+        assertEquals("Target Birch", text(activity, R.id.tvNavigationSettingsTitle));
 
         // Move: the zoom lens comes up, the marker follows the finger and stays where it is dropped.
         click(R.id.layoutNavigationSettingsMove);
@@ -339,7 +313,7 @@ public class MapJobsTest {
         assertEquals(dropped, rows.get("Birch"));
         assertNotNull(markerAt(dropped));
         assertNull(markerAt(oak));
-        String shown = text(R.id.tvNavigationSettingsDistance);
+        String shown = text(activity, R.id.tvNavigationSettingsDistance);
         assertTrue(shown, shown.endsWith(" m"));
         assertEquals(metres(new LatLng(55.75, 37.62), dropped),
                 Double.parseDouble(shown.substring(0, shown.length() - 2)), 1.5);
@@ -360,7 +334,7 @@ public class MapJobsTest {
         startOnMap("Oak", 0.0, 0.009);
         fix(0, 0);
         tap(target);
-        assertEquals("90\u00B0", text(R.id.tvNavigationSettingsAzimuth));
+        assertEquals("90\u00B0", text(activity, R.id.tvNavigationSettingsAzimuth));
 
         click(R.id.layoutNavigationSettingsApply);
         assertTrue(AppRunner.runUntil(() ->
@@ -447,9 +421,9 @@ public class MapJobsTest {
         Map<String, LatLng> rows = stored();
         for (String[] e : expected) {
             tap(rows.get(e[0]));
-            assertEquals(e[0], "Target " + e[0], text(R.id.tvNavigationSettingsTitle));
-            assertEquals(e[0], e[1], text(R.id.tvNavigationSettingsDistance));
-            assertEquals(e[0], e[2], text(R.id.tvNavigationSettingsAzimuth));
+            assertEquals(e[0], "Target " + e[0], text(activity, R.id.tvNavigationSettingsTitle));
+            assertEquals(e[0], e[1], text(activity, R.id.tvNavigationSettingsDistance));
+            assertEquals(e[0], e[2], text(activity, R.id.tvNavigationSettingsAzimuth));
         }
     }
 }

@@ -3,7 +3,6 @@ package com.teltelin.vampire.vampire;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,10 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import static com.teltelin.vampire.vampire.AppRunner.assertWritten;
+import static com.teltelin.vampire.vampire.AppRunner.f;
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
+import static com.teltelin.vampire.vampire.AppRunner.screen;
+import static com.teltelin.vampire.vampire.AppRunner.text;
+import static com.teltelin.vampire.vampire.AppRunner.vampire;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +42,7 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
-        if (session != null) {
-            session.close();
-        }
+        AppRunner.close(session);
     }
 
     private void start(String name) throws Exception {
@@ -52,29 +54,22 @@ public class ProfileJobsTest {
         session = AppRunner.start(name, "C0:FF:EE:00:00:01", values);
         activity = session.activity;
         device = session.device;
-        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(3).performClick();
-        AppRunner.run(200);
-    }
-
-    /** The screen shown in the Parameters frame. */
-    private Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mFrame);
+        openTab(activity, 3, 200);
     }
 
     /** Taps the row (a clickable view) that shows the text. */
     private void tap(String text) throws InterruptedException {
         View row = row(text);
-        assertNotNull("no row " + text + " on " + screen().getClass().getSimpleName(), row);
-        Fragment before = screen();
+        assertNotNull("no row " + text + " on " + screen(activity).getClass().getSimpleName(), row);
+        Fragment before = screen(activity);
         assertTrue(row.performClick());
-        AppRunner.runUntil(() -> screen() != before && screen().isResumed(), 300);
+        AppRunner.runUntil(() -> screen(activity) != before && screen(activity).isResumed(), 300);
         AppRunner.run(100);
     }
 
     private View row(String text) {
         List<View> found = new ArrayList<>();
-        find(screen().getView(), text, found);
+        find(screen(activity).getView(), text, found);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -141,12 +136,6 @@ public class ProfileJobsTest {
         AppRunner.run(200);
     }
 
-    /** Waits until the app has written the bytes to the characteristic. */
-    private void assertWritten(String code, byte[] expected) throws InterruptedException {
-        AppRunner.runUntil(() -> Arrays.equals(expected, device.getLastWritten(code)), 5000);
-        assertArrayEquals("written to " + code, expected, device.getLastWritten(code));
-    }
-
     private static byte[] name(int index, String name) {
         byte[] text = name.getBytes();
         byte[] bytes = new byte[text.length + 2];
@@ -155,33 +144,25 @@ public class ProfileJobsTest {
         return bytes;
     }
 
-    private static byte[] f(float value) {
-        return VampireCharacteristics.floatToByteArray(value);
-    }
-
-    private Vampire vampire() {
-        return (Vampire) activity.getApplication();
-    }
-
     /** Taps the row at this position of the screen's list. */
     private void tapRow(int position) throws InterruptedException {
-        ViewGroup list = screen().getView().findViewById(R.id.listFrame);
-        Fragment before = screen();
+        ViewGroup list = screen(activity).getView().findViewById(R.id.listFrame);
+        Fragment before = screen(activity);
         assertTrue(list.getChildAt(position).performClick());
-        AppRunner.runUntil(() -> screen() != before && screen().isResumed(), 300);
+        AppRunner.runUntil(() -> screen(activity) != before && screen(activity).isResumed(), 300);
         AppRunner.run(100);
     }
 
     /** The title bar's back button. */
     private void back() throws InterruptedException {
-        Fragment before = screen();
+        Fragment before = screen(activity);
         assertTrue(before.getView().findViewById(R.id.btnHome).performClick());
-        AppRunner.runUntil(() -> screen() != before && screen().isResumed(), 3000);
+        AppRunner.runUntil(() -> screen(activity) != before && screen(activity).isResumed(), 3000);
         AppRunner.run(100);
     }
 
     private void rename(String name) throws InterruptedException {
-        assertTrue(screen().getView().findViewById(R.id.btnRename).performClick());
+        assertTrue(screen(activity).getView().findViewById(R.id.btnRename).performClick());
         AppRunner.run(200);
         enter(name);
     }
@@ -194,16 +175,12 @@ public class ProfileJobsTest {
     }
 
     private String title() {
-        return ((TextView) screen().getView().findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    private String header(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return ((TextView) screen(activity).getView().findViewById(R.id.textTitle)).getText().toString();
     }
 
     /** The shot count row below the eight weapons. */
     private String total() {
-        ViewGroup list = screen().getView().findViewById(R.id.listFrame);
+        ViewGroup list = screen(activity).getView().findViewById(R.id.listFrame);
         return ((TextView) list.getChildAt(8).findViewById(R.id.tvName)).getText().toString();
     }
 
@@ -218,20 +195,20 @@ public class ProfileJobsTest {
         assertEquals(shots + "120", total());
         assertScreen("SelectWeapon");
         tapRow(1);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_GUN_UUID, new byte[]{1});
-        assertEquals("Weapon", header(R.id.tvWeaponName));
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_GUN_UUID, new byte[]{1});
+        assertEquals("Weapon", text(activity, R.id.tvWeaponName));
 
         // The current weapon opens its settings; rename it there.
         tapRow(1);
         assertScreen("WeaponSettings");
         rename("Mosin");
         assertEquals("Mosin", title());
-        assertEquals("Mosin", header(R.id.tvWeaponName));
-        assertWritten(VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(1, "Mosin"));
+        assertEquals("Mosin", text(activity, R.id.tvWeaponName));
+        assertWritten(device, VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(1, "Mosin"));
 
         // Back in the list, reset the shot count of every bullet of every weapon.
         back();
-        ViewGroup list = screen().getView().findViewById(R.id.listFrame);
+        ViewGroup list = screen(activity).getView().findViewById(R.id.listFrame);
         assertEquals("Mosin", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
         tap(string(R.string.weapon_button_clear));
         apply();
@@ -252,11 +229,11 @@ public class ProfileJobsTest {
         tap("Rifle 308");
         assertScreen("SelectBullet");
         rename("Tikka");
-        assertWritten(VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(0, "Tikka"));
+        assertWritten(device, VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(0, "Tikka"));
         assertEquals("Tikka", title());
 
         tapRow(1);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_BULLET_GUN_WRITE_UUID, new byte[]{0, 1});
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_BULLET_GUN_WRITE_UUID, new byte[]{0, 1});
         tapRow(1);
         assertScreen("BulletSettings");
 
@@ -264,50 +241,50 @@ public class ProfileJobsTest {
         tap(string(R.string.bc_settings_zeroing_distance));
         enter("500");
         assertEquals("300 " + vampire().getDistanceLocalizationString(), info(string(R.string.bc_settings_zeroing_distance)));
-        assertWritten(VampireUuids.BCOPTIONS_ZERORANGE_UUID, f(300f));
+        assertWritten(device, VampireUuids.BCOPTIONS_ZERORANGE_UUID, f(300f));
 
         tap(string(R.string.bc_settings_zeroing_inclination));
         enter("-5");
         assertEquals("-5°", info(string(R.string.bc_settings_zeroing_inclination)));
-        assertWritten(VampireUuids.BCOPTIONS_ZEROING_INCLINATION_UUID, new byte[]{-5});
+        assertWritten(device, VampireUuids.BCOPTIONS_ZEROING_INCLINATION_UUID, new byte[]{-5});
 
         tap(string(R.string.bc_settings_zeroing_temperature));
         enter("20");
-        assertWritten(VampireUuids.BCOPTIONS_ZEROING_TEMPERATURE_UUID, f(20f));
+        assertWritten(device, VampireUuids.BCOPTIONS_ZEROING_TEMPERATURE_UUID, f(20f));
 
         tap(string(R.string.bc_settings_zeroing_atmospheric_pressure));
         enter("750");
-        assertWritten(VampireUuids.BCOPTIONS_ZEROING_ATM_PRESSURE_UUID, f(vampire().fromLocalizedPressure(750f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_ZEROING_ATM_PRESSURE_UUID, f(vampire().fromLocalizedPressure(750f)));
 
         // An empty humidity is taken as 0.
         tap(string(R.string.bc_settings_zeroing_humidity));
         enter("");
         assertEquals("0%", info(string(R.string.bc_settings_zeroing_humidity)));
-        assertWritten(VampireUuids.BCOPTIONS_ZEROING_HUMIDITY_UUID, new byte[]{0});
+        assertWritten(device, VampireUuids.BCOPTIONS_ZEROING_HUMIDITY_UUID, new byte[]{0});
 
         tap(string(R.string.bc_settings_height_above_sight));
         enter("55");
-        assertWritten(VampireUuids.BCOPTIONS_HEIGHT_ABOVE_SIGHT_UUID, f(55f));
+        assertWritten(device, VampireUuids.BCOPTIONS_HEIGHT_ABOVE_SIGHT_UUID, f(55f));
 
         tap(string(R.string.bc_settings_ballistic_factor));
         enter("0.475");
         assertEquals("0.475", info(string(R.string.bc_settings_ballistic_factor)));
-        assertWritten(VampireUuids.BCOPTIONS_BALLISTIC_COEFFICIENT_UUID, f(0.475f));
+        assertWritten(device, VampireUuids.BCOPTIONS_BALLISTIC_COEFFICIENT_UUID, f(0.475f));
 
         tap(string(R.string.bc_settings_drag_function));
         choose(1);
         assertEquals("G7", info(string(R.string.bc_settings_drag_function)));
-        assertWritten(VampireUuids.BCOPTIONS_DRAG_FUNCTION_UUID, new byte[]{7});
+        assertWritten(device, VampireUuids.BCOPTIONS_DRAG_FUNCTION_UUID, new byte[]{7});
 
         rename("175 SMK");
         assertEquals("175 SMK", title());
-        assertEquals("175 SMK", header(R.id.tvBulletName));
-        assertWritten(VampireUuids.WEAPONS_BULLET_NAME_WRITE_UUID, name(1, "175 SMK"));
+        assertEquals("175 SMK", text(activity, R.id.tvBulletName));
+        assertWritten(device, VampireUuids.WEAPONS_BULLET_NAME_WRITE_UUID, name(1, "175 SMK"));
 
         // Reset this bullet's shots, then (back in the list) every bullet of this weapon.
         tap(string(R.string.weapon_button_clear));
         apply();
-        assertWritten(VampireUuids.WEAPONS_BULLET_STAT_WRITE_UUID, new byte[]{1, 0, 0});
+        assertWritten(device, VampireUuids.WEAPONS_BULLET_STAT_WRITE_UUID, new byte[]{1, 0, 0});
         back();
         assertScreen("SelectBullet");
         tap(string(R.string.weapon_button_clear));
@@ -329,7 +306,7 @@ public class ProfileJobsTest {
     }
 
     private void assertScreen(String name) {
-        assertEquals(name, screen().getClass().getSimpleName());
+        assertEquals(name, screen(activity).getClass().getSimpleName());
     }
 
     @Test
@@ -350,18 +327,18 @@ public class ProfileJobsTest {
         tap(string(R.string.bc_settings_start_speed));
         enter("820");
         assertEquals("820" + speed, info(string(R.string.bc_settings_start_speed)));
-        assertWritten(VampireUuids.BCOPTIONS_MUZZLE_VELOCITY_UUID, f(vampire().fromLocalizedSpeed(820f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_MUZZLE_VELOCITY_UUID, f(vampire().fromLocalizedSpeed(820f)));
 
         // Below the range: the least allowed temperature.
         tap(string(R.string.bc_settings_v0_temperature));
         enter("-100");
         assertEquals("-40" + temperature, info(string(R.string.bc_settings_v0_temperature)));
-        assertWritten(VampireUuids.BCOPTIONS_V0_TEMPERATURE_UUID, f(vampire().fromLocalizedTemperature(-40f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_V0_TEMPERATURE_UUID, f(vampire().fromLocalizedTemperature(-40f)));
 
         tap(string(R.string.bc_settings_temperature_function));
         enter("1.5");
         assertEquals("1.5 " + string(R.string.bc_settings_meters_celsius), info(string(R.string.bc_settings_temperature_function)));
-        assertWritten(VampireUuids.BCOPTIONS_TEMPERATURE_FUNCTION_UUID, f(1.5f));
+        assertWritten(device, VampireUuids.BCOPTIONS_TEMPERATURE_FUNCTION_UUID, f(1.5f));
     }
 
     @Test
@@ -379,12 +356,12 @@ public class ProfileJobsTest {
 
         // Choosing the mode sets bit 4; tapping the chosen mode opens it.
         tap(string(R.string.bc_settings_bullet_velocity_by_point));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{0x10});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{0x10});
         tap(string(R.string.bc_settings_bullet_velocity_by_point));
         assertScreen("BulletVelocityByPoints");
 
         tap(string(R.string.bc_settings_bullet_velocity_add_point));
-        assertWritten(VampireUuids.BULLET_VELOCITY_BY_POINT_ADD_UUID, new byte[]{90});
+        assertWritten(device, VampireUuids.BULLET_VELOCITY_BY_POINT_ADD_UUID, new byte[]{90});
         String speed = " " + vampire().getSpeedLocalizationString();
         String temperature = " " + vampire().getTemperatureLocalizationString();
         String point = string(R.string.bc_settings_velocity_point_title) + " 1";
@@ -397,13 +374,13 @@ public class ProfileJobsTest {
         tap(string(R.string.bc_settings_start_speed));
         enter("830");
         assertEquals("830" + speed, info(string(R.string.bc_settings_start_speed)));
-        assertWritten(VampireUuids.BULLET_VELOCITY_BY_POINT_V0_WRITE_UUID, concat((byte) 0, f(vampire().fromLocalizedSpeed(830f))));
+        assertWritten(device, VampireUuids.BULLET_VELOCITY_BY_POINT_V0_WRITE_UUID, concat((byte) 0, f(vampire().fromLocalizedSpeed(830f))));
         tap(string(R.string.bc_settings_v0_temperature));
         enter("5");
-        assertWritten(VampireUuids.BULLET_VELOCITY_BY_POINT_TV0_WRITE_UUID, concat((byte) 0, f(vampire().fromLocalizedTemperature(5f))));
+        assertWritten(device, VampireUuids.BULLET_VELOCITY_BY_POINT_TV0_WRITE_UUID, concat((byte) 0, f(vampire().fromLocalizedTemperature(5f))));
 
         tap(string(R.string.bc_settings_velocity_point_delete));
-        assertWritten(VampireUuids.BULLET_VELOCITY_BY_POINT_DEL_UUID, new byte[]{0});
+        assertWritten(device, VampireUuids.BULLET_VELOCITY_BY_POINT_DEL_UUID, new byte[]{0});
         AppRunner.runUntil(() -> row(point) == null, 3000);
         assertScreen("BulletVelocityByPoints");
         assertEquals(null, row(point));
@@ -429,7 +406,7 @@ public class ProfileJobsTest {
         tap(string(R.string.bc_settings_powder_temperature));
         enter("20");
         assertEquals("20 " + vampire().getTemperatureLocalizationString(), info(string(R.string.bc_settings_powder_temperature)));
-        assertWritten(VampireUuids.BCOPTIONS_POWDER_TEMPERATURE_UUID, f(vampire().fromLocalizedTemperature(20f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_POWDER_TEMPERATURE_UUID, f(vampire().fromLocalizedTemperature(20f)));
         back();
 
         tap(string(R.string.derivation_params_title));
@@ -441,21 +418,21 @@ public class ProfileJobsTest {
         assertEquals(string(R.string.derivation_params_fgs) + " " + vampire().twistFormatter.format(1.5f), fgs());
         tap(string(R.string.derivation_params_twist_value));
         enter("254");
-        assertWritten(VampireUuids.SPIN_DRIFT_TWIST_VAL_UUID, f(vampire().fromLocalizedTwistValue(254f)));
+        assertWritten(device, VampireUuids.SPIN_DRIFT_TWIST_VAL_UUID, f(vampire().fromLocalizedTwistValue(254f)));
         tap(string(R.string.derivation_params_twist_direction));
         choose(0);
         assertEquals(string(R.string.derivation_params_twist_direction_left), info(string(R.string.derivation_params_twist_direction)));
-        assertWritten(VampireUuids.SPIN_DRIFT_TWIST_DIR_UUID, new byte[]{0});
+        assertWritten(device, VampireUuids.SPIN_DRIFT_TWIST_DIR_UUID, new byte[]{0});
         tap(string(R.string.derivation_params_caliber));
         enter("0.308");
-        assertWritten(VampireUuids.SPIN_DRIFT_CALIBER_UUID, f(vampire().fromLocalizedBulletSize(0.308f)));
+        assertWritten(device, VampireUuids.SPIN_DRIFT_CALIBER_UUID, f(vampire().fromLocalizedBulletSize(0.308f)));
         tap(string(R.string.derivation_params_bullet_weight));
         enter("175");
-        assertWritten(VampireUuids.SPIN_DRIFT_BULL_WEIGHT_UUID, f(vampire().fromLocalizedBulletWeight(175f)));
+        assertWritten(device, VampireUuids.SPIN_DRIFT_BULL_WEIGHT_UUID, f(vampire().fromLocalizedBulletWeight(175f)));
         // Longer than allowed: the longest allowed length.
         tap(string(R.string.derivation_params_bullet_length));
         enter("9");
-        assertWritten(VampireUuids.SPIN_DRIFT_BULL_LEN_UUID, f(vampire().fromLocalizedBulletSize(3.5f)));
+        assertWritten(device, VampireUuids.SPIN_DRIFT_BULL_LEN_UUID, f(vampire().fromLocalizedBulletSize(3.5f)));
         back();
 
         tap(string(R.string.coriolis_params_title));
@@ -463,8 +440,8 @@ public class ProfileJobsTest {
         tap(string(R.string.coriolis_params_latitude));
         enter("55");
         assertEquals("55°", info(string(R.string.coriolis_params_latitude)));
-        assertWritten(VampireUuids.CORIOLIS_LATITUDE_UUID, new byte[]{55});
-        assertWritten(VampireUuids.CORIOLIS_AUTO_UUID, new byte[]{0});
+        assertWritten(device, VampireUuids.CORIOLIS_LATITUDE_UUID, new byte[]{55});
+        assertWritten(device, VampireUuids.CORIOLIS_AUTO_UUID, new byte[]{0});
         // The azimuth is automatic (its auto bit clear): switch that off to type one.
         tap(string(R.string.coriolis_params_azimuth));
         android.widget.CheckBox auto = dialog().findViewById(R.id.cb_option);
@@ -472,13 +449,13 @@ public class ProfileJobsTest {
         auto.performClick();
         enter("300");
         assertEquals("300°", info(string(R.string.coriolis_params_azimuth)));
-        assertWritten(VampireUuids.CORIOLIS_AZIMUTH_UUID, new byte[]{44, 1});
-        assertWritten(VampireUuids.CORIOLIS_AUTO_UUID, new byte[]{2});
+        assertWritten(device, VampireUuids.CORIOLIS_AZIMUTH_UUID, new byte[]{44, 1});
+        assertWritten(device, VampireUuids.CORIOLIS_AUTO_UUID, new byte[]{2});
     }
 
     /** The last row of the spin drift screen: the stability factor. */
     private String fgs() {
-        ViewGroup list = screen().getView().findViewById(R.id.listFrame);
+        ViewGroup list = screen(activity).getView().findViewById(R.id.listFrame);
         return ((TextView) list.getChildAt(6).findViewById(R.id.tvName)).getText().toString();
     }
 
@@ -493,10 +470,10 @@ public class ProfileJobsTest {
         enter("");
         String unit = " " + vampire().getClickLocalizationString();
         assertEquals(vampire().ballisticFormatter.format(0.085f) + unit, info(string(R.string.click_vertical)));
-        assertWritten(VampireUuids.BCOPTIONS_CLICK_V_VALUE_UUID, f(vampire().fromLocalizedClickValue(0.085f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_CLICK_V_VALUE_UUID, f(vampire().fromLocalizedClickValue(0.085f)));
         tap(string(R.string.click_horizontal));
         enter("0.25");
-        assertWritten(VampireUuids.BCOPTIONS_CLICK_H_VALUE_UUID, f(vampire().fromLocalizedClickValue(0.25f)));
+        assertWritten(device, VampireUuids.BCOPTIONS_CLICK_H_VALUE_UUID, f(vampire().fromLocalizedClickValue(0.25f)));
     }
 
     @Test
@@ -508,23 +485,23 @@ public class ProfileJobsTest {
         tap(string(R.string.weapon_settings_sight));
         assertScreen("SelectSight");
         tapRow(2);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_SIGHT_GUN_WRITE_UUID, new byte[]{0, 2});
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_SIGHT_GUN_WRITE_UUID, new byte[]{0, 2});
         tapRow(2);
         assertScreen("SightSettings");
 
         tap(string(R.string.bc_settings_height_above_sight));
         enter("45");
         assertEquals("45 " + vampire().getHeightAboveSightLocalizationString(), info(string(R.string.bc_settings_height_above_sight)));
-        assertWritten(VampireUuids.BCOPTIONS_HEIGHT_ABOVE_SIGHT_UUID, f(45f));
+        assertWritten(device, VampireUuids.BCOPTIONS_HEIGHT_ABOVE_SIGHT_UUID, f(45f));
 
         tap(string(R.string.localization_clicks));
         choose(1);
         assertEquals(string(R.string.localization_clicks_mil), info(string(R.string.localization_clicks)));
-        assertWritten(VampireUuids.LOCALIZATION_CLICK_VALUE, new byte[]{1});
+        assertWritten(device, VampireUuids.LOCALIZATION_CLICK_VALUE, new byte[]{1});
 
         rename("Scope 3");
         assertEquals("Scope 3", title());
-        assertWritten(VampireUuids.WEAPONS_SIGHT_NAME_WRITE_UUID, name(2, "Scope 3"));
+        assertWritten(device, VampireUuids.WEAPONS_SIGHT_NAME_WRITE_UUID, name(2, "Scope 3"));
 
         tap(string(R.string.click_settings_title));
         assertScreen("ClickSettings");
@@ -532,12 +509,12 @@ public class ProfileJobsTest {
         tap(string(R.string.click_vertical));
         enter("0.1");
         assertEquals(vampire().ballisticFormatter.format(0.1f) + unit, info(string(R.string.click_vertical)));
-        assertWritten(VampireUuids.BCOPTIONS_CLICK_V_VALUE_UUID, f(0.1f));
+        assertWritten(device, VampireUuids.BCOPTIONS_CLICK_V_VALUE_UUID, f(0.1f));
         // More than a mil: one mil.
         tap(string(R.string.click_horizontal));
         enter("5");
         assertEquals(vampire().ballisticFormatter.format(1f) + unit, info(string(R.string.click_horizontal)));
-        assertWritten(VampireUuids.BCOPTIONS_CLICK_H_VALUE_UUID, f(1f));
+        assertWritten(device, VampireUuids.BCOPTIONS_CLICK_H_VALUE_UUID, f(1f));
     }
 
     /**
@@ -558,23 +535,23 @@ public class ProfileJobsTest {
         assertEquals(string(R.string.bc_settings_bullet_velocity_relation), info(string(R.string.bc_settings_bullet_velocity)));
 
         tap(string(R.string.bc_settings_cant_error));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8D});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8D});
 
         tap(string(R.string.coriolis_params_title));
         tap(string(R.string.bc_settings_coriolis_usage));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8F});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8F});
         back();
         tap(string(R.string.bc_settings_powder_temperature));
         tap(string(R.string.bc_settings_powder_temperature_usage));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8B});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8B});
         back();
         tap(string(R.string.derivation_params_title));
         tap(string(R.string.derivation_params_usage));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8A});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x8A});
         back();
         tap(string(R.string.bc_settings_bullet_velocity));
         tap(string(R.string.bc_settings_bullet_velocity_by_point));
-        assertWritten(VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x9A});
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{(byte) 0x9A});
         back();
 
         assertScreen("BulletSettings");
@@ -594,26 +571,26 @@ public class ProfileJobsTest {
         start("Vampire Solo");
         tap(string(R.string.parameters_weapon_settings));
         tapRow(7);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_GUN_UUID, new byte[]{7});
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_GUN_UUID, new byte[]{7});
         tapRow(7);
         rename("W8");
-        assertWritten(VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(7, "W8"));
+        assertWritten(device, VampireUuids.WEAPONS_GUN_NAME_WRITE_UUID, name(7, "W8"));
 
         tap(string(R.string.weapon_settings_bullet));
         tapRow(2);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_BULLET_GUN_WRITE_UUID, new byte[]{7, 2});
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_BULLET_GUN_WRITE_UUID, new byte[]{7, 2});
         tapRow(2);
         rename("B24");
-        assertWritten(VampireUuids.WEAPONS_BULLET_NAME_WRITE_UUID, name(23, "B24"));
+        assertWritten(device, VampireUuids.WEAPONS_BULLET_NAME_WRITE_UUID, name(23, "B24"));
         back();
         back();
 
         tap(string(R.string.weapon_settings_sight));
         tapRow(7);
-        assertWritten(VampireUuids.WEAPONS_CURRENT_SIGHT_GUN_WRITE_UUID, new byte[]{7, 7});
+        assertWritten(device, VampireUuids.WEAPONS_CURRENT_SIGHT_GUN_WRITE_UUID, new byte[]{7, 7});
         tapRow(7);
         rename("S64");
         assertEquals("S64", title());
-        assertWritten(VampireUuids.WEAPONS_SIGHT_NAME_WRITE_UUID, name(63, "S64"));
+        assertWritten(device, VampireUuids.WEAPONS_SIGHT_NAME_WRITE_UUID, name(63, "S64"));
     }
 }

@@ -1,10 +1,7 @@
 package com.teltelin.vampire.vampire;
 
 import android.app.Application;
-import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,30 +9,28 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
-import com.mapzen.android.lost.internal.FusedLocationProviderService;
 import com.teltelin.vampire.vampire.fragment.MeteostationMenu;
 import com.teltelin.vampire.vampire.fragment.PickerMenu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
-
-import static org.junit.Assert.assertArrayEquals;
+import static com.teltelin.vampire.vampire.AppRunner.assertWritten;
+import static com.teltelin.vampire.vampire.AppRunner.f;
+import static com.teltelin.vampire.vampire.AppRunner.i;
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
+import static com.teltelin.vampire.vampire.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,15 +49,7 @@ public class SightJobsTest {
 
     @After
     public void tearDown() {
-        if (session != null) {
-            // Leaving the app stops its location engine, so the location library's shared client
-            // does not outlive the test.
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(session.activity);
-            instrumentation.callActivityOnStop(session.activity);
-            instrumentation.callActivityOnDestroy(session.activity);
-            session.close();
-        }
+        AppRunner.leave(session);
     }
 
     // ---- helpers: what a finger does ----
@@ -105,38 +92,10 @@ public class SightJobsTest {
         AppRunner.run(1500);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] f(float value) {
-        return VampireCharacteristics.floatToByteArray(value);
-    }
-
-    private static byte[] i(int value, int bytes) {
-        return VampireCharacteristics.intToByteArray(value, bytes);
-    }
-
-    private boolean written(String code, byte[] expected) {
-        byte[] last = session.device.getLastWritten(code);
-        return last != null && Arrays.equals(expected, last);
-    }
-
-    private void assertWritten(String code, byte[] expected) throws InterruptedException {
-        AppRunner.runUntil(() -> written(code, expected), 5000);
-        assertArrayEquals("written to " + code, expected, session.device.getLastWritten(code));
-    }
-
     private void notifyDevice(String code, byte[] value) throws InterruptedException {
         assertTrue("the app does not listen to " + code, session.device.notify(code, value));
         session.device.awaitIdle();
         AppRunner.run(200);
-    }
-
-    private void openTab(int index) throws InterruptedException {
-        TabHost tabHost = session.activity.findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(index).performClick();
-        AppRunner.run(300);
     }
 
     /** Taps the settings row whose title is the given string. */
@@ -235,19 +194,19 @@ public class SightJobsTest {
         View page = session.activity.m2ndFragment.getView();
 
         scrollWheel(page.findViewById(R.id.temperaturePicker), 2);
-        assertWritten(VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, f(17f));
+        assertWritten(session.device, VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, f(17f));
         assertEquals("17 °C", ((TextView) session.activity.findViewById(R.id.tvAtmosphereTemperature)).getText().toString());
 
         page.findViewById(R.id.humidityImageView).performClick();
-        assertWritten(VampireUuids.ATMOSPHERE_AUTO_UUID, new byte[]{0, 0, 1, 0});
+        assertWritten(session.device, VampireUuids.ATMOSPHERE_AUTO_UUID, new byte[]{0, 0, 1, 0});
 
         // Parameters › Atmosphere › Humidity: 150 % is more than there is, the dialog holds it to 100.
-        openTab(3);
+        openTab(session.activity, 3, 300);
         tapRow(fragmentIn(R.id.mFrame).getView(), R.string.parameters_atmosphere);
         View atmosphere = fragmentIn(R.id.mFrame).getView();
         tapRow(atmosphere, R.string.chart_parameter_settings_humidity);
         answerDialog("atmosphere", "150");
-        assertWritten(VampireUuids.ATMOSPHERE_HUMIDITY_UUID, new byte[]{100});
+        assertWritten(session.device, VampireUuids.ATMOSPHERE_HUMIDITY_UUID, new byte[]{100});
         assertEquals("100%", text(findRow(atmosphere, atmosphere.getResources().getString(
                 R.string.chart_parameter_settings_humidity)), R.id.textInfo));
     }
@@ -260,7 +219,7 @@ public class SightJobsTest {
         View wheel = page.findViewById(R.id.distancePicker);
 
         scrollWheel(wheel, 2);
-        assertWritten(VampireUuids.RANGE_TARGET_DISTANCE_UUID, f(302f));
+        assertWritten(session.device, VampireUuids.RANGE_TARGET_DISTANCE_UUID, f(302f));
         assertEquals("302 m", ((TextView) session.activity.findViewById(R.id.textTargetDistance)).getText().toString());
 
         doubleTap(wheel.findViewById(R.id.customScrollView));
@@ -275,7 +234,7 @@ public class SightJobsTest {
         keys.findViewById(R.id.btnZero).performClick();
         assertEquals("9000", text(keys, R.id.tvValue));
         keys.findViewById(R.id.btnAccept).performClick();
-        assertWritten(VampireUuids.RANGE_TARGET_DISTANCE_UUID, f(2500f));
+        assertWritten(session.device, VampireUuids.RANGE_TARGET_DISTANCE_UUID, f(2500f));
         AppRunner.run(300);
         assertEquals("2500 m", ((TextView) session.activity.findViewById(R.id.textTargetDistance)).getText().toString());
         assertFalse(fragmentIn(R.id.firstTabNew) instanceof PickerMenu);
@@ -288,7 +247,7 @@ public class SightJobsTest {
         View page = session.activity.m3rdFragment.getView();
 
         scrollWheel(page.findViewById(R.id.windPicker), 3);
-        assertWritten(VampireUuids.WIND_SPEED_UUID, f(3.3f));
+        assertWritten(session.device, VampireUuids.WIND_SPEED_UUID, f(3.3f));
 
         // Drag along the ring from its top to its right-hand side: wind from 90° (heading 45).
         View ring = page.findViewById(R.id.skAzimuthControl);
@@ -296,16 +255,16 @@ public class SightJobsTest {
         float cy = ring.getHeight() / 2f;
         float radius = cx - Math.round(40f * ring.getResources().getDisplayMetrics().widthPixels / 1080f);
         drag(ring, cx, cy - radius, cx + radius, cy);
-        assertWritten(VampireUuids.WIND_AZIMUTH_UUID, i(90 + 45, 2));
+        assertWritten(session.device, VampireUuids.WIND_AZIMUTH_UUID, i(90 + 45, 2));
         assertEquals("03 : 00", text(page, R.id.tvAngleClock));
 
         // Parameters › Wind › Wind speed
-        openTab(3);
+        openTab(session.activity, 3, 300);
         tapRow(fragmentIn(R.id.mFrame).getView(), R.string.parameters_wind);
         View wind = fragmentIn(R.id.mFrame).getView();
         tapRow(wind, R.string.wind_speed);
         answerDialog("wind", "7.5");
-        assertWritten(VampireUuids.WIND_SPEED_UUID, f(7.5f));
+        assertWritten(session.device, VampireUuids.WIND_SPEED_UUID, f(7.5f));
         assertEquals("7.5 m/s", text(findRow(wind, wind.getResources().getString(R.string.wind_speed)), R.id.textInfo));
     }
 
@@ -317,15 +276,12 @@ public class SightJobsTest {
     public void rangefinderShotShowsTheDistanceAndDropsAMarker() throws Exception {
         // The phone's position comes through the location library's service, which Robolectric
         // does not bind by itself.
+        AppRunner.bindFusedLocationService();
         Application app = RuntimeEnvironment.getApplication();
-        FusedLocationProviderService fused = Robolectric.buildService(FusedLocationProviderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, FusedLocationProviderService.class),
-                new ComponentName(app, FusedLocationProviderService.class), fused.onBind(new Intent()));
         session = AppRunner.startSight("Vampire ST");
         // The map gets ready on the user's first visit to the Navigation tab.
-        openTab(2);
-        openTab(0);
+        openTab(session.activity, 2, 300);
+        openTab(session.activity, 0, 300);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.0);
         here.setLongitude(11.0);
@@ -340,7 +296,7 @@ public class SightJobsTest {
         View range = session.activity.findViewById(R.id.scanRange);
 
         range.performClick();
-        assertWritten(VampireUuids.RANGEFINDER_SHOT_UUID, new byte[]{1});
+        assertWritten(session.device, VampireUuids.RANGEFINDER_SHOT_UUID, new byte[]{1});
         assertFalse(range.isEnabled());
 
         notifyDevice(VampireUuids.RANGEFINDER_DISTANCE_UUID, f(512f));
@@ -380,7 +336,7 @@ public class SightJobsTest {
     @Test
     public void correctionIsAppliedAndShown() throws Exception {
         session = AppRunner.startSight("Vampire ST");
-        openTab(1);
+        openTab(session.activity, 1, 300);
         MainActivity activity = session.activity;
         View pointer = activity.findViewById(R.id.targetPointer);
         View sight = activity.findViewById(R.id.sight);
@@ -391,8 +347,8 @@ public class SightJobsTest {
         // The pointer is dragged 2.3 to the left and 1.5 up: corrections of -2.3 and -1.5.
         drag(pointer, x, y, x - 23 * tick, y - 15 * tick);
         activity.findViewById(R.id.apply).performClick();
-        assertWritten(VampireUuids.RANGE_EXTERN_ELEVATION_UUID, f(-1.5f));
-        assertWritten(VampireUuids.RANGE_EXTERN_WINDAGE_UUID, f(-2.3f));
+        assertWritten(session.device, VampireUuids.RANGE_EXTERN_ELEVATION_UUID, f(-1.5f));
+        assertWritten(session.device, VampireUuids.RANGE_EXTERN_WINDAGE_UUID, f(-2.3f));
         AppRunner.run(300);
         assertEquals("1.20", text(activity.getWindow().getDecorView(), R.id.tvCorrectionsElevationValueOld));
         assertEquals("0.30", text(activity.getWindow().getDecorView(), R.id.tvCorrectionsElevationValueNew));
@@ -404,8 +360,8 @@ public class SightJobsTest {
         // A double tap on the pointer puts it back; Apply then clears the correction.
         doubleTap(pointer);
         activity.findViewById(R.id.apply).performClick();
-        assertWritten(VampireUuids.RANGE_EXTERN_ELEVATION_UUID, f(0f));
-        assertWritten(VampireUuids.RANGE_EXTERN_WINDAGE_UUID, f(0f));
+        assertWritten(session.device, VampireUuids.RANGE_EXTERN_ELEVATION_UUID, f(0f));
+        assertWritten(session.device, VampireUuids.RANGE_EXTERN_WINDAGE_UUID, f(0f));
 
         // The device confirms the zero correction: only the old values stay.
         notifyDevice(VampireUuids.RANGE_EXTERN_ELEVATION_UUID, f(0f));

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -51,6 +50,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import static com.teltelin.vampire.vampire.AppRunner.f;
+import static com.teltelin.vampire.vampire.AppRunner.i;
+import static com.teltelin.vampire.vampire.AppRunner.info;
+import static com.teltelin.vampire.vampire.AppRunner.openTab;
+import static com.teltelin.vampire.vampire.AppRunner.screen;
+import static com.teltelin.vampire.vampire.AppRunner.tapRow;
+import static com.teltelin.vampire.vampire.AppRunner.text;
+import static com.teltelin.vampire.vampire.AppRunner.vampire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -89,16 +96,8 @@ public class WeatherMeterJobsTest {
         return session.device;
     }
 
-    private Vampire vampire() {
-        return (Vampire) RuntimeEnvironment.getApplication();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity().findViewById(id)).getText().toString();
-    }
-
     private boolean shows(int id, String expected) throws InterruptedException {
-        return AppRunner.runUntil(() -> expected.equals(text(id)), 5000);
+        return AppRunner.runUntil(() -> expected.equals(text(activity(), id)), 5000);
     }
 
     private void tap(View view) throws InterruptedException {
@@ -118,40 +117,12 @@ public class WeatherMeterJobsTest {
 
     /** Taps the Settings tab and returns the screen it shows. */
     private Fragment openSettings() throws InterruptedException {
-        TabHost tabHost = activity().findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(1).performClick();
-        AppRunner.run(100);
-        return screen();
-    }
-
-    private Fragment screen() {
-        return activity().getSupportFragmentManager().findFragmentById(R.id.mFrame);
+        openTab(activity(), 1, 100);
+        return screen(activity());
     }
 
     private View row(int titleId) {
-        return row(screen(), activity().getString(titleId));
-    }
-
-    private static View row(Fragment screen, String title) {
-        LinearLayout list = screen.getView().findViewById(R.id.listFrame);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
-            if (name != null && title.contentEquals(name.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private Fragment tapRow(int titleId) throws InterruptedException {
-        View row = row(titleId);
-        assertNotNull("no row " + activity().getString(titleId), row);
-        tap(row);
-        return screen();
-    }
-
-    private static String info(View row) {
-        return ((TextView) row.findViewById(R.id.textInfo)).getText().toString();
+        return AppRunner.row(screen(activity()), activity().getString(titleId));
     }
 
     /** A tap on the wheel, the given number of rows below (negative: above) its middle. */
@@ -171,14 +142,6 @@ public class WeatherMeterJobsTest {
         }, 5000);
     }
 
-    private static byte[] f(float value) {
-        return VampireCharacteristics.floatToByteArray(value);
-    }
-
-    private static byte[] i(int value, int bytes) {
-        return VampireCharacteristics.intToByteArray(value, bytes);
-    }
-
     // --- job 1: the live dashboard ---
 
     @Test
@@ -186,13 +149,13 @@ public class WeatherMeterJobsTest {
         session = AppRunner.startWeatherMeter("Windmaster Calypso");
         MainActivity activity = activity();
 
-        assertEquals("18.5", text(R.id.tvAtmosphereTemperature));
+        assertEquals("18.5", text(activity(), R.id.tvAtmosphereTemperature));
         assertEquals(activity.getString(R.string.meteostation_new_title_temperature) + ", "
-                + vampire().getTemperatureLocalizationString(), text(R.id.titleTemperature));
-        assertEquals("62", text(R.id.tvAtmosphereHumidity));
-        assertEquals("4.2", text(R.id.tvCurrentWindSpeed));
-        assertEquals("270", text(R.id.tvCurrentWindDirection));
-        assertEquals("75%", text(R.id.batteryLevelTextView));
+                + vampire().getTemperatureLocalizationString(), text(activity(), R.id.titleTemperature));
+        assertEquals("62", text(activity(), R.id.tvAtmosphereHumidity));
+        assertEquals("4.2", text(activity(), R.id.tvCurrentWindSpeed));
+        assertEquals("270", text(activity(), R.id.tvCurrentWindDirection));
+        assertEquals("75%", text(activity(), R.id.batteryLevelTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ledIcon).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rfIcon).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fanIcon).getVisibility());
@@ -201,27 +164,27 @@ public class WeatherMeterJobsTest {
 
         // The one-minute extremes come from the recorded history.
         assertTrue(shows(R.id.tvCurrentWindSpeedMax, "4.2"));
-        assertEquals("4.2", text(R.id.tvCurrentWindSpeedMin));
+        assertEquals("4.2", text(activity(), R.id.tvCurrentWindSpeedMin));
 
         // The device turns its fan on and the wind gets stronger.
         device().setRssi(-80);
         device().setValue(VampireUuids.DOOR_FAN_STATUS_UUID, i(0x02, 1));
         device().setValue(VampireUuids.WIND_SPEED_UUID, f(6.3f));
         assertTrue(shows(R.id.tvCurrentWindSpeedMax, "6.3"));
-        assertEquals("6.3", text(R.id.tvCurrentWindSpeed));
-        assertEquals("4.2", text(R.id.tvCurrentWindSpeedMin));
+        assertEquals("6.3", text(activity(), R.id.tvCurrentWindSpeed));
+        assertEquals("4.2", text(activity(), R.id.tvCurrentWindSpeedMin));
         assertEquals(R.drawable.up_arrow_gray, arrow(activity.findViewById(R.id.imgvCurrentWindSpeedMaxChange)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fanIcon).getVisibility());
         assertTrue(AppRunner.runUntil(() -> signal.rssiLevel == 1, 3000));
 
         // A tap on the direction tile shows clock hours, a second one degrees again.
         tap(R.id.layoutCurWindDirection);
-        assertEquals("09 : 00", text(R.id.tvCurrentWindDirection));
-        assertEquals("01 : 00", text(R.id.tvEffectiveWindDirection));
+        assertEquals("09 : 00", text(activity(), R.id.tvCurrentWindDirection));
+        assertEquals("01 : 00", text(activity(), R.id.tvEffectiveWindDirection));
         assertEquals(activity.getString(R.string.meteostation_new_title_current_wind_direction),
-                text(R.id.titleCurrentWindDirection));
+                text(activity(), R.id.titleCurrentWindDirection));
         tap(R.id.layoutEffWindDirection);
-        assertEquals("270", text(R.id.tvCurrentWindDirection));
+        assertEquals("270", text(activity(), R.id.tvCurrentWindDirection));
     }
 
     // --- job 2: the wind rose ---
@@ -232,21 +195,21 @@ public class WeatherMeterJobsTest {
         MainActivity activity = activity();
         // Target mode: the effective wind is taken against the device (relative azimuth 30).
         assertTrue(shows(R.id.tvEffectiveWindDirection, "30"));
-        assertEquals("4.2", text(R.id.tvEffectiveWindSpeed));
-        assertEquals(activity.getString(R.string.meteostation_new_target_mode_title), text(R.id.tvWindRoseMode));
+        assertEquals("4.2", text(activity(), R.id.tvEffectiveWindSpeed));
+        assertEquals(activity.getString(R.string.meteostation_new_target_mode_title), text(activity(), R.id.tvWindRoseMode));
 
         tap(R.id.layout5Minutes);
-        assertEquals("30", text(R.id.tvEffectiveWindDirection));
+        assertEquals("30", text(activity(), R.id.tvEffectiveWindDirection));
         tap(R.id.layout20Minutes);
-        assertEquals("4.2", text(R.id.tvEffectiveWindSpeed));
+        assertEquals("4.2", text(activity(), R.id.tvEffectiveWindSpeed));
         tap(R.id.imgvWindRoseLegend);
 
         // Compass mode: against north (absolute azimuth 270), turning with the phone.
         tap(R.id.tvWindRoseMode);
-        assertEquals(activity.getString(R.string.meteostation_new_compass_mode_title), text(R.id.tvWindRoseMode));
-        assertEquals("270", text(R.id.tvEffectiveWindDirection));
+        assertEquals(activity.getString(R.string.meteostation_new_compass_mode_title), text(activity(), R.id.tvWindRoseMode));
+        assertEquals("270", text(activity(), R.id.tvEffectiveWindDirection));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvWindRoseRotationAngle).getVisibility());
-        assertEquals("0°", text(R.id.tvWindRoseRotationAngle));
+        assertEquals("0°", text(activity(), R.id.tvWindRoseRotationAngle));
         // The phone turns to the east: the rose turns the other way.
         AppRunner.run(500);
         SensorManager sensors = (SensorManager)
@@ -256,12 +219,12 @@ public class WeatherMeterJobsTest {
                 .setValues(new float[]{90f, 0f, 0f}).build();
         shadowOf(sensors).sendSensorEventToListeners(event);
         AppRunner.run(100);
-        assertEquals("270°", text(R.id.tvWindRoseRotationAngle));
+        assertEquals("270°", text(activity(), R.id.tvWindRoseRotationAngle));
 
         AppRunner.run(500);
         tap(R.id.imgvWindRoseModeButton);
-        assertEquals(activity.getString(R.string.meteostation_new_target_mode_title), text(R.id.tvWindRoseMode));
-        assertEquals("30", text(R.id.tvEffectiveWindDirection));
+        assertEquals(activity.getString(R.string.meteostation_new_target_mode_title), text(activity(), R.id.tvWindRoseMode));
+        assertEquals("30", text(activity(), R.id.tvEffectiveWindDirection));
     }
 
     // --- job 3: a temperature measurement ---
@@ -333,7 +296,7 @@ public class WeatherMeterJobsTest {
         tap(R.id.layoutTemperature);
         assertNotNull(chart());
         assertEquals(activity.getString(R.string.meteostation_charts_temperature_label) + ", "
-                + vampire().getTemperatureLocalizationString(), text(R.id.btnFirstGraph));
+                + vampire().getTemperatureLocalizationString(), text(activity(), R.id.btnFirstGraph));
 
         // The recorded temperature (18.5 ± 1 for a flat line) against the left axis, padded by
         // 8 % and 5 % of the range of °C (-40..80).
@@ -353,17 +316,17 @@ public class WeatherMeterJobsTest {
         // The unit of the graph: Fahrenheit.
         tap(R.id.imgBtnChangeMeasureUnit);
         String fahrenheit = vampire().temperatureLocalizationArray.get(1);
-        tap(row(fragment(ChartsMeasureUnitSettings.class), fahrenheit));
+        tap(AppRunner.row(fragment(ChartsMeasureUnitSettings.class), fahrenheit));
         activity.onBackPressed();
         AppRunner.run(100);
         assertEquals(activity.getString(R.string.meteostation_charts_temperature_label) + ", " + fahrenheit,
-                text(R.id.btnFirstGraph));
+                text(activity(), R.id.btnFirstGraph));
         // 65.3 °F, padded by the range of °F (-40..176).
         assertTrue(AppRunner.runUntil(() -> spans(chart().getAxisLeft(), 64.3f - 17.28f, 66.3f + 10.8f), 5000));
 
         // Humidity as the second graph, on the right axis.
         tap(R.id.imgBtnSecondGraph);
-        tap(row(fragment(ChartsParameterSettings.class),
+        tap(AppRunner.row(fragment(ChartsParameterSettings.class),
                 activity.getString(R.string.chart_parameter_settings_humidity)));
         activity.onBackPressed();
         AppRunner.run(100);
@@ -384,10 +347,10 @@ public class WeatherMeterJobsTest {
     public void unitsChangeTheDashboardWithoutWritingToTheDevice() throws Exception {
         session = AppRunner.startWeatherMeter("Windmaster Calypso");
         openSettings();
-        tapRow(R.string.settings_meteostation_localization);
-        tapRow(R.string.meteostation_localization_menu_temperature);
+        tapRow(activity(), R.string.settings_meteostation_localization);
+        tapRow(activity(), R.string.meteostation_localization_menu_temperature);
         String fahrenheit = vampire().temperatureLocalizationArray.get(1);
-        View row = row(screen(), fahrenheit);
+        View row = AppRunner.row(screen(activity()), fahrenheit);
         assertNotNull(row);
         tap(row);
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgCheckmark).getVisibility());
@@ -395,22 +358,20 @@ public class WeatherMeterJobsTest {
         // and the wind in km/h, back in the menu.
         activity().onBackPressed();
         AppRunner.run(100);
-        tapRow(R.string.meteostation_localization_menu_wind_speed);
+        tapRow(activity(), R.string.meteostation_localization_menu_wind_speed);
         String kmh = activity().getString(R.string.localization_wind_speed_array_km_h);
-        tap(row(screen(), kmh));
+        tap(AppRunner.row(screen(activity()), kmh));
 
-        TabHost tabHost = activity().findViewById(android.R.id.tabhost);
-        tabHost.getTabWidget().getChildTabViewAt(0).performClick();
-        AppRunner.run(100);
+        openTab(activity(), 0, 100);
         assertEquals(activity().getString(R.string.meteostation_new_title_current_wind_speed) + ", " + kmh,
-                text(R.id.titleCurrentWindSpeed));
-        assertEquals("15.1", text(R.id.tvCurrentWindSpeed));
-        assertEquals("15.1", text(R.id.tvCurrentWindSpeedMax));
-        assertEquals("15.1", text(R.id.tvEffectiveWindSpeed));
+                text(activity(), R.id.titleCurrentWindSpeed));
+        assertEquals("15.1", text(activity(), R.id.tvCurrentWindSpeed));
+        assertEquals("15.1", text(activity(), R.id.tvCurrentWindSpeedMax));
+        assertEquals("15.1", text(activity(), R.id.tvEffectiveWindSpeed));
         assertEquals(activity().getString(R.string.meteostation_new_title_temperature) + ", " + fahrenheit,
-                text(R.id.titleTemperature));
-        assertEquals("65.3", text(R.id.tvAtmosphereTemperature));
-        assertTrue(AppRunner.runUntil(() -> "0.0".equals(text(R.id.tvTemperatureChange)), 3000));
+                text(activity(), R.id.titleTemperature));
+        assertEquals("65.3", text(activity(), R.id.tvAtmosphereTemperature));
+        assertTrue(AppRunner.runUntil(() -> "0.0".equals(text(activity(), R.id.tvTemperatureChange)), 3000));
         assertNull(device().getLastWritten(VampireUuids.LOCALIZATION_TEMPERATURE));
         assertNull(device().getLastWritten(VampireUuids.LOCALIZATION_WIND_SPEED));
     }
@@ -429,22 +390,22 @@ public class WeatherMeterJobsTest {
         assertTrue(written(VampireUuids.SYSTEM_LED_ENABLE, new byte[]{0}));
 
         // Radio off, then the frequency offset: Apply without a change writes nothing.
-        tapRow(R.string.settings_meteostation_telemetry_radio_channel);
+        tapRow(activity(), R.string.settings_meteostation_telemetry_radio_channel);
         SwitchButton radio = row(R.string.telemetry_radio_channel_settings_text).findViewById(R.id.switchButton);
         tap(radio);
         assertTrue(written(VampireUuids.SYSTEM_RF_ENABLE, new byte[]{0}));
         View offsetRow = row(R.string.telemetry_radio_channel_settings_frequency_offset);
         assertEquals("0 " + activity.getString(R.string.telemetry_radio_channel_settings_frequency_unit), info(offsetRow));
         tap(offsetRow);
-        View apply = screen().getView().findViewById(R.id.tvApply);
+        View apply = screen(activity()).getView().findViewById(R.id.tvApply);
         assertNotEquals(View.VISIBLE, apply.getVisibility());
         tap(apply);
         AppRunner.run(300);
         assertNull(device().getLastWritten(VampireUuids.SYSTEM_RF_FREQ_OFFSET));
 
         tap(row(R.string.telemetry_radio_channel_settings_frequency_offset));
-        tapWheel(screen().getView().findViewById(R.id.wheelPicker), -1);
-        tap(screen().getView().findViewById(R.id.tvApply));
+        tapWheel(screen(activity()).getView().findViewById(R.id.wheelPicker), -1);
+        tap(screen(activity()).getView().findViewById(R.id.tvApply));
         assertTrue(written(VampireUuids.SYSTEM_RF_FREQ_OFFSET, new byte[]{(byte) 0xFF, (byte) 0xFF}));
         assertEquals("-1 " + activity.getString(R.string.telemetry_radio_channel_settings_frequency_unit),
                 info(row(R.string.telemetry_radio_channel_settings_frequency_offset)));
@@ -455,8 +416,8 @@ public class WeatherMeterJobsTest {
         View timer = row(R.string.settings_meteostation_temperature_measure_timer);
         assertEquals("10 " + activity.getString(R.string.settings_meteostation_temperature_measure_timer_unit), info(timer));
         tap(timer);
-        tapWheel(screen().getView().findViewById(R.id.wheelPicker), 1);
-        tap(screen().getView().findViewById(R.id.tvApply));
+        tapWheel(screen(activity()).getView().findViewById(R.id.wheelPicker), 1);
+        tap(screen(activity()).getView().findViewById(R.id.tvApply));
         assertTrue(written(VampireUuids.MEASUREMENT_INTERVAL_UUID, new byte[]{11}));
         assertEquals("11 " + activity.getString(R.string.settings_meteostation_temperature_measure_timer_unit),
                 info(row(R.string.settings_meteostation_temperature_measure_timer)));
@@ -486,8 +447,8 @@ public class WeatherMeterJobsTest {
         int declination = declination(55.75, 37.625);
         assertTrue(declination != 0);
         openSettings();
-        tapRow(R.string.settings_meteostation_compass);
-        LinearLayout list = screen().getView().findViewById(R.id.listFrame);
+        tapRow(activity(), R.string.settings_meteostation_compass);
+        LinearLayout list = screen(activity()).getView().findViewById(R.id.listFrame);
         TextView line = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tvText);
         assertTrue(line.getText().toString(), line.getText().toString().startsWith(
                 activity().getString(R.string.compass_settings_magnetic_declination)));
@@ -498,7 +459,7 @@ public class WeatherMeterJobsTest {
         assertTrue(shows(R.id.tvCurrentWindDirection, String.valueOf(270 - declination)));
         // and it stays so as the device keeps sending its magnetic azimuth
         AppRunner.run(2000);
-        assertEquals(String.valueOf(270 - declination), text(R.id.tvCurrentWindDirection));
+        assertEquals(String.valueOf(270 - declination), text(activity(), R.id.tvCurrentWindDirection));
     }
 
     // --- job 8: device information and disconnect ---
@@ -507,7 +468,7 @@ public class WeatherMeterJobsTest {
     public void informationShowsTheDeviceAndDisconnectAsksFirst() throws Exception {
         session = AppRunner.startWeatherMeter("Windmaster Calypso");
         openSettings();
-        tapRow(R.string.settings_meteostation_information);
+        tapRow(activity(), R.string.settings_meteostation_information);
         assertEquals("1.4", info(row(R.string.meteostation_device_info_firmware_revision)));
         assertEquals("WINDMASTER CALYPSO", info(row(R.string.meteostation_device_info_model_number)));
         assertEquals("000456", info(row(R.string.meteostation_device_info_serial_number)));
@@ -515,14 +476,14 @@ public class WeatherMeterJobsTest {
         AppRunner.run(100);
 
         String question = activity().getString(R.string.settings_disconnect_from_device) + "?";
-        tapRow(R.string.settings_meteostation_disconnect);
+        tapRow(activity(), R.string.settings_meteostation_disconnect);
         View ask = ((DialogFragment) activity().getSupportFragmentManager()
                 .findFragmentByTag("dialog yes no")).getView();
         assertEquals(question, ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
         tap(ask.findViewById(R.id.btn_no));
         assertTrue(device().isConnected());
 
-        tapRow(R.string.settings_meteostation_disconnect);
+        tapRow(activity(), R.string.settings_meteostation_disconnect);
         ask = ((DialogFragment) activity().getSupportFragmentManager()
                 .findFragmentByTag("dialog yes no")).getView();
         tap(ask.findViewById(R.id.btn_yes));
@@ -622,20 +583,20 @@ public class WeatherMeterJobsTest {
         device().setValue(VampireUuids.ATMOSPHERE_PRESSURE_UUID, f(1008.2f));
         device().setValue(VampireUuids.ATMOSPHERE_HUMIDITY_UUID, i(65, 1));
         assertTrue(shows(R.id.tvAtmosphereTemperature, "19.0"));
-        assertEquals("0.5", text(R.id.tvTemperatureChange));
+        assertEquals("0.5", text(activity(), R.id.tvTemperatureChange));
         assertEquals(R.drawable.up_arrow_gray, arrow(activity.findViewById(R.id.imgvTemperatureChange)));
         assertTrue(shows(R.id.tvAtmospherePressure, "1008.2"));
-        assertEquals("0.8", text(R.id.tvPressureChange));
+        assertEquals("0.8", text(activity(), R.id.tvPressureChange));
         assertEquals(R.drawable.down_arrow_gray, arrow(activity.findViewById(R.id.imgvPressureChange)));
         assertTrue(shows(R.id.tvAtmosphereHumidity, "65"));
-        assertEquals("3.0", text(R.id.tvHumidityChange));
+        assertEquals("3.0", text(activity(), R.id.tvHumidityChange));
         assertEquals(R.drawable.up_arrow_gray, arrow(activity.findViewById(R.id.imgvHumidityChange)));
 
         // A change under 0.05 is no change: no arrow.
         device().setValue(VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, f(19.04f));
         assertTrue(AppRunner.runUntil(() -> vampire().getTemperature() > 19.01f, 5000));
         AppRunner.run(50);
-        assertEquals("0.0", text(R.id.tvTemperatureChange));
+        assertEquals("0.0", text(activity(), R.id.tvTemperatureChange));
         assertEquals(0, arrow(activity.findViewById(R.id.imgvTemperatureChange)));
 
         // The minimum of the last minute goes down with a calmer reading.
@@ -643,7 +604,7 @@ public class WeatherMeterJobsTest {
         device().setValue(VampireUuids.WIND_SPEED_UUID, f(2.5f));
         assertTrue(shows(R.id.tvCurrentWindSpeedMin, "2.5"));
         assertEquals(R.drawable.down_arrow_gray, arrow(activity.findViewById(R.id.imgvCurrentWindSpeedMinChange)));
-        assertEquals("4.2", text(R.id.tvCurrentWindSpeedMax));
+        assertEquals("4.2", text(activity(), R.id.tvCurrentWindSpeedMax));
         assertEquals(0, arrow(activity.findViewById(R.id.imgvCurrentWindSpeedMaxChange)));
     }
 
@@ -657,7 +618,7 @@ public class WeatherMeterJobsTest {
         values.setProperty(VampireUuids.WIND_AZIMUTH_UUID, "i2:180");
         values.setProperty(VampireUuids.WIND_AZIMUTH_REL_UUID, "i2:180");
         session = AppRunner.start("Windmaster Calypso", "C0:FF:EE:00:00:02", values);
-        assertEquals("--", text(R.id.tvEffectiveWindDirection));
+        assertEquals("--", text(activity(), R.id.tvEffectiveWindDirection));
         Field field = MainActivity.class.getDeclaredField("mWindRoseControl");
         field.setAccessible(true);
         WindRoseControl windRose = (WindRoseControl) field.get(activity());
@@ -665,21 +626,21 @@ public class WeatherMeterJobsTest {
         // 355 and 5 share the sector around 0.
         windRose.addWindData(4.0f, 100, 355);
         windRose.addWindData(6.0f, 100, 5);
-        assertEquals("0", text(R.id.tvEffectiveWindDirection));
-        assertEquals("5.0", text(R.id.tvEffectiveWindSpeed));
+        assertEquals("0", text(activity(), R.id.tvEffectiveWindDirection));
+        assertEquals("5.0", text(activity(), R.id.tvEffectiveWindSpeed));
         // 8 and 22 are the sector around 15; a tie keeps the lower sector.
         windRose.addWindData(9.0f, 100, 22);
         windRose.addWindData(3.0f, 100, 8);
-        assertEquals("0", text(R.id.tvEffectiveWindDirection));
-        assertEquals("5.0", text(R.id.tvEffectiveWindSpeed));
+        assertEquals("0", text(activity(), R.id.tvEffectiveWindDirection));
+        assertEquals("5.0", text(activity(), R.id.tvEffectiveWindSpeed));
         windRose.addWindData(1.5f, 100, 15);
-        assertEquals("15", text(R.id.tvEffectiveWindDirection));
-        assertEquals("4.5", text(R.id.tvEffectiveWindSpeed));
+        assertEquals("15", text(activity(), R.id.tvEffectiveWindDirection));
+        assertEquals("4.5", text(activity(), R.id.tvEffectiveWindSpeed));
 
         // Compass mode takes the azimuth against north: all at 100, the sector around 105.
         tap(R.id.imgvWindRoseModeButton);
-        assertEquals("105", text(R.id.tvEffectiveWindDirection));
-        assertEquals("4.7", text(R.id.tvEffectiveWindSpeed));
+        assertEquals("105", text(activity(), R.id.tvEffectiveWindDirection));
+        assertEquals("4.7", text(activity(), R.id.tvEffectiveWindSpeed));
     }
 
     // --- rules: the declination shift ---
@@ -694,12 +655,12 @@ public class WeatherMeterJobsTest {
         int east = declination(55.75, 37.625);
         assertTrue(east > 5);
         openSettings();
-        tapRow(R.string.settings_meteostation_compass);
+        tapRow(activity(), R.string.settings_meteostation_compass);
         SwitchButton trueNorth = row(R.string.compass_settings_true_north_title).findViewById(R.id.switchButton);
         tap(trueNorth);
         assertTrue(shows(R.id.tvCurrentWindDirection, String.valueOf(3 - east + 360)));
         AppRunner.run(1500);
-        assertEquals(String.valueOf(3 - east + 360), text(R.id.tvCurrentWindDirection));
+        assertEquals(String.valueOf(3 - east + 360), text(activity(), R.id.tvCurrentWindDirection));
         tap(trueNorth);
         assertTrue(shows(R.id.tvCurrentWindDirection, "3"));
 
@@ -712,6 +673,6 @@ public class WeatherMeterJobsTest {
         tap(trueNorth);
         assertTrue(shows(R.id.tvCurrentWindDirection, String.valueOf(355 - west - 360)));
         AppRunner.run(1500);
-        assertEquals(String.valueOf(355 - west - 360), text(R.id.tvCurrentWindDirection));
+        assertEquals(String.valueOf(355 - west - 360), text(activity(), R.id.tvCurrentWindDirection));
     }
 }
