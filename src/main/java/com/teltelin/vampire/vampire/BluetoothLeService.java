@@ -100,19 +100,6 @@ public class BluetoothLeService extends Service {
     };
 
     /**
-     * REQ_RESP characteristics: the index written there is answered with the indexed value, by a
-     * notification, or (when the characteristic cannot notify) by reading it back.
-     */
-    static final String[] REQUEST_UUIDS = {
-            VampireUuids.WEAPONS_GUN_NAME_REQ_RESP_UUID, VampireUuids.WEAPONS_CURRENT_BULLET_GUN_REQ_RESP_UUID,
-            VampireUuids.WEAPONS_CURRENT_SIGHT_GUN_REQ_RESP_UUID, VampireUuids.WEAPONS_BULLET_NAME_REQ_RESP_UUID,
-            VampireUuids.WEAPONS_BULLET_STAT_REQ_RESP_UUID, VampireUuids.WEAPONS_SIGHT_NAME_REQ_RESP_UUID,
-            VampireUuids.RANGEFINDER_PROFILE_NAME_REQ_RESP_UUID, VampireUuids.RANGEFINDER_PR0FILE_PULSE_COUNT_REQ_RESP_UUID,
-            VampireUuids.RANGEFINDER_PROFILE_TARGET_DETERMINATION_REQ_RESP_UUID,
-            VampireUuids.BULLET_VELOCITY_BY_POINT_V0_REQ_RESP_UUID, VampireUuids.BULLET_VELOCITY_BY_POINT_TV0_REQ_RESP_UUID
-    };
-
-    /**
      * The group reads after the start reads: each group number 0..size-1 is written to the
      * REQ_RESP characteristic in turn (GroupsCharacteristicsRunnable).
      */
@@ -539,8 +526,16 @@ public class BluetoothLeService extends Service {
         }
     }
 
+    /**
+     * REQ_RESP characteristics (the groups and the velocity points): the index written there is
+     * answered with the indexed value, by a notification, or (when the characteristic cannot
+     * notify) by reading it back.
+     */
     private boolean isRequest(BluetoothGattCharacteristic characteristic) {
-        return Arrays.asList(REQUEST_UUIDS).contains(shortUuid(characteristic.getUuid()))
+        String code = shortUuid(characteristic.getUuid());
+        return (Arrays.asList(GROUP_UUIDS).contains(code)
+                || code.equals(VampireUuids.BULLET_VELOCITY_BY_POINT_V0_REQ_RESP_UUID)
+                || code.equals(VampireUuids.BULLET_VELOCITY_BY_POINT_TV0_REQ_RESP_UUID))
                 && (characteristic.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
                 | BluetoothGattCharacteristic.PROPERTY_INDICATE)) == 0;
     }
