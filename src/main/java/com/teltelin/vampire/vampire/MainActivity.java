@@ -1311,7 +1311,7 @@ public class MainActivity extends FragmentActivity
                 // The listeners are set again on every click, replacing earlier ones, so each acts
                 // on the marker that is selected now.
                 navigationSettingsTitle.setOnClickListener((View view) -> {
-                    requestTargetMarkerHeader(marker);
+                    requestTargetMarkerHeader(mClickedMarker);
                 });
 
                 navigationSettingsUseButton.setOnClickListener((View view) -> {
@@ -7378,18 +7378,11 @@ public class MainActivity extends FragmentActivity
                     }
 
                     audioFirmwareUpdateChecked = true;
-                    // The standard firmware check waits for the sound check to finish, whether it
-                    // succeeds or fails. It runs only if no standard check has been done yet and
-                    // the firmware version has already arrived, so both checks never run at the
-                    // same time.
-                    if (isNetworkAvailable() && !firmwareUpdateChecked && firmwareVersionReceived) {
-                        checkStdFwUpdate();
-                    }
-                })
-                .addOnFailureListener(e -> {
-                    // A failed sound query still lets the standard firmware check go ahead under
-                    // the same conditions as on success. audioFirmwareUpdateChecked stays false
-                    // here.
+                    // The standard firmware check waits for the sound check to succeed. It runs
+                    // only if no standard check has been done yet and the firmware version has
+                    // already arrived, so both checks never run at the same time. A failed sound
+                    // query starts none: a failed standard query starts the sound one, and the two
+                    // would start each other without end.
                     if (isNetworkAvailable() && !firmwareUpdateChecked && firmwareVersionReceived) {
                         checkStdFwUpdate();
                     }
@@ -7423,9 +7416,8 @@ public class MainActivity extends FragmentActivity
         // user's display units.
         float degree = cmTemperature.getRealValueByIndex(barProgress);
 
-        setAtmosphereTemperature(degree);
-        // The UI keeps the localized value, but the device is sent the value converted back to
-        // base units.
+        // The UI state and the device both take the value converted back to base units.
+        setAtmosphereTemperature(instance.fromLocalizedTemperature(degree));
         writeAtmosphereTemperature(instance.fromLocalizedTemperature(degree));
     }
 
@@ -7433,7 +7425,7 @@ public class MainActivity extends FragmentActivity
 
         float pressure = cmPressure.getRealValueByIndex(barProgress);
 
-        setAtmospherePressure(pressure);
+        setAtmospherePressure(instance.fromLocalizedPressure(pressure));
         writeAtmospherePressure(instance.fromLocalizedPressure(pressure));
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -325,6 +327,29 @@ public class FirmwareJobsTest {
     }
 
     // ---- the rules ----
+
+    /**
+     * A store that can't be read fails both queries; the app answers after them (each started the
+     * other's query again, without end, and the main looper never idled).
+     */
+    @Test
+    public void failedChecksEnd() throws Exception {
+        System.clearProperty("firebase.stub.dir");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppRunner.Session session = startSight("Vampire Solo", "5.12", "3.1");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        session.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the main looper does not idle", looper.isIdle());
+        assertFalse(session.activity.getHasAvailableFirmwares());
+        session.close();
+    }
 
     /**
      * Which documents count: active ones with a version, in ascending numeric order; newer means

@@ -295,20 +295,7 @@ public class MapJobsTest {
         assertEquals("Target Birch", text(activity, R.id.tvNavigationSettingsTitle));
 
         // Move: the zoom lens comes up, the marker follows the finger and stays where it is dropped.
-        click(R.id.layoutNavigationSettingsMove);
-        assertNotNull("no zoom lens", activity.mZoomLensMarker);
-        PointF from = map.getProjection().toScreenLocation(oak);
-        int toX = Math.round(from.x) - 150, toY = Math.round(from.y) + 200;
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, from.x, from.y, t);
-        touch(MotionEvent.ACTION_MOVE, from.x - 75, from.y + 100, t);
-        AppRunner.run(50);
-        touch(MotionEvent.ACTION_MOVE, toX, toY, t);
-        AppRunner.run(50);
-        touch(MotionEvent.ACTION_UP, toX, toY, t);
-        AppRunner.run(300);
-        assertNull("the zoom lens stays", activity.mZoomLensMarker);
-        LatLng dropped = map.getProjection().fromScreenLocation(new PointF(toX, toY));
+        LatLng dropped = move(oak);
         rows = stored();
         assertEquals(dropped, rows.get("Birch"));
         assertNotNull(markerAt(dropped));
@@ -325,6 +312,43 @@ public class MapJobsTest {
         assertNull(rows.get("Birch"));
         assertEquals(1, rows.size());
         assertNull(markerAt(dropped));
+    }
+
+    /** Move on the open panel: drags the marker at the position 150 px left and 200 px down; where it is dropped. */
+    private LatLng move(LatLng position) throws InterruptedException {
+        click(R.id.layoutNavigationSettingsMove);
+        assertNotNull("no zoom lens", activity.mZoomLensMarker);
+        PointF from = map.getProjection().toScreenLocation(position);
+        int toX = Math.round(from.x) - 150, toY = Math.round(from.y) + 200;
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, from.x, from.y, t);
+        touch(MotionEvent.ACTION_MOVE, from.x - 75, from.y + 100, t);
+        AppRunner.run(50);
+        touch(MotionEvent.ACTION_MOVE, toX, toY, t);
+        AppRunner.run(50);
+        touch(MotionEvent.ACTION_UP, toX, toY, t);
+        AppRunner.run(300);
+        assertNull("the zoom lens stays", activity.mZoomLensMarker);
+        return map.getProjection().fromScreenLocation(new PointF(toX, toY));
+    }
+
+    /** The panel stays open after a move: its title renames the marker at its new place. */
+    @Test
+    public void renameRightAfterAMoveIsStored() throws Exception {
+        LatLng oak = new LatLng(55.751, 37.621);
+        startOnMap("Oak", 55.751, 37.621);
+        fix(55.75, 37.62);
+        tap(oak);
+        LatLng dropped = move(oak);
+
+        click(R.id.tvNavigationSettingsTitle);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etEnter)).setText("Birch");
+        dialog.findViewById(R.id.btnSet).performClick();
+        AppRunner.run(200);
+        Map<String, LatLng> rows = stored();
+        assertEquals(1, rows.size());
+        assertEquals(dropped, rows.get("Birch"));
     }
 
     @Test

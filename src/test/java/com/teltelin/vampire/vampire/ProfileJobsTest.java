@@ -297,6 +297,22 @@ public class ProfileJobsTest {
         }
     }
 
+    /** Picking another bullet reads that bullet's settings from the device and shows them. */
+    @Test
+    public void pickingAnotherBulletReadsItsSettings() throws Exception {
+        start("Vampire ST");
+        tap(string(R.string.parameters_weapon_settings));
+        tap("Rifle 308");
+        // The device holds the settings of the bullet that it is told to make current.
+        device.setValue(VampireUuids.BCOPTIONS_BALLISTIC_COEFFICIENT_UUID, f(0.505f));
+        tapRow(1);
+        assertTrue("the new bullet's settings were not read",
+                AppRunner.runUntil(() -> vampire().getBallisticCoefficient() == 0.505f, 5000));
+        tapRow(1);
+        assertScreen("BulletSettings");
+        assertEquals("0.505", info(string(R.string.bc_settings_ballistic_factor)));
+    }
+
     /** Parameters › Weapon settings › the current weapon (0) › its current bullet (0), on the ST. */
     private void openBulletSettings() throws InterruptedException {
         tap(string(R.string.parameters_weapon_settings));

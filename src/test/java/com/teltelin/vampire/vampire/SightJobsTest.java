@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Properties;
+
 import static com.teltelin.vampire.vampire.AppRunner.assertWritten;
 import static com.teltelin.vampire.vampire.AppRunner.f;
 import static com.teltelin.vampire.vampire.AppRunner.i;
@@ -186,12 +188,7 @@ public class SightJobsTest {
     @Test
     public void atmosphereWheelWritesAndShowsTheValue() throws Exception {
         session = AppRunner.startSight("Vampire Solo");
-        // Swipe the upper pager to its second page.
-        ViewPager pager = session.activity.findViewById(R.id.viewpager1);
-        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
-        AppRunner.run(500);
-        assertEquals(1, pager.getCurrentItem());
-        View page = session.activity.m2ndFragment.getView();
+        View page = secondUpperPage();
 
         scrollWheel(page.findViewById(R.id.temperaturePicker), 2);
         assertWritten(session.device, VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, f(17f));
@@ -209,6 +206,37 @@ public class SightJobsTest {
         assertWritten(session.device, VampireUuids.ATMOSPHERE_HUMIDITY_UUID, new byte[]{100});
         assertEquals("100%", text(findRow(atmosphere, atmosphere.getResources().getString(
                 R.string.chart_parameter_settings_humidity)), R.id.textInfo));
+    }
+
+    /** Swipes the upper pager to its second page (the atmosphere wheels) and returns it. */
+    private View secondUpperPage() throws InterruptedException {
+        ViewPager pager = session.activity.findViewById(R.id.viewpager1);
+        drag(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, pager.getWidth() * 0.1f, pager.getHeight() / 2f);
+        AppRunner.run(500);
+        assertEquals(1, pager.getCurrentItem());
+        return session.activity.m2ndFragment.getView();
+    }
+
+    /** The atmosphere wheels in °F and hPa: the screen shows the wheel's value, the device gets °C and mmHg. */
+    @Test
+    public void atmosphereWheelsShowTheUsersUnits() throws Exception {
+        Properties values = AppRunner.values("sight");
+        values.setProperty(VampireUuids.LOCALIZATION_TEMPERATURE, "i1:" + Vampire.TEMPERATURE_DIMENSION_F);
+        values.setProperty(VampireUuids.LOCALIZATION_ATMOSPHERE_PRESSURE, "i1:" + Vampire.PRESSURE_DIMENSION_GPA);
+        // 1000 hPa.
+        values.setProperty(VampireUuids.ATMOSPHERE_PRESSURE_UUID, "f:750.0638");
+        session = AppRunner.start("Vampire Solo", "C0:FF:EE:00:00:01", values);
+        View page = secondUpperPage();
+        Vampire instance = AppRunner.vampire();
+
+        scrollWheel(page.findViewById(R.id.pressurePicker), -6);
+        assertWritten(session.device, VampireUuids.ATMOSPHERE_PRESSURE_UUID, f(instance.fromLocalizedPressure(994f)));
+        assertEquals("994 hPa", text(session.activity, R.id.tvAtmospherePressure));
+
+        // 15 °C is 59 °F.
+        scrollWheel(page.findViewById(R.id.temperaturePicker), 2);
+        assertWritten(session.device, VampireUuids.ATMOSPHERE_TEMPERATURE_UUID, f(instance.fromLocalizedTemperature(61f)));
+        assertEquals("61 °F", text(session.activity, R.id.tvAtmosphereTemperature));
     }
 
     /** Job 3: the target distance wheel, and its keypad on a double tap (an out-of-range entry). */

@@ -107,12 +107,12 @@ public class SelectBullet extends BaseFragment {
                 // cleared before setCurrentBullet overwrites that index.
                 CheckBox checkBox = (CheckBox) linearLayout.getChildAt(instance.getCurrentBullet(weaponIndex)).findViewById(R.id.checkBox);
                 checkBox.setChecked(false);
+                // The new selection is written to the device while instance still holds the old
+                // bullet, so that writeCurrentBullet sees the change and reads the new settings.
+                activity.writeCurrentBullet(weaponIndex,bulletIndex);
                 instance.setCurrentBullet(weaponIndex, bulletIndex);
                 checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                 checkBox.setChecked(true);
-                // The new selection is written to the device only after the local state and
-                // checkboxes are updated.
-                activity.writeCurrentBullet(weaponIndex,bulletIndex);
             }
             else {
                 if((instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST) || (instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357)) {
