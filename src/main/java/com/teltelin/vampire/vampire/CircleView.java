@@ -37,11 +37,12 @@ public class CircleView extends ConstraintLayout {
     private boolean mRotateSlow;
 
     /**
-     * This constructor and the three-argument one skip init, so mTextViews stays null and onDraw
-     * would throw.
+     * Every constructor runs init, which builds the labels that onDraw places.
      */
     public CircleView(Context context) {
         super(context);
+        init(context);
+        setWillNotDraw(false);
     }
 
     public CircleView(Context context, AttributeSet attributeSet) {
@@ -53,6 +54,8 @@ public class CircleView extends ConstraintLayout {
 
     public CircleView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
+        init(context);
+        setWillNotDraw(false);
     }
 
     @Override
