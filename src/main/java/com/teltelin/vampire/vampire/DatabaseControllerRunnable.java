@@ -668,10 +668,10 @@ public class DatabaseControllerRunnable implements Runnable {
 
     // Method which converts long timestamp value to it's String time representation (example: "20:57:53")
     public String getTimestampString(long timestampLong) {
-        // Adds only the standard zone offset, not daylight saving, then keeps the time of day
-        // modulo 24 h; e.g. 3,723,000 ms with offset 0 gives "01:02:03".
+        // Adds the zone offset in effect at that instant, daylight saving included, then keeps the
+        // time of day modulo 24 h; e.g. 3,723,000 ms with offset 0 gives "01:02:03".
         Calendar mCalendar = Calendar.getInstance();
-        timestampLong = timestampLong + (long) mCalendar.get(Calendar.ZONE_OFFSET);
+        timestampLong = timestampLong + (long) mCalendar.getTimeZone().getOffset(timestampLong);
         long second = (timestampLong / 1000) % 60;
         long minute = (timestampLong / (1000 * 60)) % 60;
         long hour = (timestampLong / (1000 * 60 * 60)) % 24;
