@@ -45,6 +45,7 @@ public class MeteostationCharts extends Fragment{
     LinearLayout linearLayout;
     private LineChart chart;
     private volatile boolean updatingChart;
+    private volatile Thread chartThread;
     Button btnFirstGraph, btnSecondGraph;
     ImageButton btnHome, imgBtnChangeUnit,imgBtnSecondGraph;
     Button btn1m, btn5m, btn10m, btn30m, btn1h, btn5h, btn24h;
@@ -120,11 +121,9 @@ public class MeteostationCharts extends Fragment{
         Runnable updateChartRunnable = new Runnable() {
             @Override
             public void run() {
-        updatingChart = true;
-        // The loop exits only when onPause clears updatingChart; since onResume starts a new
-        // thread each time, a quick pause and resume can leave the old loop running beside the new
-        // one if it has not yet seen the flag.
-        while(updatingChart) {
+        // The loop exits when onPause clears updatingChart, or when a newer refresh thread has
+        // been started by a later onResume.
+        while(updatingChart && chartThread == Thread.currentThread()) {
             try {
                 List<ILineDataSet> dataSets = new ArrayList<>();
                 long startTime = System.currentTimeMillis();
@@ -224,14 +223,14 @@ public class MeteostationCharts extends Fragment{
                     rightAxis.setEnabled(false);
                 }
 
-                LineData data = new LineData(dataSets);
-                // Data is set from the worker thread, but the redraw is posted to the UI thread
-                // because views may only be drawn there.
-                chart.setData(data);
-                chart.notifyDataSetChanged();
+                final LineData data = new LineData(dataSets);
+                // Data is set and the redraw is done on the UI thread, because the chart may only
+                // be changed and drawn there.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        chart.setData(data);
+                        chart.notifyDataSetChanged();
                         chart.invalidate();
                     }
                 });
@@ -257,6 +256,8 @@ public class MeteostationCharts extends Fragment{
 
         };
         Thread updateChartThread = new Thread(updateChartRunnable, "updateChartThread");
+        updatingChart = true;
+        chartThread = updateChartThread;
         updateChartThread.start();
     }
 
@@ -483,7 +484,7 @@ public class MeteostationCharts extends Fragment{
         adjustChart();
 
         // Starts a new refresh thread on every resume; the thread from before the last pause stops
-        // once it sees updatingChart as false.
+        // once it sees updatingChart as false or that it is no longer chartThread.
         updateChart();
 
         super.onResume();
