@@ -663,9 +663,9 @@ public class SKHorus
     		textPaint.getTextBounds(text, 0, text.length(), rect);
     		float height= rect.height();
     		
-            // Segment i is centred at (19 - i - 0.5) segments from the top. Index 18 (9D) is
-            // therefore at the top, despite the list order.
-            context.drawText(text, scaleWidth / 2f - gap / 2f, height / 2f + (19.0f - (i + 0.5f)) * segmentWidth, textPaint);
+            // Segment i is centred at (i + 0.5) segments from the top. Index 0 (9U) is
+            // therefore at the top, following the list order.
+            context.drawText(text, scaleWidth / 2f - gap / 2f, height / 2f + (i + 0.5f) * segmentWidth, textPaint);
 
             for (int j = 0; j < 10; j++)
             {
