@@ -76,7 +76,7 @@ public class SKWMCompass {
 
 
         //// General Declarations
-        mCanvasForCompass.drawColor(0, PorterDuff.Mode.CLEAR);
+        c.drawColor(0, PorterDuff.Mode.CLEAR);
 
         c.save();
         {
