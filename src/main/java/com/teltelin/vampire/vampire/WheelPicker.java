@@ -284,6 +284,9 @@ public class WheelPicker extends FrameLayout {
 
         inflater.inflate(R.layout.wheelpicker_view, this);
         this.mContext = mContext;
+        mLinearLayout = findViewById(R.id.linearLayout);
+        mCustomScrollView = findViewById(R.id.customScrollView);
+        mTextViewAuto = findViewById(R.id.textViewAuto);
     }
 
     public void setOnScrollListener(WheelPicker.OnScrollListener onScrollListener) {
