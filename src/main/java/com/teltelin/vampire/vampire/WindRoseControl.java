@@ -615,7 +615,7 @@ public class WindRoseControl {
         sectorsToRemove = new ArrayList<>(Collections.<Sector>nCopies(this.sectorsToShow.size(), null));
         Collections.copy(sectorsToRemove, this.sectorsToShow);
         // removeAll uses Sector.equals, so a sector whose percentage changed only within the same
-        // tens digit counts as unchanged and is neither cleared nor redrawn.
+        // whole tens counts as unchanged and is neither cleared nor redrawn.
         sectorsToRemove.removeAll(sectorsToShow);
 
         // Sectors in the new set that have no equal in the previous set are the only ones drawn on
@@ -972,7 +972,7 @@ public class WindRoseControl {
             return hasBorder;
         }
 
-        // Percentages are compared only by their tens digit
+        // Percentages are compared only by their whole tens
         @Override
         public boolean equals(Object obj) {
             if (!(obj instanceof Sector)) {
@@ -984,7 +984,7 @@ public class WindRoseControl {
             if (getAzimuth() != ((Sector) obj).getAzimuth()) {
                 return false;
             }
-            if ((int) (getPercentage() / 10) % 10 != ((int) (((Sector) obj).getPercentage() / 10) % 10)) {
+            if ((int) (getPercentage() / 10) != (int) (((Sector) obj).getPercentage() / 10)) {
                 return false;
             }
             return true;
