@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.teltelin.vampire.vampire.R;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -80,7 +81,7 @@ public class DialogFloatEdit extends DialogFragment
     }
 
     /**
-     * Derives fraction digits from the step, e.g. step 0.01 gives 2 and step 0.5 gives 0.
+     * Derives fraction digits from the step, e.g. step 0.01 gives 2 and step 0.5 gives 1.
      */
     public static DialogFloatEdit newInstance(String title, float value, float min, float max, float step)
     {
@@ -111,6 +112,7 @@ public class DialogFloatEdit extends DialogFragment
 
         // Determine number format (fraction digits etc.)
         formatter = NumberFormat.getInstance(Locale.US);
+        formatter.setGroupingUsed(false);
         formatter.setMaximumFractionDigits(getMaxFractionDigits());
 
         etInput = root.findViewById(R.id.et_input);
@@ -151,9 +153,8 @@ public class DialogFloatEdit extends DialogFragment
 
     private static int calculateMaxFractionDigits(float step)
     {
-        // Rounded negative log10 of the step: log10(0.01) is -2, giving 2 digits. Steps of 1 or
-        // more give 0 or a negative count.
-        return (int) -Math.round(Math.log10(step));
+        // Decimal places of the step: 0.01 gives 2 digits, 0.25 gives 2. Whole steps give 0.
+        return Math.max(0, new BigDecimal(Float.toString(step)).stripTrailingZeros().scale());
     }
 
     private View.OnKeyListener onKeyListener = (v, keyCode, event) ->
@@ -218,7 +219,8 @@ public class DialogFloatEdit extends DialogFragment
             if (emptyOrHasImproperSymbols(inputText))
                 etInput.setText(formatter.format(0));
 
-            // Starts the repeat loop, stopped only by ACTION_UP in touchListener.
+            // Starts the repeat loop, stopped by ACTION_UP or ACTION_CANCEL in touchListener, or
+            // when the view is destroyed.
             handler.post(updateValueThenRepeat);
 
             // Returning false lets the normal click also fire when the finger lifts.
@@ -249,8 +251,9 @@ public class DialogFloatEdit extends DialogFragment
 
     private View.OnTouchListener touchListener = (v, event) ->
     {
-        // Lifting the finger resets the speed-up and stops repeating for either button.
-        if (event.getAction() == MotionEvent.ACTION_UP)
+        // Lifting the finger or cancelling the touch resets the speed-up and stops repeating for
+        // either button.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             // Reset delay to the initial value
             delayBetweenLaunchesMs = INITIAL_DELAY_BETWEEN_LAUNCHES_MS;
@@ -258,6 +261,13 @@ public class DialogFloatEdit extends DialogFragment
         }
         return false; // Do not intercept long click event
     };
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeCallbacks(updateValueThenRepeat);
+        super.onDestroyView();
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
