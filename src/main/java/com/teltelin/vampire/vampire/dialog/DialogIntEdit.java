@@ -235,14 +235,14 @@ public class DialogIntEdit extends DialogFragment {
     }
 
     /**
-     * Empty, "+" or "-" becomes 0 and the value is clamped to the current limits. Text that
-     * parseInt cannot read, such as digits beyond int range, throws NumberFormatException. A
-     * target fragment must be set, otherwise getTargetFragment() returns null.
+     * Empty, "+" or "-" becomes 0 and the value is clamped to the current limits. Digits beyond
+     * int range give the nearer limit. A target fragment must be set, otherwise
+     * getTargetFragment() returns null.
      */
     private void formResultsAndPassToTargetFragment() {
         String textValue = etInput.getText().toString();
         String processedTextValue = emptyOrHasImproperNumber(textValue)? "0": textValue;
-        int value = setValueWithinLimits(Integer.parseInt(processedTextValue), minValue, maxValue);
+        int value = setValueWithinLimits(parseOrLimit(processedTextValue), minValue, maxValue);
         boolean optionValue = cbOption.isChecked();
         Intent intent = new Intent();
         intent.putExtra(EXTRA_RESULT, value);
@@ -352,7 +352,7 @@ public class DialogIntEdit extends DialogFragment {
         } else {
             String textValue = etInput.getText().toString();
             String processedTextValue = emptyOrHasImproperNumber(textValue)? "0": textValue;
-            int value = Integer.parseInt(processedTextValue);
+            int value = parseOrLimit(processedTextValue);
             // One step per click. A long press also runs the repeat, and the click itself is not
             // consumed because onLongClick returns false.
             if (v == btnLeft) {
@@ -366,6 +366,17 @@ public class DialogIntEdit extends DialogFragment {
             etInput.setText(String.valueOf(value));
         }
     };
+
+    /**
+     * Parses the text, or returns the limit matching its sign when it is beyond int range.
+     */
+    private int parseOrLimit(String textValue) {
+        try {
+            return Integer.parseInt(textValue);
+        } catch (NumberFormatException e) {
+            return textValue.startsWith("-") ? minValue : maxValue;
+        }
+    }
 
     /**
      * No overflow guard: value +/- step is done in int before this call.
@@ -406,8 +417,9 @@ public class DialogIntEdit extends DialogFragment {
     private Runnable updateValueThenRepeat = new Runnable() {
         @Override
         public void run() {
-            // A lone sign or empty text typed during the hold would throw here.
-            int value = Integer.parseInt(etInput.getText().toString()) + valueDelta;
+            // Digits beyond int range, or a lone sign or empty text typed during the hold, give a
+            // limit here.
+            int value = parseOrLimit(etInput.getText().toString()) + valueDelta;
             value = setValueWithinLimits(value, minValue, maxValue);
             etInput.setText(String.valueOf(value));
             if (delayBetweenLaunchesMs > DELAY_THRESHOLD_BETWEEN_LAUNCHES_MS) {
@@ -418,11 +430,12 @@ public class DialogIntEdit extends DialogFragment {
     };
 
     /**
-     * Only ACTION_UP stops the repeat. ACTION_CANCEL does not, so a cancelled gesture keeps
-     * repeating. Returning false keeps click and long-click detection working.
+     * ACTION_UP and ACTION_CANCEL stop the repeat. Returning false keeps click and long-click
+     * detection working.
      */
     private View.OnTouchListener touchListener = (v, event) -> {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             delayBetweenLaunchesMs = INITIAL_DELAY_BETWEEN_LAUNCHES_MS;
             handler.removeCallbacks(updateValueThenRepeat);
         }
