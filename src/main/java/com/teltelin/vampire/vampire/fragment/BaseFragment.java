@@ -298,9 +298,10 @@ public class BaseFragment extends Fragment {
 
     protected Button addButtonView(String title, ViewGroup viewGroup, View.OnClickListener listener) {
         LayoutInflater lf = LayoutInflater.from(getContext());
-        // The attach flag is true, so inflate returns viewGroup and not the button; the btn lookup
-        // searches the whole group and, with several buttons, may find an earlier one.
-        View btn = lf.inflate(R.layout.item_button1, viewGroup, true);
+        // The attach flag is false, so inflate returns the new item itself and the btn lookup
+        // searches only that item; it is then added to the group once.
+        View btn = lf.inflate(R.layout.item_button1, viewGroup, false);
+        viewGroup.addView(btn);
         final Button b = (Button) btn.findViewById(R.id.btn);
         b.setText(title);
         b.setOnClickListener(listener);
