@@ -93,15 +93,15 @@ public class BulletVelocity extends BaseFragment {
             Log.d("myLogs","OnClickListener");
             // A click on the checkbox is handled as a click on its row, since the checkbox's
             // parent is the row view.
-            if (view.getId() == R.id.checkBox) {
+            boolean fromBox = view.getId() == R.id.checkBox;
+            if (fromBox) {
                 view = (View) view.getParent();
             }
-            // By the time onClick runs, the checkbox has already toggled. Checked here means it
-            // was just ticked or the row was clicked while it was already selected, and that opens
-            // the detail screen. Unchecked means the selection is moved to this row and saved, and
-            // no screen opens.
+            // A tapped checkbox has already toggled by the time onClick runs, so its state is read
+            // inverted. A row that was already selected opens the detail screen. Otherwise the
+            // selection is moved to this row and saved, and no screen opens.
             if (view == velocityByPointView) {
-                if (boxVelocityByPoints.isChecked()) {
+                if (boxVelocityByPoints.isChecked() != fromBox) {
                     boxVelocityByPoints.setChecked(true);
                     boxVelocityByRelation.setChecked(false);
                     activity.showParametersFragment(bulletVelocityByPointsFragment);
@@ -120,7 +120,7 @@ public class BulletVelocity extends BaseFragment {
                     activity.writeBCOptionsUseParams(option);
                 }
             } else if (view == velocityByRelationView) {
-                if (boxVelocityByRelation.isChecked()) {
+                if (boxVelocityByRelation.isChecked() != fromBox) {
                     boxVelocityByRelation.setChecked(true);
                     boxVelocityByPoints.setChecked(false);
                     activity.showParametersFragment(bulletVelocityByRelationFragment);
