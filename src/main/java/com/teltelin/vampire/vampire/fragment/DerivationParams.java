@@ -378,6 +378,19 @@ public class DerivationParams extends BaseFragment{
                                         temp, 0, 1000, 0.01f, REQUEST_TWIST_VALUE, "bc");
                                 currentDimension = instance.getLocalizationTwistValue();
                             }
+                        } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
+                            if (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE) {
+                                String title = getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString();
+                                float te = instance.fromLocalizedTwistValue((float)dialogFloatEdit.getCurrentValue(), currentDimension);
+                                float temp = instance.toLocalizedTwistValue(te);
+                                if (temp < 0) temp = 0;
+                                if (temp > 1000) temp = 1000;
+                                dialogFloatEdit.updateTitle(title);
+                                dialogFloatEdit.updateMinValue(0);
+                                dialogFloatEdit.updateMaxValue(1000);
+                                dialogFloatEdit.updateValue(temp);
+                                currentDimension = instance.getLocalizationTwistValue();
+                            }
                         }
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_BULLET_SIZE_CHANGED".equals(action)) {
