@@ -384,7 +384,9 @@ public class Localization extends BaseFragment {
                         dialogRadioButtons.setSelectedOptionIndex(instance.getLocalizationWindSpeed());
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_OFFSET_CHANGED".equals(action)) {
-                    updateItemInfo(tvCorrections, correctionsType.get(instance.getLocalizationOffsetAlt()));
+                    if (tvCorrections != null) {
+                        updateItemInfo(tvCorrections, correctionsType.get(instance.getLocalizationOffsetAlt()));
+                    }
                     if ((dialogRadioButtons != null) && (dialogRadioButtons.isVisible()) && (dialogRadioButtons.getTargetRequestCode() == REQUEST_DIALOG) && (settingsMode == enLocalizationSettings.CORRECTIONS)) {
                         dialogRadioButtons.setSelectedOptionIndex(instance.getLocalizationOffsetAlt());
                     }
@@ -394,7 +396,9 @@ public class Localization extends BaseFragment {
                         dialogRadioButtons.setSelectedOptionIndex(instance.getLocalizationOffsetMain());
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_CLICKS_CHANGED".equals(action)) {
-                    updateItemInfo(tvClicks, clicksType.get(instance.getLocalizationClick()));
+                    if (tvClicks != null) {
+                        updateItemInfo(tvClicks, clicksType.get(instance.getLocalizationClick()));
+                    }
                     if ((dialogRadioButtons != null) && (dialogRadioButtons.isVisible()) && (dialogRadioButtons.getTargetRequestCode() == REQUEST_DIALOG) && (settingsMode == enLocalizationSettings.CLICKS)) {
                         dialogRadioButtons.setSelectedOptionIndex(instance.getLocalizationClick());
                     }
