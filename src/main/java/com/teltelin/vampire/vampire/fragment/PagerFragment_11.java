@@ -127,11 +127,13 @@ public class PagerFragment_11 extends BaseFragment {
     public void updateTargetWindageClicks(String cWindage) { mTextCorrectionWindage.setText(cWindage); }
 
     /**
-     * Stores the flag and immediately swaps which of the two layouts is visible.
+     * Stores the flag and, while the view exists, immediately swaps which of the two layouts is visible.
      */
     public void setMeteostationConnected(boolean meteostationConnected) {
         mMeteostationConnected = meteostationConnected;
-        setLayout();
+        if (getView() != null) {
+            setLayout();
+        }
     }
 
     /**
