@@ -282,12 +282,13 @@ public class Rangefinder extends BaseFragment {
                 else if ("com.teltelin.vampire.vampire.LOCALIZATION_DISTANCE_CHANGED".equals(action)) {
                     String info = Math.round(instance.toLocalizedDistance((instance.getRangefinderDistanceReset())))+" "+instance.getDistanceLocalizationString();
                     updateItemInfo(shotClear, info);
+                    updateItemInfo(distanceCorrectionView, Math.round(instance.toLocalizedDistance((instance.getRangefinderCorrection())))+" "+instance.getDistanceLocalizationString());
                     // Convert an open dialog's value and limits to the new distance units
                     if (dialogIntEdit!= null && dialogIntEdit.isVisible()) {
                         if (dialogIntEdit.getTargetRequestCode() == REQUEST_SHOT_CLEAR) {
                             String title = getResources().getString(R.string.bc_settings_reset_distance)+", "+instance.getDistanceLocalizationString();
-                            int min = (instance.getLocalizationDistance()==0) ? 10 : 20;
-                            int max = (instance.getLocalizationDistance()==0) ? 300 : 330;
+                            int min = 10;
+                            int max = (instance.getLocalizationDistance()==0) ? 1500 : 1650;
                             // Convert the dialog's current value from the units it was opened in
                             // (currentDimension) back to base units, then into the new units, and
                             // clamp it to the new limits.
