@@ -339,6 +339,10 @@ public class DeviceSettingsJobsTest {
         assertEquals(activity().getString(R.string.localization_distance_array_yards),
                 info(row(screen(activity()), activity().getString(R.string.localization_distance))));
         assertTrue(AppRunner.runUntil(() -> targetDistance.getText().toString().endsWith(", yd"), 5000));
+        // The ST has no alternate corrections row: the device announcing that unit leaves the screen as it is.
+        assertTrue(device().notify(VampireUuids.LOCALIZATION_OFFSET_ALT, bytes(1)));
+        AppRunner.run(200);
+        assertNull(row(screen(activity()), activity().getString(R.string.localization_corrections_alt)));
 
         // The rangefinder distances are given in yards and written in meters.
         activity().onBackPressed();

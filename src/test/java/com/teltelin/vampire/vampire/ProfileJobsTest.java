@@ -337,6 +337,15 @@ public class ProfileJobsTest {
         String temperature = " " + vampire().getTemperatureLocalizationString();
         // The velocity the device reports for the current temperature.
         assertEquals("815" + speed + ", 15" + temperature, info(string(R.string.bc_settings_bullet_velocity_relation)));
+        // Ticking the other mode's box chooses that mode, as its row does, and opens nothing.
+        android.widget.CheckBox byPoints = row(string(R.string.bc_settings_bullet_velocity_by_point)).findViewById(R.id.checkBox);
+        assertTrue(byPoints.performClick());
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{0x10});
+        assertScreen("BulletVelocity");
+        assertTrue(byPoints.isChecked());
+        assertTrue(row(string(R.string.bc_settings_bullet_velocity_relation)).findViewById(R.id.checkBox).performClick());
+        assertWritten(device, VampireUuids.BCOPTIONS_USE_PARAMS_UUID, new byte[]{0});
+        assertScreen("BulletVelocity");
 
         tap(string(R.string.bc_settings_bullet_velocity_relation));
         assertScreen("BulletVelocityByRelation");
@@ -445,6 +454,12 @@ public class ProfileJobsTest {
         tap(string(R.string.derivation_params_bullet_weight));
         enter("175");
         assertWritten(device, VampireUuids.SPIN_DRIFT_BULL_WEIGHT_UUID, f(vampire().fromLocalizedBulletWeight(175f)));
+        // A thousand or more, stepped by the arrow: shown without grouping, so Apply takes it.
+        tap(string(R.string.derivation_params_bullet_weight));
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("1200");
+        assertTrue(dialog().findViewById(R.id.btn_right).performClick());
+        apply();
+        assertWritten(device, VampireUuids.SPIN_DRIFT_BULL_WEIGHT_UUID, f(vampire().fromLocalizedBulletWeight(1200.1f)));
         // Longer than allowed: the longest allowed length.
         tap(string(R.string.derivation_params_bullet_length));
         enter("9");
@@ -458,6 +473,11 @@ public class ProfileJobsTest {
         assertEquals("55°", info(string(R.string.coriolis_params_latitude)));
         assertWritten(device, VampireUuids.CORIOLIS_LATITUDE_UUID, new byte[]{55});
         assertWritten(device, VampireUuids.CORIOLIS_AUTO_UUID, new byte[]{0});
+        // Digits beyond int range: the greatest allowed latitude.
+        tap(string(R.string.coriolis_params_latitude));
+        enter("99999999999");
+        assertEquals("90°", info(string(R.string.coriolis_params_latitude)));
+        assertWritten(device, VampireUuids.CORIOLIS_LATITUDE_UUID, new byte[]{90});
         // The azimuth is automatic (its auto bit clear): switch that off to type one.
         tap(string(R.string.coriolis_params_azimuth));
         android.widget.CheckBox auto = dialog().findViewById(R.id.cb_option);
