@@ -111,7 +111,7 @@ public class DeviceSettingsJobsTest {
         return bytes;
     }
 
-    // --- job 1: connect and sync, battery, disconnect ---
+    // --- connect and sync, battery, disconnect ---
 
     @Test
     public void syncShowsProgressUntilReadThenBatteryAndDisconnectAsksFirst() throws Exception {
@@ -157,7 +157,7 @@ public class DeviceSettingsJobsTest {
         assertTrue("still connected", AppRunner.runUntil(() -> !device().isConnected(), 5000));
     }
 
-    // --- job 2: rangefinder and its profiles ---
+    // --- rangefinder and its profiles ---
 
     @Test
     public void rangefinderProfilesDistancesAndButton() throws Exception {
@@ -244,7 +244,7 @@ public class DeviceSettingsJobsTest {
         assertEquals("Profile", ((TextView) activity().findViewById(R.id.tvRangefinderName)).getText().toString());
     }
 
-    // --- job 3: display ---
+    // --- display ---
 
     @Test
     public void displayBrightnessRotationAndColourOnSolo() throws Exception {
@@ -307,7 +307,7 @@ public class DeviceSettingsJobsTest {
         assertEquals(50, bar.getProgress());
     }
 
-    // --- job 1: the signal of a weather meter ---
+    // --- the signal of a weather meter ---
 
     @Test
     public void weatherMeterShowsTheSignal() throws Exception {
@@ -320,7 +320,7 @@ public class DeviceSettingsJobsTest {
         assertTrue(AppRunner.runUntil(() -> signal.rssiLevel == 5, 5000));
     }
 
-    // --- job 4: units and language ---
+    // --- units and language ---
 
     @Test
     public void distanceUnitIsWrittenAndTheMainScreenRedraws() throws Exception {
@@ -362,7 +362,7 @@ public class DeviceSettingsJobsTest {
         assertEquals("1000" + yd, info(row(screen(activity()), activity().getString(R.string.bc_settings_reset_distance))));
     }
 
-    // --- job 6: device info ---
+    // --- device info ---
 
     @Test
     public void aboutShowsWhatTheDeviceReports() throws Exception {
@@ -378,7 +378,7 @@ public class DeviceSettingsJobsTest {
         assertEquals("1.0", info(row(about, activity().getString(R.string.about_software_rev))));
     }
 
-    // --- job 7: app version and privacy policy ---
+    // --- app version and privacy policy ---
 
     @Test
     public void versionAndPrivacyPolicyLink() throws Exception {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The firmware jobs (issue 12): the check for updates, installing firmware and installing audio
+ * The firmware jobs: the check for updates, installing firmware and installing audio
  * firmware, from the store (the Firebase stand-in on a temp folder) to the bytes that reach the
  * device stand-in's firmware-update characteristic.
  */
@@ -186,8 +186,8 @@ public class FirmwareJobsTest {
     // ---- the jobs ----
 
     /**
-     * Job 1 on a weather meter, offline at the start: when the network returns, a newer active
-     * version shows the badge and the Settings row.
+     * The check for updates on a weather meter, offline at the start: when the network returns, a
+     * newer active version shows the badge and the Settings row.
      */
     @Test
     public void checkForUpdatesShowsBadgeAndSettingsRow() throws Exception {
@@ -222,7 +222,7 @@ public class FirmwareJobsTest {
         session.close();
     }
 
-    /** Job 2: "Install newest" downloads the newest version and sends header, chunks and MD5. */
+    /** "Install newest" downloads the newest version and sends header, chunks and MD5. */
     @Test
     public void installNewestSendsHeaderChunksAndMd5() throws Exception {
         document("firmwares_st", "a", true, "4.6", "Old", "00112233445566778899aabbccddeeff", "gs://b/fw/st_460.bin");
@@ -262,9 +262,9 @@ public class FirmwareJobsTest {
     }
 
     /**
-     * Job 3 on a Solo: SelectAudioFirmware › AudioFirmwareSettings sends the chosen sound file
-     * with file type 1 and its MD5. The firmware on the store is not newer: no badge, no "new"
-     * block, but the update row.
+     * Installing audio firmware on a Solo: SelectAudioFirmware › AudioFirmwareSettings sends the
+     * chosen sound file with file type 1 and its MD5. The firmware on the store is not newer: no
+     * badge, no "new" block, but the update row.
      */
     @Test
     public void audioFirmwareInstallsWithFileTypeOne() throws Exception {
@@ -296,8 +296,8 @@ public class FirmwareJobsTest {
     }
 
     /**
-     * Job 2 through a chosen version (SelectFirmware › FirmwareSettings): Cancel sends nothing;
-     * Apply with a file missing from the store shows the error dialog and sends nothing.
+     * Installing firmware through a chosen version (SelectFirmware › FirmwareSettings): Cancel sends
+     * nothing; Apply with a file missing from the store shows the error dialog and sends nothing.
      */
     @Test
     public void failedDownloadShowsErrorDialog() throws Exception {

@@ -141,7 +141,7 @@ public class SightJobsTest {
 
     // ---- the jobs ----
 
-    /** Job 1: the firing solution in the chosen units, its arrows, and the remote meteostation. */
+    /** The firing solution in the chosen units, its arrows, and the remote meteostation. */
     @Test
     public void firingSolutionFollowsTheDeviceAndTheUnits() throws Exception {
         session = AppRunner.startSight("Vampire ST");
@@ -184,7 +184,7 @@ public class SightJobsTest {
         assertFalse(fragmentIn(R.id.firstTabNew) instanceof MeteostationMenu);
     }
 
-    /** Job 2: the atmosphere wheels and auto toggles on the second upper page. */
+    /** The atmosphere wheels and auto toggles on the second upper page. */
     @Test
     public void atmosphereWheelWritesAndShowsTheValue() throws Exception {
         session = AppRunner.startSight("Vampire Solo");
@@ -239,7 +239,7 @@ public class SightJobsTest {
         assertEquals("61 °F", text(session.activity, R.id.tvAtmosphereTemperature));
     }
 
-    /** Job 3: the target distance wheel, and its keypad on a double tap (an out-of-range entry). */
+    /** The target distance wheel, and its keypad on a double tap (an out-of-range entry). */
     @Test
     public void targetDistanceFromTheWheelAndTheKeypad() throws Exception {
         session = AppRunner.startSight("Vampire ST");
@@ -268,7 +268,7 @@ public class SightJobsTest {
         assertFalse(fragmentIn(R.id.firstTabNew) instanceof PickerMenu);
     }
 
-    /** Job 4: the wind speed wheel and the azimuth ring. */
+    /** The wind speed wheel and the azimuth ring. */
     @Test
     public void windFromTheWheelAndTheRing() throws Exception {
         session = AppRunner.startSight("Vampire ST");
@@ -297,7 +297,7 @@ public class SightJobsTest {
     }
 
     /**
-     * Job 5: a rangefinder shot: the shot is written, the button blinks, the device's distance
+     * A rangefinder shot: the shot is written, the button blinks, the device's distance
      * shows and a marker drops on the map.
      */
     @Test
@@ -333,7 +333,7 @@ public class SightJobsTest {
         assertEquals(markers + 1, map[0].getMarkers().size());
     }
 
-    /** Job 6: heading, pitch and roll move their views; the ST turret scale. */
+    /** Heading, pitch and roll move their views; the ST turret scale. */
     @Test
     public void orientationMovesItsViews() throws Exception {
         session = AppRunner.startSight("Vampire ST");
@@ -360,7 +360,7 @@ public class SightJobsTest {
         assertTrue(turret.milFlag);
     }
 
-    /** Job 7: an observed-impact correction: drag, Apply, old and new values, reset by the device. */
+    /** An observed-impact correction: drag, Apply, old and new values, reset by the device. */
     @Test
     public void correctionIsAppliedAndShown() throws Exception {
         session = AppRunner.startSight("Vampire ST");

@@ -142,7 +142,7 @@ public class WeatherMeterJobsTest {
         }, 5000);
     }
 
-    // --- job 1: the live dashboard ---
+    // --- the live dashboard ---
 
     @Test
     public void dashboardShowsTheReadingsIconsAndTogglesDirectionUnits() throws Exception {
@@ -187,7 +187,7 @@ public class WeatherMeterJobsTest {
         assertEquals("270", text(activity(), R.id.tvCurrentWindDirection));
     }
 
-    // --- job 2: the wind rose ---
+    // --- the wind rose ---
 
     @Test
     public void windRoseSwitchesTimeFrameLegendAndCompassMode() throws Exception {
@@ -227,7 +227,7 @@ public class WeatherMeterJobsTest {
         assertEquals("30", text(activity(), R.id.tvEffectiveWindDirection));
     }
 
-    // --- job 3: a temperature measurement ---
+    // --- a temperature measurement ---
 
     @Test
     public void longPressOnTemperatureStartsAMeasurement() throws Exception {
@@ -269,7 +269,7 @@ public class WeatherMeterJobsTest {
         assertNull(device().getLastWritten(VampireUuids.START_MEASUREMENT_UUID));
     }
 
-    // --- job 4: the charts ---
+    // --- the charts ---
 
     private LineChart chart() {
         return activity().findViewById(R.id.chart);
@@ -341,7 +341,7 @@ public class WeatherMeterJobsTest {
         assertNull(activity.findViewById(R.id.chart));
     }
 
-    // --- job 5: the units ---
+    // --- the units ---
 
     @Test
     public void unitsChangeTheDashboardWithoutWritingToTheDevice() throws Exception {
@@ -376,7 +376,7 @@ public class WeatherMeterJobsTest {
         assertNull(device().getLastWritten(VampireUuids.LOCALIZATION_WIND_SPEED));
     }
 
-    // --- job 6: LED, radio channel, measure timer ---
+    // --- LED, radio channel, measure timer ---
 
     @Test
     public void ledRadioChannelAndTimerAreWrittenToTheDevice() throws Exception {
@@ -423,7 +423,7 @@ public class WeatherMeterJobsTest {
                 info(row(R.string.settings_meteostation_temperature_measure_timer)));
     }
 
-    // --- job 7: true north ---
+    // --- true north ---
 
     /** The phone's location as the fused location client hands it to the app. */
     private void phoneIsAt(double latitude, double longitude) throws Exception {
@@ -462,7 +462,7 @@ public class WeatherMeterJobsTest {
         assertEquals(String.valueOf(270 - declination), text(activity(), R.id.tvCurrentWindDirection));
     }
 
-    // --- job 8: device information and disconnect ---
+    // --- device information and disconnect ---
 
     @Test
     public void informationShowsTheDeviceAndDisconnectAsksFirst() throws Exception {
