@@ -52,8 +52,8 @@ public class CircleView extends ConstraintLayout {
         setWillNotDraw(false);
     }
 
-    public CircleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CircleView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
         setWillNotDraw(false);
     }

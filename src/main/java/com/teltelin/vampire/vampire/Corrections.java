@@ -282,8 +282,8 @@ public class Corrections {
         // Dragging left (smaller x) gives a positive offset. The offset is rounded to whole ticks
         // before clamping.
         float floatValue = mHScaleBarInitialValue - eventX;
-        int absPixelOffset = Math.round(floatValue / mHScaleBarDecimalTickWidthPx);
-        newHTargetValue = mCurrentHValueDecimalTicks + absPixelOffset;
+        int tickDelta = Math.round(floatValue / mHScaleBarDecimalTickWidthPx);
+        newHTargetValue = mCurrentHValueDecimalTicks + tickDelta;
         // Bound
         if (Math.abs(newHTargetValue) > ABS_MAX_DECIMAL_TICKS_OFFSET) {
             newHTargetValue = (int) Math.signum(newHTargetValue) * ABS_MAX_DECIMAL_TICKS_OFFSET;
@@ -304,8 +304,8 @@ public class Corrections {
         int newVTargetValue;
         // Dragging up (smaller y) gives a positive tick offset.
         float floatValue = mVScaleBarInitialValue - eventY;
-        int absPixelOffset = Math.round(floatValue / mVScaleBarDecimalTickHeightPx);
-        newVTargetValue = mCurrentVValueDecimalTicks + absPixelOffset;
+        int tickDelta = Math.round(floatValue / mVScaleBarDecimalTickHeightPx);
+        newVTargetValue = mCurrentVValueDecimalTicks + tickDelta;
         // Bound
         if (Math.abs(newVTargetValue) > ABS_MAX_DECIMAL_TICKS_OFFSET) {
             newVTargetValue = (int) Math.signum(newVTargetValue) * ABS_MAX_DECIMAL_TICKS_OFFSET;

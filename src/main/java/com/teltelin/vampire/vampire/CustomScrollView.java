@@ -19,7 +19,7 @@ public class CustomScrollView extends ScrollView {
     /**
      * Polling period in ms. Snap animations last twice this long.
      */
-    private int newCheck = 100;
+    private int pollIntervalMs = 100;
     private int initialPosition;
     private int mItemHeight;
 
@@ -42,7 +42,7 @@ public class CustomScrollView extends ScrollView {
                 // snapping.
                 if (Math.abs(initialPosition - newPosition) >= mItemHeight * 2) {
                     initialPosition = newPosition;
-                    postDelayed(detectStopTask, newCheck);
+                    postDelayed(detectStopTask, pollIntervalMs);
                 } else if ((Math.abs(initialPosition - newPosition) < mItemHeight * 2) && (Math.abs(initialPosition - newPosition) >= mItemHeight)){
                     int newIndex = Math.round((float) newPosition / (float) mItemHeight);
                     // A medium move of one to two rows snaps one extra row in the direction of
@@ -53,16 +53,16 @@ public class CustomScrollView extends ScrollView {
                         newIndex -= 1;
                     }
                     ObjectAnimator animator = ObjectAnimator.ofInt(CustomScrollView.this, "scrollY", newPosition, newIndex * mItemHeight);
-                    animator.setDuration(newCheck * 2);
+                    animator.setDuration(pollIntervalMs * 2);
                     animator.start();
-                    postDelayed(detectStopTask, newCheck);
+                    postDelayed(detectStopTask, pollIntervalMs);
                     initialPosition = newPosition;
                 } else if ((Math.abs(initialPosition - newPosition) < mItemHeight) && (Math.abs(initialPosition - newPosition) > 0)) {
                     int newIndex = Math.round((float) newPosition / (float) mItemHeight);
                     ObjectAnimator animator = ObjectAnimator.ofInt(CustomScrollView.this, "scrollY", newPosition, newIndex * mItemHeight);
-                    animator.setDuration(newCheck * 2);
+                    animator.setDuration(pollIntervalMs * 2);
                     animator.start();
-                    postDelayed(detectStopTask, newCheck);
+                    postDelayed(detectStopTask, pollIntervalMs);
                     initialPosition = newPosition;
                 } else {
                     stopMoveDetectTask = true;
@@ -81,7 +81,7 @@ public class CustomScrollView extends ScrollView {
                 // before startDetectMoveTask.
                 onScrollListener.onScrollMoved(scrollPosition);
                 if(stopMoveDetectTask == false) {
-                    postDelayed(detectMoveTask, newCheck);
+                    postDelayed(detectMoveTask, pollIntervalMs);
                 }
             }
         };
@@ -105,11 +105,11 @@ public class CustomScrollView extends ScrollView {
     }
 
     /**
-     * Call this after the user lifts their finger. It compares positions every newCheck ms.
+     * Call this after the user lifts their finger. It compares positions every pollIntervalMs ms.
      */
     public void startDetectStopTask() {
         initialPosition = getScrollY();
-        postDelayed(detectStopTask, newCheck);
+        postDelayed(detectStopTask, pollIntervalMs);
     }
 
     public void startDetectMoveTask() {

@@ -22,7 +22,7 @@ public class DirectionPicker extends View {
     private Bitmap arrow;
     private Bitmap backgroud;
     private float angle = 0f;
-    private static final int HALF = 180;
+    private static final int ARROW_ALPHA = 180;
     Rect bounds;
     float scaleSizeBig, scaleSizeSmall;
     private int width, height;
@@ -53,8 +53,8 @@ public class DirectionPicker extends View {
         arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arrowPaint.setStyle(Paint.Style.FILL);
         arrowPaint.setColor(Color.RED);
-        // HALF is an alpha of 180 out of 255, leaving the arrow partly transparent.
-        arrowPaint.setAlpha(HALF);
+        // ARROW_ALPHA is an alpha of 180 out of 255, leaving the arrow partly transparent.
+        arrowPaint.setAlpha(ARROW_ALPHA);
 
         bounds = new Rect();
 
@@ -117,26 +117,26 @@ public class DirectionPicker extends View {
         String east   = getResources().getString(R.string.wind_direction_e);
         String south  = getResources().getString(R.string.wind_direction_s);
         String west   = getResources().getString(R.string.wind_direction_w);
-        String[] locales = {north, east, south, west};
+        String[] compassLetters = {north, east, south, west};
         // 36 steps of 10 degrees: every third step (each 30 degrees) gets a thick tick and a
         // degree label, every ninth step (0, 90, 180, 270) a compass letter; labelPos walks the
-        // four entries of locales in that order.
+        // four entries of compassLetters in that order.
         for (int betta = 0, labelPos = 0; betta < 36; betta++) {
             if (betta % 3 == 0) {
                 paint.setStrokeWidth(scaleSizeBig);
                 scaleCanvas.drawLine((width / 2), (height * (0.12f)), (width / 2), (height * (0.15f)), paint);
                 String labelText = String.valueOf(betta * 10);
                 paint.getTextBounds(labelText, 0, labelText.length(), bounds);
-                scaleCanvas.drawText(labelText + (char) 0x00B0, (float) (width / 2 - bounds.width() / 2), (float) (height * 0.08f + (bounds.height() / 2)), paint);
+                scaleCanvas.drawText(labelText + (char) 0x00B0, (float) (width / 2 - bounds.width() / 2), (height * 0.08f + (bounds.height() / 2)), paint);
             } else {
                 paint.setStrokeWidth(scaleSizeSmall);
                 scaleCanvas.drawLine((width / 2), (height * (0.12f)), (width / 2), (height * (0.15f)), paint);
             }
 
             if (betta % 9 == 0) {
-                String localeText = locales[labelPos];
-                paint.getTextBounds(localeText, 0, localeText.length(), bounds);
-                scaleCanvas.drawText(localeText, (float) (width / 2 - bounds.width() / 2), (float) (height * 0.17f + (bounds.height())), paint);
+                String letter = compassLetters[labelPos];
+                paint.getTextBounds(letter, 0, letter.length(), bounds);
+                scaleCanvas.drawText(letter, (float) (width / 2 - bounds.width() / 2), (height * 0.17f + (bounds.height())), paint);
                 labelPos++;
             }
             // The canvas is rotated about the centre after each step, so every tick is drawn at
@@ -177,16 +177,16 @@ public class DirectionPicker extends View {
     }
 
     /**
-     * Bearing of the second point seen from the first, measured clockwise from straight up: a
+     * Bearing of the first point seen from the second, measured clockwise from straight up: a
      * point directly above the centre gives 0, one to the right gives 90.
      */
-    private float getPointsAngle(Point centerPoint, Point outerPoint) {
-        return -(float) Math.toDegrees(Math.atan2((centerPoint.x - outerPoint.x), (centerPoint.y - outerPoint.y)))+180;
+    private float getPointsAngle(Point outerPoint, Point centerPoint) {
+        return -(float) Math.toDegrees(Math.atan2((outerPoint.x - centerPoint.x), (outerPoint.y - centerPoint.y)))+180;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The touch point goes in as centerPoint and the view centre as outerPoint, so the bearing
+        // The touch point goes in as outerPoint and the view centre as centerPoint, so the bearing
         // is that of the touch point about the centre, less viewRotationAngle. Every touch event,
         // moves included, is consumed and updates the angle.
         angle = getPointsAngle(new Point((int) event.getX(), (int) event.getY()), new Point(width / 2, +height / 2)) - viewRotationAngle;

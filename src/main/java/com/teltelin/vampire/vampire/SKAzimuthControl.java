@@ -35,7 +35,7 @@ public class SKAzimuthControl
         private static Path bezierPath = new Path();
         private static RectF bezier2Rect = new RectF();
         private static Path bezier2Path = new Path();
-        private static RectF zaval = new RectF();
+        private static RectF indicatorOval = new RectF();
 		private static RectF centerRect = new RectF();
 		private static Path centerPath = new Path();
 		private static RectF right1Rect = new RectF();
@@ -80,27 +80,27 @@ public class SKAzimuthControl
         int colorCapNorth = Color.argb(255, 255, 255, 255);
         // Deviation selects one lit arc: -5..-2, -1..1, 2..5, above 5 or below -5. Values between
         // the bands, such as -1.5, light no arc.
-        int colorCapCenterNew = ((deviation >= -5) && (deviation <= -2)) ? colorCapRight2 : colorCap1;
-        float lineWidtsArcius = bounds.width() / 30;
-        int colorCapLeft1New = deviation > 5 ? colorCapLeft1 : colorCap1;
+        int colorCapLeft1New = ((deviation >= -5) && (deviation <= -2)) ? colorCapRight2 : colorCap1;
+        float ringStrokeWidth = bounds.width() / 30;
+        int colorCapRight2New = deviation > 5 ? colorCapLeft1 : colorCap1;
         String stringCourseDeviation = Math.round(deviation) + "°";
         // The marker shapes are drawn in a 220-unit design space; a 440 px wide bounds gives a
         // factor of 2.
         float coefForPixels = bounds.width() / 220;
         int colorCapLeft2New = deviation < -5 ? colorCapLeft1 : colorCap1;
-        int colorCapRight1New = ((deviation >= -1) && (deviation <= 1)) ? colorCapRight1 : colorCap1;
-        int colorCapRight2New = ((deviation >= 2) && (deviation <= 5)) ? colorCapRight2 : colorCap1;
+        int colorCapCenterNew = ((deviation >= -1) && (deviation <= 1)) ? colorCapRight1 : colorCap1;
+        int colorCapRight1New = ((deviation >= 2) && (deviation <= 5)) ? colorCapRight2 : colorCap1;
         // The center uses only the bounds size, not left/top, so markers sit correctly only when
         // bounds starts at the canvas origin.
         PointF pointCenter = new PointF(bounds.width() / 2, bounds.height() / 2);
-		RectF zzz = CacheForAzimuthControl.frame;
-		zzz.set(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.top + bounds.height());
+		RectF frame = CacheForAzimuthControl.frame;
+		frame.set(bounds.left, bounds.top, bounds.left + bounds.width(), bounds.top + bounds.height());
 		// Offsets are given for a 1080 px wide screen and scaled by the real screen width, not by
 		// bounds; 40 becomes 20 px on a 540 px screen.
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		RectF rect = CacheForAzimuthControl.ovalRect;
-        rect.set(zzz.left + 40f * width / 1080, zzz.top + 40f * width / 1080,
-                zzz.right - 40f * width / 1080, zzz.bottom - 40f * width / 1080);
+        rect.set(frame.left + 40f * width / 1080, frame.top + 40f * width / 1080,
+                frame.right - 40f * width / 1080, frame.bottom - 40f * width / 1080);
 
 
 		Path ovalPath = CacheForAzimuthControl.ovalPath;
@@ -110,14 +110,13 @@ public class SKAzimuthControl
 
         paint.reset();
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint.setStrokeWidth(lineWidtsArcius);
+        paint.setStrokeWidth(ringStrokeWidth);
         paint.setStrokeMiter(10f);
 
         canvas.save();
 
         paint.setStyle(Paint.Style.STROKE);
-        int colorCapNorthSasawy = colorCapNorth;
-        paint.setColor(colorCapNorthSasawy);
+        paint.setColor(colorCapNorth);
 
         canvas.drawPath(ovalPath, paint);
 
@@ -149,19 +148,19 @@ public class SKAzimuthControl
             canvas.rotate(degrees);
             stack.peek().postRotate(degrees);
 
-			RectF bpokko = CacheForAzimuthControl.bezier3Rect;
-			bpokko.set(-24.5f, -12.9f, 24.5f, 10.1f);
+			RectF northCapRect = CacheForAzimuthControl.bezier3Rect;
+			northCapRect.set(-24.5f, -12.9f, 24.5f, 10.1f);
 
-            Path zimaPath = CacheForAzimuthControl.bezier3Path;
-            zimaPath.reset();
-            zimaPath.moveTo(0.0f, -12.83f);
-            zimaPath.cubicTo(0.0f, -12.83f, -20.26f, -13.91f, -22.29f, -7.45f);
-            zimaPath.cubicTo(-24.32f, -0.98f, -24.82f, 5.3f, -24.32f, 8.89f);
-            zimaPath.cubicTo(-23.81f, 12.48f, -12.16f, 6.92f, 0.0f, 6.92f);
-            zimaPath.cubicTo(12.16f, 6.92f, 23.81f, 12.48f, 24.32f, 8.89f);
-            zimaPath.cubicTo(24.82f, 5.3f, 24.32f, -0.98f, 22.29f, -7.45f);
-            zimaPath.cubicTo(20.26f, -13.91f, 0.0f, -12.83f, 0.0f, -12.83f);
-            zimaPath.close();
+            Path northCapPath = CacheForAzimuthControl.bezier3Path;
+            northCapPath.reset();
+            northCapPath.moveTo(0.0f, -12.83f);
+            northCapPath.cubicTo(0.0f, -12.83f, -20.26f, -13.91f, -22.29f, -7.45f);
+            northCapPath.cubicTo(-24.32f, -0.98f, -24.82f, 5.3f, -24.32f, 8.89f);
+            northCapPath.cubicTo(-23.81f, 12.48f, -12.16f, 6.92f, 0.0f, 6.92f);
+            northCapPath.cubicTo(12.16f, 6.92f, 23.81f, 12.48f, 24.32f, 8.89f);
+            northCapPath.cubicTo(24.82f, 5.3f, 24.32f, -0.98f, 22.29f, -7.45f);
+            northCapPath.cubicTo(20.26f, -13.91f, 0.0f, -12.83f, 0.0f, -12.83f);
+            northCapPath.close();
 
 
             paint.reset();
@@ -169,7 +168,7 @@ public class SKAzimuthControl
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(colorCapMile);
 
-            canvas.drawPath(zimaPath, paint);
+            canvas.drawPath(northCapPath, paint);
 
 
             paint.reset();
@@ -182,7 +181,7 @@ public class SKAzimuthControl
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(Color.WHITE);
 
-            canvas.drawPath(zimaPath, paint);
+            canvas.drawPath(northCapPath, paint);
 
 
             canvas.restore();
@@ -257,19 +256,19 @@ public class SKAzimuthControl
         canvas.rotate(degrees);
         stack.peek().postRotate(degrees);
 
-		RectF bpokko22 = CacheForAzimuthControl.bezierRect;
-		bpokko22.set(-24.5f, -12.9f, 24.5f, 10.1f);
+		RectF courseCapRect = CacheForAzimuthControl.bezierRect;
+		courseCapRect.set(-24.5f, -12.9f, 24.5f, 10.1f);
 
-		Path zimaPath1 = CacheForAzimuthControl.bezierPath;
-        zimaPath1.reset();
-        zimaPath1.moveTo(0.0f, -12.83f);
-        zimaPath1.cubicTo(0.0f, -12.83f, -20.26f, -13.91f, -22.29f, -7.45f);
-        zimaPath1.cubicTo(-24.32f, -0.98f, -24.82f, 5.3f, -24.32f, 8.89f);
-        zimaPath1.cubicTo(-23.81f, 12.48f, -12.16f, 6.92f, 0.0f, 6.92f);
-        zimaPath1.cubicTo(12.16f, 6.92f, 23.81f, 12.48f, 24.32f, 8.89f);
-        zimaPath1.cubicTo(24.82f, 5.3f, 24.32f, -0.98f, 22.29f, -7.45f);
-        zimaPath1.cubicTo(20.26f, -13.91f, 0.0f, -12.83f, 0.0f, -12.83f);
-        zimaPath1.close();
+		Path courseCapPath = CacheForAzimuthControl.bezierPath;
+        courseCapPath.reset();
+        courseCapPath.moveTo(0.0f, -12.83f);
+        courseCapPath.cubicTo(0.0f, -12.83f, -20.26f, -13.91f, -22.29f, -7.45f);
+        courseCapPath.cubicTo(-24.32f, -0.98f, -24.82f, 5.3f, -24.32f, 8.89f);
+        courseCapPath.cubicTo(-23.81f, 12.48f, -12.16f, 6.92f, 0.0f, 6.92f);
+        courseCapPath.cubicTo(12.16f, 6.92f, 23.81f, 12.48f, 24.32f, 8.89f);
+        courseCapPath.cubicTo(24.82f, 5.3f, 24.32f, -0.98f, 22.29f, -7.45f);
+        courseCapPath.cubicTo(20.26f, -13.91f, 0.0f, -12.83f, 0.0f, -12.83f);
+        courseCapPath.close();
 
 
         paint.reset();
@@ -277,7 +276,7 @@ public class SKAzimuthControl
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(colorCapLeft2);
 
-        canvas.drawPath(zimaPath1, paint);
+        canvas.drawPath(courseCapPath, paint);
 
 
         paint.reset();
@@ -290,7 +289,7 @@ public class SKAzimuthControl
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
 
-        canvas.drawPath(zimaPath1, paint);
+        canvas.drawPath(courseCapPath, paint);
 
 
         canvas.restore();
@@ -340,16 +339,16 @@ public class SKAzimuthControl
 
 
         //oval
-		RectF zaval = CacheForAzimuthControl.zaval;
+		RectF indicatorOval = CacheForAzimuthControl.indicatorOval;
         // The indicator ellipse is inset 90 from the sides, 100 from the top and 20 from the
         // bottom, which pushes its upper arc toward the top of the dial.
-        zaval.set(zzz.left + 90f * width / 1080, zzz.top + 100f * width / 1080,
-                zzz.right - 90f * width / 1080, zzz.bottom - 20f * width / 1080);
+        indicatorOval.set(frame.left + 90f * width / 1080, frame.top + 100f * width / 1080,
+                frame.right - 90f * width / 1080, frame.bottom - 20f * width / 1080);
 
 		RectF rect4 = CacheForAzimuthControl.centerRect;
         // Width and height are rounded to whole pixels so the five arcs share exactly the same
         // ellipse.
-        rect4.set(zaval.left, zaval.top, zaval.left + (float)Math.floor(zaval.width() + 0.5f), zaval.top + (float)Math.floor(zaval.height() + 0.5f));
+        rect4.set(indicatorOval.left, indicatorOval.top, indicatorOval.left + (float)Math.floor(indicatorOval.width() + 0.5f), indicatorOval.top + (float)Math.floor(indicatorOval.height() + 0.5f));
 
         // -90 degrees is straight up; this arc spans -97..-83, centered on the top.
         float startAngle = -97f;
@@ -369,7 +368,7 @@ public class SKAzimuthControl
         canvas.save();
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(colorCapRight1New);
+        paint.setColor(colorCapCenterNew);
 
         canvas.drawPath(ovalPath3, paint);
 
@@ -379,7 +378,7 @@ public class SKAzimuthControl
 
 //        right 1
 		RectF rect44 = CacheForAzimuthControl.right1Rect;
-		rect44.set(zaval.left, zaval.top, zaval.left + (float)Math.floor(zaval.width() + 0.5f), zaval.top + (float)Math.floor(zaval.height() + 0.5f));
+		rect44.set(indicatorOval.left, indicatorOval.top, indicatorOval.left + (float)Math.floor(indicatorOval.width() + 0.5f), indicatorOval.top + (float)Math.floor(indicatorOval.height() + 0.5f));
 
         // The arcs run from -133 to -47 in sweeps of about 15 degrees, with small gaps between
         // them.
@@ -399,7 +398,7 @@ public class SKAzimuthControl
         canvas.save();
 
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(colorCapRight2New);
+        paint.setColor(colorCapRight1New);
 
         canvas.drawPath(ovalPath31, paint);
 
@@ -409,13 +408,39 @@ public class SKAzimuthControl
 
 //        Right 2
 		RectF rect441 = CacheForAzimuthControl.right2Rect;
-		rect441.set(zaval.left, zaval.top, zaval.left + (float)Math.floor(zaval.width() + 0.5f), zaval.top + (float)Math.floor(zaval.height() + 0.5f));
+		rect441.set(indicatorOval.left, indicatorOval.top, indicatorOval.left + (float)Math.floor(indicatorOval.width() + 0.5f), indicatorOval.top + (float)Math.floor(indicatorOval.height() + 0.5f));
 
-        float stasdrtAngle2 = -62f;
-		Path ovalPath3dfww1 = CacheForAzimuthControl.right2Path;
-        ovalPath3dfww1.reset();
+        float right2StartAngle = -62f;
+		Path right2Path = CacheForAzimuthControl.right2Path;
+        right2Path.reset();
 
-        ovalPath3dfww1.addArc(rect441, stasdrtAngle2, 15f);
+        right2Path.addArc(rect441, right2StartAngle, 15f);
+
+
+        paint.reset();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeWidth(arcStrokeWidth);
+        paint.setStrokeMiter(10f);
+
+        canvas.save();
+
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(colorCapRight2New);
+
+        canvas.drawPath(right2Path, paint);
+
+
+        canvas.restore();
+
+//        Left 1
+		RectF rect441w = CacheForAzimuthControl.left1Rect;
+		rect441w.set(indicatorOval.left, indicatorOval.top, indicatorOval.left + (float)Math.floor(indicatorOval.width() + 0.5f), indicatorOval.top + (float)Math.floor(indicatorOval.height() + 0.5f));
+
+        float left1StartAngle = -115f;
+		Path left1Path = CacheForAzimuthControl.left1Path;
+        left1Path.reset();
+
+        left1Path.addArc(rect441w, left1StartAngle, 15f);
 
 
         paint.reset();
@@ -428,33 +453,7 @@ public class SKAzimuthControl
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(colorCapLeft1New);
 
-        canvas.drawPath(ovalPath3dfww1, paint);
-
-
-        canvas.restore();
-
-//        Left 1
-		RectF rect441w = CacheForAzimuthControl.left1Rect;
-		rect441w.set(zaval.left, zaval.top, zaval.left + (float)Math.floor(zaval.width() + 0.5f), zaval.top + (float)Math.floor(zaval.height() + 0.5f));
-
-        float stasdrtAngle2w = -115f;
-		Path ovalPath3dfww1w = CacheForAzimuthControl.left1Path;
-        ovalPath3dfww1w.reset();
-
-        ovalPath3dfww1w.addArc(rect441w, stasdrtAngle2w, 15f);
-
-
-        paint.reset();
-        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        paint.setStrokeWidth(arcStrokeWidth);
-        paint.setStrokeMiter(10f);
-
-        canvas.save();
-
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(colorCapCenterNew);
-
-        canvas.drawPath(ovalPath3dfww1w, paint);
+        canvas.drawPath(left1Path, paint);
 
 
         canvas.restore();
@@ -462,13 +461,13 @@ public class SKAzimuthControl
 
         //Left 2
 		RectF rect441ww = CacheForAzimuthControl.left2Rect;
-		rect441ww.set(zaval.left, zaval.top, zaval.left + (float)Math.floor(zaval.width() + 0.5f), zaval.top + (float)Math.floor(zaval.height() + 0.5f));
+		rect441ww.set(indicatorOval.left, indicatorOval.top, indicatorOval.left + (float)Math.floor(indicatorOval.width() + 0.5f), indicatorOval.top + (float)Math.floor(indicatorOval.height() + 0.5f));
 
-        float stasdrtAngle2ww = -133f;
-		Path ovalPath3dfww1ww = CacheForAzimuthControl.left2Path;
-        ovalPath3dfww1ww.reset();
+        float left2StartAngle = -133f;
+		Path left2Path = CacheForAzimuthControl.left2Path;
+        left2Path.reset();
 
-        ovalPath3dfww1ww.addArc(rect441ww, stasdrtAngle2ww, 15f);
+        left2Path.addArc(rect441ww, left2StartAngle, 15f);
 
 
         paint.reset();
@@ -481,7 +480,7 @@ public class SKAzimuthControl
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(colorCapLeft2New);
 
-        canvas.drawPath(ovalPath3dfww1ww, paint);
+        canvas.drawPath(left2Path, paint);
 
 
         canvas.restore();
@@ -491,8 +490,8 @@ public class SKAzimuthControl
 
 
         //text
-		RectF rextextt = CacheForAzimuthControl.textRect;
-        rextextt.set(zzz.left, zzz.top + 120f * width / 1080, zzz.right, zzz.top + 170f * width / 1080);
+		RectF textRect = CacheForAzimuthControl.textRect;
+        textRect.set(frame.left, frame.top + 120f * width / 1080, frame.right, frame.top + 170f * width / 1080);
 
 		TextPaint textPaint = CacheForAzimuthControl.textTextPaint;
         textPaint.reset();
@@ -504,29 +503,29 @@ public class SKAzimuthControl
 
         final PaintCodeStaticLayout layout = CacheForAzimuthControl.textStaticLayout;
         // The text is laid out to the full width of the box and centered horizontally.
-        StaticLayout textStaticLayout = layout.get((int)rextextt.width(), Layout.Alignment.ALIGN_CENTER,  stringCourseDeviation, textPaint);
+        StaticLayout textStaticLayout = layout.get((int)textRect.width(), Layout.Alignment.ALIGN_CENTER,  stringCourseDeviation, textPaint);
 
         canvas.save();
-        canvas.clipRect(rextextt);
+        canvas.clipRect(textRect);
         // Centers the layout vertically in the 50-unit text band; a negative value means the text
         // is taller and gets clipped.
-        float y = (rextextt.height() - textStaticLayout.getHeight()) / 2;
-        canvas.translate(rextextt.left, rextextt.top + y);
+        float y = (textRect.height() - textStaticLayout.getHeight()) / 2;
+        canvas.translate(textRect.left, textRect.top + y);
         textStaticLayout.draw(canvas);
         canvas.restore();
 
 
-		RectF zaval2zaval = CacheForAzimuthControl.textWindRect;
-        zaval2zaval.set(zzz.left + 90f * width / 1080, zzz.top + 100f * width / 1080,
-                zzz.right - 90f * width / 1080, zzz.bottom - 100f * width / 1080);
+		RectF textWindRect = CacheForAzimuthControl.textWindRect;
+        textWindRect.set(frame.left + 90f * width / 1080, frame.top + 100f * width / 1080,
+                frame.right - 90f * width / 1080, frame.bottom - 100f * width / 1080);
 
-		Path ovalPath1ww = CacheForAzimuthControl.textWindPath;
-        ovalPath1ww.reset();
+		Path textWindPath = CacheForAzimuthControl.textWindPath;
+        textWindPath.reset();
         // The arc runs counter-clockwise for 70 degrees from the lower right, so the text reads
         // left to right along the bottom. The start moves 2 degrees per character beyond 9 to keep
         // longer text roughly centered; 13 characters start at 123 degrees.
-        ovalPath1ww.addArc(zaval2zaval, 115f + (textWind.length() - 9) * 2f, -70f);
+        textWindPath.addArc(textWindRect, 115f + (textWind.length() - 9) * 2f, -70f);
 
-        canvas.drawTextOnPath(textWind, ovalPath1ww, 0, 0, textPaint);
+        canvas.drawTextOnPath(textWind, textWindPath, 0, 0, textPaint);
     }
 }

@@ -30,17 +30,17 @@ public class SKHorus
      * Draws the reticle into a square canvas. Only getWidth() is read, so a non-square canvas gets
      * a reticle sized by its width that may be clipped vertically.
      */
-    public static void drawSight(Canvas context)
+    public static void drawSight(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
         // With the default SRC_OVER blend, drawing transparent leaves existing pixels unchanged,
         // so the caller must supply a cleared bitmap.
-        context.drawColor(Color.TRANSPARENT);
-        float width = context.getWidth();
+        canvas.drawColor(Color.TRANSPARENT);
+        float width = canvas.getWidth();
         // Example: width 500 gives inset 4 * 0.01 * 500 = 20 and r = 250 - 20 = 230.
         float inset = SIGHT_PADDING_PERCENT_OF_WIDTH * 0.01f * width;
         float center = width / 2.0f;
@@ -52,7 +52,7 @@ public class SKHorus
         float longDash = width / 20.0f;
         float mediumDash = longDash / 2.0f;
         float penWidth = width / 250.0f;
-        float gapBetweenTwoPoints = penWidth * 7.0f;
+        float thickBarStrokeWidth = penWidth * 7.0f;
         // Divides the diameter into 14 steps, so four steps either side of centre stays inside the
         // circle. With r = 230 one step is about 32.9 px.
         float drawStep = 2.0f * r / 14.0f;
@@ -70,7 +70,7 @@ public class SKHorus
 
         // outer circle
         
-        context.drawCircle(center, center, r, paint);
+        canvas.drawCircle(center, center, r, paint);
         
         // axes
 
@@ -79,13 +79,13 @@ public class SKHorus
             Path path = new Path();
             path.moveTo(inset, center);
             path.lineTo(width - inset, center);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center, inset);
             path.lineTo(center, width - inset);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
 
         // four horizontal lines
@@ -96,53 +96,53 @@ public class SKHorus
             // per row, giving widths of 2, 4, 6 and 8 steps.
             path.moveTo(center - drawStep, center + 1.0f * drawStep);
             path.lineTo(center + drawStep, center + 1.0f * drawStep);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center - 2.0f * drawStep, center + 2.0f * drawStep);
             path.lineTo(center + 2.0f * drawStep, center + 2.0f * drawStep);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center - 3.0f * drawStep, center + 3.0f * drawStep);
             path.lineTo(center + 3.0f * drawStep, center + 3.0f * drawStep);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center - 4.0f * drawStep, center + 4.0f * drawStep);
             path.lineTo(center + 4.0f * drawStep, center + 4.0f * drawStep);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
 
         // four lines
 
-        paint.setStrokeWidth(gapBetweenTwoPoints);
+        paint.setStrokeWidth(thickBarStrokeWidth);
         {
             Path path = new Path();
             path.moveTo(inset, center);
             path.lineTo(inset + smallLength, center);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center, inset);
             path.lineTo(center, inset + smallLength);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(width - inset, center);
             path.lineTo(width - smallLength - inset, center);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
         {
             Path path = new Path();
             path.moveTo(center, width - inset);
             path.lineTo(center, width - smallLength - inset);
-            context.drawPath(path, paint);
+            canvas.drawPath(path, paint);
         }
 
         // scale
@@ -152,9 +152,9 @@ public class SKHorus
             Path path = new Path();
             // Each tick group translates the origin to its row start. save/restore keeps the
             // translation from adding up across groups.
-            context.save();
+            canvas.save();
             {
-                context.translate(center - 4.0f * drawStep, center);
+                canvas.translate(center - 4.0f * drawStep, center);
                 
                 // Nine major ticks across eight steps, with a minor tick after each one. The break
                 // skips the minor tick past the last major one, so the row ends on a major tick: 9
@@ -180,7 +180,7 @@ public class SKHorus
                             // close() on a two-point open path only adds a segment back along the
                             // same line, so the stroke is unchanged.
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -191,20 +191,20 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash / 2.0f);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
         {
             Path path = new Path();
-            context.save();
+            canvas.save();
             {
                 // Same scale along the vertical axis, starting four steps above centre.
                 // Coordinates are swapped so the ticks lie horizontally.
-                context.translate(center, center - 4.0f * drawStep);
+                canvas.translate(center, center - 4.0f * drawStep);
 
                 for (int i = 0; i < 9; i++)
                 {
@@ -223,7 +223,7 @@ public class SKHorus
                             path.lineTo(mediumDash, i * drawStep + j * drawStep2);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -233,21 +233,21 @@ public class SKHorus
                             path.lineTo(mediumDash / 2.0f, i * drawStep + j * drawStep2);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
         {
             Path path = new Path();
-            context.save();
+            canvas.save();
             {
                 // Row one step below centre, two steps wide: 3 major and 2 minor ticks, matching
                 // the horizontal bar drawn there. Each row below adds two major ticks to fit its
                 // wider bar.
-                context.translate(center - drawStep, center + 1.0f * drawStep);
+                canvas.translate(center - drawStep, center + 1.0f * drawStep);
 
                 for (int i = 0; i < 3; i++)
                 {
@@ -266,7 +266,7 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -276,18 +276,18 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash / 2.0f);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
         {
             Path path = new Path();
-            context.save();
+            canvas.save();
             {
-                context.translate(center - 2.0f * drawStep, center + 2.0f * drawStep);
+                canvas.translate(center - 2.0f * drawStep, center + 2.0f * drawStep);
 
                 for (int i = 0; i < 5; i++)
                 {
@@ -306,7 +306,7 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -316,18 +316,18 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash / 2.0f);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
         {
             Path path = new Path();
-            context.save();
+            canvas.save();
             {
-                context.translate(center - 3.0f * drawStep, center + 3.0f * drawStep);
+                canvas.translate(center - 3.0f * drawStep, center + 3.0f * drawStep);
 
                 for (int i = 0; i < 7; i++)
                 {
@@ -346,7 +346,7 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -356,20 +356,20 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash / 2.0f);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
         {
             Path path = new Path();
-            context.save();
+            canvas.save();
             {
                 // The bottom row matches the full-width axis scale: 9 major ticks spanning eight
                 // steps.
-                context.translate(center - 4.0f * drawStep, center + 4.0f * drawStep);
+                canvas.translate(center - 4.0f * drawStep, center + 4.0f * drawStep);
 
                 for (int i = 0; i < 9; i++)
                 {
@@ -388,7 +388,7 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                         else
                         {
@@ -398,12 +398,12 @@ public class SKHorus
                             path.lineTo(i * drawStep + j * drawStep2, mediumDash / 2.0f);
                             
                             path.close();
-                            context.drawPath(path, paint);
+                            canvas.drawPath(path, paint);
                         }
                     }
                 }
             }
-            context.restore();
+            canvas.restore();
         }
     }
     
@@ -411,16 +411,16 @@ public class SKHorus
      * Draws a small white disc with a red disc inside, centred by canvas width. Like drawSight, it
      * assumes a square canvas.
      */
-    public static void drawTargetPointer(Canvas context)
+    public static void drawTargetPointer(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
-        context.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT);
         
-    	float width = context.getWidth();
+    	float width = canvas.getWidth();
         // Example: width 400 gives outer radius 10 and inner radius 7.5. FILL_AND_STROKE with a 4
         // px stroke adds 2 px to each visible radius.
         float r = width / 40.0f;
@@ -430,34 +430,34 @@ public class SKHorus
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.WHITE);
         
-        context.drawCircle(width / 2.0f, width / 2.0f, r, paint);
+        canvas.drawCircle(width / 2.0f, width / 2.0f, r, paint);
         
         paint.setColor(Color.RED);
         
-        context.drawCircle(width / 2.0f, width / 2.0f, r * 0.75f, paint);
+        canvas.drawCircle(width / 2.0f, width / 2.0f, r * 0.75f, paint);
     }
     
     /**
      * Horizontal background with dark ends that fade toward the light middle. The band from 25% to
      * 78% keeps the plain base colour from drawColor.
      */
-    public static void drawHScaleBarBackground(Canvas context)
+    public static void drawHScaleBarBackground(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
-        int progressBlueDark = Color.parseColor("#d4d4d4");
-        int progressBlue     = Color.parseColor("#999999");
-        int progressBlue2    = Color.parseColor("#777777");
+        int scaleLight = Color.parseColor("#d4d4d4");
+        int scaleMid   = Color.parseColor("#999999");
+        int scaleDark  = Color.parseColor("#777777");
         
         // Fills the whole canvas with the light base colour before the gradient bands are drawn
         // over it.
-        context.drawColor(progressBlueDark);
+        canvas.drawColor(scaleLight);
         
-        float scaleWidth = context.getWidth();
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();
+        float scaleHeight = canvas.getHeight();
 
         // Fractions of the width: 0 to 3% end cap, 3 to 25% fade, 78 to 97% fade, 97 to 100% end
         // cap. The bands are not symmetric, since the middle runs 25 to 78%.
@@ -473,41 +473,41 @@ public class SKHorus
         
     	// Each gradient is given in canvas coordinates at its own band's edges. CLAMP fixes the
     	// colours outside that span, though each rect is drawn only over its own span.
-    	LinearGradient startGradient = new LinearGradient(startRect.left, 0, startRect.right, 0, progressBlue2, progressBlue, Shader.TileMode.CLAMP);
-        LinearGradient leftGradient  = new LinearGradient(leftRect.left, 0, leftRect.right, 0, progressBlue, progressBlueDark, Shader.TileMode.CLAMP);
-        LinearGradient rightGradient = new LinearGradient(rightRect.left, 0, rightRect.right, 0, progressBlueDark, progressBlue, Shader.TileMode.CLAMP);
-        LinearGradient endGradient   = new LinearGradient(endRect.left, 0, endRect.right, 0, progressBlue, progressBlue2, Shader.TileMode.CLAMP);
+    	LinearGradient startGradient = new LinearGradient(startRect.left, 0, startRect.right, 0, scaleDark, scaleMid, Shader.TileMode.CLAMP);
+        LinearGradient leftGradient  = new LinearGradient(leftRect.left, 0, leftRect.right, 0, scaleMid, scaleLight, Shader.TileMode.CLAMP);
+        LinearGradient rightGradient = new LinearGradient(rightRect.left, 0, rightRect.right, 0, scaleLight, scaleMid, Shader.TileMode.CLAMP);
+        LinearGradient endGradient   = new LinearGradient(endRect.left, 0, endRect.right, 0, scaleMid, scaleDark, Shader.TileMode.CLAMP);
 
        	startPaint.setShader(startGradient);
         leftPaint.setShader(leftGradient);
         rightPaint.setShader(rightGradient);
         endPaint.setShader(endGradient);
         
-        context.drawRect(startRect, startPaint); 
-        context.drawRect(leftRect, leftPaint); 
-        context.drawRect(rightRect, rightPaint);
-        context.drawRect(endRect, endPaint);
+        canvas.drawRect(startRect, startPaint); 
+        canvas.drawRect(leftRect, leftPaint); 
+        canvas.drawRect(rightRect, rightPaint);
+        canvas.drawRect(endRect, endPaint);
     }
     
     /**
      * Vertical version of the background. "start" sits at the bottom, so gradients run from bottom
      * to top.
      */
-    public static void drawVScaleBarBackground(Canvas context)
+    public static void drawVScaleBarBackground(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
-        int progressBlueDark = Color.parseColor("#d4d4d4");
-        int progressBlue     = Color.parseColor("#999999");
-        int progressBlue2    = Color.parseColor("#777777");
+        int scaleLight = Color.parseColor("#d4d4d4");
+        int scaleMid   = Color.parseColor("#999999");
+        int scaleDark  = Color.parseColor("#777777");
         
-        context.drawColor(progressBlueDark);
+        canvas.drawColor(scaleLight);
         
-        float scaleWidth = context.getWidth();
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();
+        float scaleHeight = canvas.getHeight();
         
         RectF startRect = new RectF(0, scaleHeight * 0.97f, scaleWidth, scaleHeight * 1.0f);
         RectF leftRect  = new RectF(0, scaleHeight * 0.75f, scaleWidth, scaleHeight * 0.97f);
@@ -521,29 +521,29 @@ public class SKHorus
         
         // Gradients run from each band's bottom to its top, so the darkest colour sits at the
         // outer ends, as in the horizontal version.
-        LinearGradient startGradient = new LinearGradient(0, startRect.bottom, 0, startRect.top, progressBlue2, progressBlue, Shader.TileMode.CLAMP);
-        LinearGradient leftGradient  = new LinearGradient(0, leftRect.bottom, 0, leftRect.top, progressBlue, progressBlueDark, Shader.TileMode.CLAMP);
-        LinearGradient rightGradient = new LinearGradient(0, rightRect.bottom, 0, rightRect.top, progressBlueDark, progressBlue, Shader.TileMode.CLAMP);
-        LinearGradient endGradient   = new LinearGradient(0, endRect.bottom, 0, endRect.top, progressBlue, progressBlue2, Shader.TileMode.CLAMP);
+        LinearGradient startGradient = new LinearGradient(0, startRect.bottom, 0, startRect.top, scaleDark, scaleMid, Shader.TileMode.CLAMP);
+        LinearGradient leftGradient  = new LinearGradient(0, leftRect.bottom, 0, leftRect.top, scaleMid, scaleLight, Shader.TileMode.CLAMP);
+        LinearGradient rightGradient = new LinearGradient(0, rightRect.bottom, 0, rightRect.top, scaleLight, scaleMid, Shader.TileMode.CLAMP);
+        LinearGradient endGradient   = new LinearGradient(0, endRect.bottom, 0, endRect.top, scaleMid, scaleDark, Shader.TileMode.CLAMP);
 
         startPaint.setShader(startGradient);
         leftPaint.setShader(leftGradient);
         rightPaint.setShader(rightGradient);
         endPaint.setShader(endGradient);
         
-        context.drawRect(startRect, startPaint); 
-        context.drawRect(leftRect, leftPaint); 
-        context.drawRect(rightRect, rightPaint);
-        context.drawRect(endRect, endPaint);
+        canvas.drawRect(startRect, startPaint); 
+        canvas.drawRect(leftRect, leftPaint); 
+        canvas.drawRect(rightRect, rightPaint);
+        canvas.drawRect(endRect, endPaint);
     }
     
     /**
      * Draws 19 labelled segments from 9L through 0 to 9R, each split into 10 ticks that rise from
      * the bottom edge.
      */
-    public static void drawHScaleBar(Canvas context)
+    public static void drawHScaleBar(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
@@ -551,10 +551,10 @@ public class SKHorus
         // Must hold exactly 19 entries, because the loop below reads indices 0 to 18.
         List<String> resource = new ArrayList<>(Arrays.asList("9L", "8L", "7L", "6L", "5L", "4L", "3L", "2L", "1L", "0", "1R", "2R", "3R", "4R", "5R", "6R", "7R", "8R", "9R"));
         
-        context.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT);
 
-        float scaleWidth = context.getWidth();
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();
+        float scaleHeight = canvas.getHeight();
         
         // Example: width 950 gives segments 50 px wide and ticks 5 px apart.
         float segmentWidth = scaleWidth / 19.0f;
@@ -583,13 +583,13 @@ public class SKHorus
         {
             String text = resource.get(i);
 
-        	float gap = textPaint.measureText(text); 
+        	float textWidth = textPaint.measureText(text); 
     		textPaint.getTextBounds(text, 0, text.length(), rect);
     		float height= rect.height();
     		
             // Centres the label in its segment. Half the bounds height is added to the mid-height
             // baseline so the glyphs sit roughly centred vertically.
-            context.drawText(text, (i + 0.5f) * segmentWidth - gap / 2f, scaleHeight / 2f + height / 2f, textPaint);
+            canvas.drawText(text, (i + 0.5f) * segmentWidth - textWidth / 2f, scaleHeight / 2f + height / 2f, textPaint);
 
             for (int j = 0; j < 10; j++)
             {
@@ -612,7 +612,7 @@ public class SKHorus
             	}
             	
             	path.close();
-            	context.drawPath(path, paint);
+            	canvas.drawPath(path, paint);
             }
         }
     }
@@ -621,19 +621,19 @@ public class SKHorus
      * Vertical scale. Width and height swap roles, and index 0 (9U) is drawn at the top while
      * ticks grow rightward from the left edge.
      */
-    public static void drawVScaleBar(Canvas context)
+    public static void drawVScaleBar(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
         List<String> resource = new ArrayList<>(Arrays.asList("9U", "8U", "7U", "6U", "5U", "4U", "3U", "2U", "1U", "0", "1D", "2D", "3D", "4D", "5D", "6D", "7D", "8D", "9D"));
         
-        context.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT);
 
-        float scaleWidth = context.getWidth();        
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();        
+        float scaleHeight = canvas.getHeight();
 
         float segmentWidth = scaleHeight / 19.0f;
         float miniSegmentWidth = segmentWidth / 10.0f;
@@ -659,13 +659,13 @@ public class SKHorus
         {
             String text = resource.get(i);
 
-        	float gap = textPaint.measureText(text); 
+        	float textWidth = textPaint.measureText(text); 
     		textPaint.getTextBounds(text, 0, text.length(), rect);
     		float height= rect.height();
     		
             // Segment i is centred at (i + 0.5) segments from the top. Index 0 (9U) is
             // therefore at the top, following the list order.
-            context.drawText(text, scaleWidth / 2f - gap / 2f, height / 2f + (i + 0.5f) * segmentWidth, textPaint);
+            canvas.drawText(text, scaleWidth / 2f - textWidth / 2f, height / 2f + (i + 0.5f) * segmentWidth, textPaint);
 
             for (int j = 0; j < 10; j++)
             {
@@ -689,7 +689,7 @@ public class SKHorus
             	
             	path.close();
             	
-            	context.drawPath(path, paint);
+            	canvas.drawPath(path, paint);
             }
         }
     }
@@ -698,17 +698,17 @@ public class SKHorus
      * Red upward triangle at the bottom centre. Both its height and base come from canvas height:
      * a tenth and a sixth.
      */
-    public static void drawHScaleBarPointer(Canvas context)
+    public static void drawHScaleBarPointer(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
-    	context.drawColor(Color.TRANSPARENT);
+    	canvas.drawColor(Color.TRANSPARENT);
     	
-        float scaleWidth = context.getWidth();
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();
+        float scaleHeight = canvas.getHeight();
 
         float drawTipHeight = scaleHeight / 10.0f;
         float drawTipWidth = scaleHeight / 6.0f;
@@ -725,24 +725,24 @@ public class SKHorus
     	path.lineTo(scaleWidth / 2.0f + drawTipWidth / 2.0f, scaleHeight);
     	path.close();
 
-    	context.drawPath(path, paint);
+    	canvas.drawPath(path, paint);
     }
     
     /**
      * Red triangle pointing right from the left edge at mid-height. Its size comes from canvas
      * width.
      */
-    public static void drawVScaleBarPointer(Canvas context)
+    public static void drawVScaleBarPointer(Canvas canvas)
     {
-        if (context == null)
+        if (canvas == null)
         {
             return;
         }
         
-        context.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT);
         
-        float scaleWidth = context.getWidth();
-        float scaleHeight = context.getHeight();
+        float scaleWidth = canvas.getWidth();
+        float scaleHeight = canvas.getHeight();
 
         float drawTipWidth = scaleWidth / 10.0f;
         float drawTipHeight = scaleWidth / 6.0f;
@@ -759,6 +759,6 @@ public class SKHorus
         path.lineTo(0, scaleHeight / 2.0f + drawTipHeight / 2.0f);
         path.close();
 
-        context.drawPath(path, paint);
+        canvas.drawPath(path, paint);
     }
 }

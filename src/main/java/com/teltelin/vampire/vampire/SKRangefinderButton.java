@@ -43,8 +43,8 @@ public class SKRangefinderButton
         
         // Colors
         
-        int blueColor = PaintCodeColor.colorByApplyingShadow(Color.argb(255, 225, 237, 46), 0.7f);
-        int greenColor = Color.argb(255, 65, 65, 65);
+        int disabledRingColor = PaintCodeColor.colorByApplyingShadow(Color.argb(255, 225, 237, 46), 0.7f);
+        int enabledRingColor = Color.argb(255, 65, 65, 65);
         int backgroundGradientTop = Color.argb(255, 130, 130, 130);
         int backgroundGradientBottom = PaintCodeColor.colorByChangingValue(backgroundGradientTop, 0.4f);
         int buttonPressedState = PaintCodeColor.colorByChangingAlpha(backgroundGradientBottom, 102);
@@ -60,11 +60,11 @@ public class SKRangefinderButton
             backgroundGradient = new PaintCodeGradient(new int[] { backgroundGradientTop, backgroundGradientBottom }, null);
         }
         
-        int extrasolidGreenGradientTop = greenColor;
+        int extrasolidGreenGradientTop = enabledRingColor;
         
         if (viewDisabled)
         {
-            extrasolidGreenGradientTop = blueColor;
+            extrasolidGreenGradientTop = disabledRingColor;
         }
         
         // Rectangles & Ovals

@@ -269,27 +269,27 @@ public class SKWindRose {
         }
 
         // 百分比对应的颜色等级
-        int matchedPercent = 4;
+        int colorIndex = 4;
         if (percent <= 10f) {
-            matchedPercent = 0;
+            colorIndex = 0;
         } else if (percent <= 20f) {
-            matchedPercent = 1;
+            colorIndex = 1;
         } else if (percent <= 30f) {
-            matchedPercent = 2;
+            colorIndex = 2;
         } else if (percent <= 40f) {
-            matchedPercent = 3;
+            colorIndex = 3;
         } else if (percent <= 50f) {
-            matchedPercent = 4;
+            colorIndex = 4;
         } else if (percent <= 60f) {
-            matchedPercent = 5;
+            colorIndex = 5;
         } else if (percent <= 70f) {
-            matchedPercent = 6;
+            colorIndex = 6;
         } else if (percent <= 80f) {
-            matchedPercent = 7;
+            colorIndex = 7;
         } else if (percent <= 90f) {
-            matchedPercent = 8;
+            colorIndex = 8;
         } else {
-            matchedPercent = 9;
+            colorIndex = 9;
         }
 
         // 单色色表
@@ -348,7 +348,7 @@ public class SKWindRose {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(1.5f);
-        paint.setColor(colorMode == MODE_COLOR_MULTI ? multiColorTable.get(matchedPercent) : monoColorTable.get(matchedPercent));
+        paint.setColor(colorMode == MODE_COLOR_MULTI ? multiColorTable.get(colorIndex) : monoColorTable.get(colorIndex));
 
         // SRC replaces the pixels under the wedge instead of blending with them. Redrawing a wedge
         // with a new color therefore overwrites the old one.
@@ -646,7 +646,7 @@ public class SKWindRose {
         float space = size/10f;     // 外圈空出来的位置
         float markup = size/2f-space;   // 最外圈半径
 
-        float padding = size/100f;  // 圆角半径
+        float cornerRadius = size/100f;  // 圆角半径
         float lineWidth = size/600f;
 
         // The outer save is balanced by the final restore below. Each saveLayerAlpha is balanced
@@ -654,7 +654,7 @@ public class SKWindRose {
         mCanvasForWindSpeedLabels.save();
         // Alpha 255 * 0.6 is 153. Drawing box and text inside a layer fades them together instead
         // of each element separately.
-        mCanvasForWindSpeedLabels.saveLayerAlpha(null, (int)(255*(float)(60f/100.0f)), Canvas.ALL_SAVE_FLAG);
+        mCanvasForWindSpeedLabels.saveLayerAlpha(null, (int)(255*(60f/100.0f)), Canvas.ALL_SAVE_FLAG);
 
         // 字号
         float markupFontSize = (size/350.0f)*10.0f;
@@ -685,7 +685,7 @@ public class SKWindRose {
         StaticLayout rectangle2StaticLayout = CacheForWindRose.rectangle2StaticLayout.get((int)(rect2Rect.width()), Layout.Alignment.ALIGN_CENTER, left, rect2TextPaint);
         Path rect2Path = CacheForWindRose.rectangle2Path;
         rect2Path.reset();
-        rect2Path.addRoundRect(rect2Rect, padding, padding, Path.Direction.CW);
+        rect2Path.addRoundRect(rect2Rect, cornerRadius, cornerRadius, Path.Direction.CW);
 
         basePaint.reset();
         basePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -718,7 +718,7 @@ public class SKWindRose {
 
 
         // Second label, same steps as the first at 0.6 of the radius.
-        mCanvasForWindSpeedLabels.saveLayerAlpha(null, (int)(255*(float)(60f/100.0f)), Canvas.ALL_SAVE_FLAG);
+        mCanvasForWindSpeedLabels.saveLayerAlpha(null, (int)(255*(60f/100.0f)), Canvas.ALL_SAVE_FLAG);
         TextPaint rectangle3TextPaint = CacheForWindRose.rectangle3TextPaint;
         rectangle3TextPaint.reset();
         rectangle3TextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -741,7 +741,7 @@ public class SKWindRose {
         StaticLayout rectangle3StaticLayout = CacheForWindRose.rectangle3StaticLayout.get((int)(rectangle3Rect.width()), Layout.Alignment.ALIGN_CENTER, middle, rectangle3TextPaint);
         Path rectangle3Path =  CacheForWindRose.rectangle3Path;
         rectangle3Path.reset();
-        rectangle3Path.addRoundRect(rectangle3Rect, padding, padding, Path.Direction.CW);
+        rectangle3Path.addRoundRect(rectangle3Rect, cornerRadius, cornerRadius, Path.Direction.CW);
 
         basePaint.reset();
         basePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -795,7 +795,7 @@ public class SKWindRose {
         StaticLayout rectangle4StaticLayout = CacheForWindRose.rectangle4StaticLayout.get((int)(rectangle4Rect.width()), Layout.Alignment.ALIGN_CENTER, right, rectangle4TextPaint);
         Path rectangle4Path = CacheForWindRose.rectangle4Path;
         rectangle4Path.reset();
-        rectangle4Path.addRoundRect(rectangle4Rect, padding, padding, Path.Direction.CW);
+        rectangle4Path.addRoundRect(rectangle4Rect, cornerRadius, cornerRadius, Path.Direction.CW);
 
         basePaint.reset();
         basePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -1116,8 +1116,7 @@ public class SKWindRose {
         textPaint.setTextSize(12f);
         textPaint.setColor(Color.parseColor("#888888"));
 
-        String str = "%";
-        canvas.drawText(str, 20f, 7.5f, textPaint);
+        canvas.drawText("%", 20f, 7.5f, textPaint);
 
         // 2. 画刻度行
         boolean isMulti = modeColor == MODE_COLOR_MULTI;

@@ -38,7 +38,7 @@ public class TurretScaleView extends View {
     DisplayMetrics metrics;
     int width;
     int height;
-    int ppi;
+    int screenWidthPx;
     int tickWidth;
     int mainMargin;
     int scaleMargin;
@@ -70,17 +70,17 @@ public class TurretScaleView extends View {
         super(context, attrs);
 
         metrics = getResources().getDisplayMetrics();
-        ppi = metrics.widthPixels;
+        screenWidthPx = metrics.widthPixels;
 
         // Sizes scale with screen width relative to 1080 px, so at 1080 they are used as written.
-        triangleHeight = 35 * ppi / 1080;
-        triangleSmallHeight = 20 * ppi / 1080;
-        triangleTargetMargin = 95 * ppi / 1080;
-        triangleCurrentMargin = 15 * ppi / 1080;
+        triangleHeight = 35 * screenWidthPx / 1080;
+        triangleSmallHeight = 20 * screenWidthPx / 1080;
+        triangleTargetMargin = 95 * screenWidthPx / 1080;
+        triangleCurrentMargin = 15 * screenWidthPx / 1080;
 
-        tickSmallHeight = 25 * ppi / 1080;
-        tickMediumHeight = 35 * ppi / 1080;
-        tickLargeHeight =  50 * ppi / 1080;
+        tickSmallHeight = 25 * screenWidthPx / 1080;
+        tickMediumHeight = 35 * screenWidthPx / 1080;
+        tickLargeHeight =  50 * screenWidthPx / 1080;
         tickAmount = 30;
         scaleMargin = 50;
         tickFactor = 4;
@@ -94,23 +94,23 @@ public class TurretScaleView extends View {
         scalePaint = new Paint();
         scalePaint.setColor(Color.WHITE);
         scalePaint.setStrokeWidth(3);
-        scalePaint.setTextSize(40 * ppi / 1080);
+        scalePaint.setTextSize(40 * screenWidthPx / 1080);
         scalePaint.setTextAlign(Paint.Align.CENTER);
         scaleLegendPaint = new Paint();
         scaleLegendPaint.setColor(Color.WHITE);
         scaleLegendPaint.setStrokeWidth(3);
-        scaleLegendPaint.setTextSize(40 * ppi / 1080);
+        scaleLegendPaint.setTextSize(40 * screenWidthPx / 1080);
         scaleLegendPaint.setTextAlign(Paint.Align.LEFT);
 
         targetTrianglePaint = new Paint();
         targetTrianglePaint.setColor(Color.YELLOW);
         targetTrianglePaint.setStrokeWidth(3);
-        targetTrianglePaint.setTextSize(50 * ppi / 1080);
+        targetTrianglePaint.setTextSize(50 * screenWidthPx / 1080);
         targetTrianglePaint.setTextAlign(Paint.Align.LEFT);
         currentTrianglePaint = new Paint();
         currentTrianglePaint.setColor(Color.parseColor("#ff4a47"));
         currentTrianglePaint.setStrokeWidth(3);
-        currentTrianglePaint.setTextSize(50 * ppi / 1080);
+        currentTrianglePaint.setTextSize(50 * screenWidthPx / 1080);
         currentTrianglePaint.setTextAlign(Paint.Align.LEFT);
 
         trianglePath = new Path();
@@ -118,9 +118,9 @@ public class TurretScaleView extends View {
         // Assumes the view is inflated inside MainActivity; any other context throws
         // ClassCastException here.
         instance = (Vampire) ((MainActivity) getContext()).getApplication();
-        DecimalFormatSymbols decimalSeparator = new DecimalFormatSymbols(Locale.GERMAN);
-        decimalSeparator.setDecimalSeparator('.');
-        formatter = new DecimalFormat("#0.00", decimalSeparator);
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.GERMAN);
+        symbols.setDecimalSeparator('.');
+        formatter = new DecimalFormat("#0.00", symbols);
     }
 
     void setCurrentPosition(int arg) {
