@@ -161,7 +161,7 @@ public class Vampire extends MultiDexApplication {
 	float meteostationPressure = 0.0f;
 	int meteostationHumidity = 0;
 
-	int meteostationMode = 0;
+	int meteostationMode = METEOSTATION_MODE_TARGET;
 
 	float distanceReset = 100.0f;
 	float distanceCorrection = 100.0f;
@@ -408,9 +408,8 @@ public class Vampire extends MultiDexApplication {
 		Weapon weapon = weaponList.get(currentGun);
 		int currentBullet = weapon.getCurrentBullet();
 		Bullet bullet = weapon.getBullets().get(currentBullet);
-		String bulletName = bullet.getName();
 		
-		return bulletName;
+		return bullet.getName();
 	}
 	
 	public void setBulletName(int currentGun, int currentBullet, String bulletName) {
@@ -439,7 +438,7 @@ public class Vampire extends MultiDexApplication {
 		return rangefinderProfiles.get(index).getName();
 	}
 
-	public void setRangefinderProfileIpulseCount(int index, int value) {
+	public void setRangefinderProfileImpulseCount(int index, int value) {
 		rangefinderProfiles.get(index).setImpCount(value);
 	}
 	
@@ -1654,7 +1653,7 @@ public class Vampire extends MultiDexApplication {
 	public static final int		TWIST_DIMENSION_IN = 2;
 	
 	public static final int 	PRESSURE_DIMENSION_MM_HG = 0;
-	public static final int		PRESSURE_DIMENSION_GPA = 1;
+	public static final int		PRESSURE_DIMENSION_HPA = 1;
 	public static final int 	PRESSURE_DIMENSION_MBAR = 2;	
 	
 	public static final int		WIND_SPEED_DIMENSION_M_S = 0;
@@ -1756,7 +1755,7 @@ public class Vampire extends MultiDexApplication {
 		switch (this.pressureLocalization) {
 		case PRESSURE_DIMENSION_MM_HG:
 			return mmhg;	
-		case PRESSURE_DIMENSION_GPA:
+		case PRESSURE_DIMENSION_HPA:
 			return mmhg/0.7500638f;
 		case PRESSURE_DIMENSION_MBAR:
 			return mmhg/0.7500638f;
@@ -1773,7 +1772,7 @@ public class Vampire extends MultiDexApplication {
 		switch (this.pressureLocalization) {
 		case PRESSURE_DIMENSION_MM_HG:
 			return localizedValue;	
-		case PRESSURE_DIMENSION_GPA:
+		case PRESSURE_DIMENSION_HPA:
 			return localizedValue * 0.7500638f;
 		case PRESSURE_DIMENSION_MBAR:
 			return localizedValue * 0.7500638f;
@@ -2669,7 +2668,7 @@ public class Vampire extends MultiDexApplication {
 
 	public float fromLocalizedPressure(float localizedValue, int dimension) {
 		switch (dimension) {
-		case PRESSURE_DIMENSION_GPA:
+		case PRESSURE_DIMENSION_HPA:
 			return localizedValue * 0.7500638f;
 		case PRESSURE_DIMENSION_MBAR:
 			return localizedValue * 0.7500638f;
@@ -2790,7 +2789,7 @@ public class Vampire extends MultiDexApplication {
 
 	public float toLocalizedPressure(float mmhg, int dimension) {
 		switch (dimension) {
-		case PRESSURE_DIMENSION_GPA:
+		case PRESSURE_DIMENSION_HPA:
 			return mmhg/0.7500638f;
 		case PRESSURE_DIMENSION_MBAR:
 			return mmhg/0.7500638f;

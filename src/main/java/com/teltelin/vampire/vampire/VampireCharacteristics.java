@@ -710,9 +710,9 @@ public class VampireCharacteristics {
                     break;
                 }
                 // [profile, pulse count (2 bytes)]
-                case VampireUuids.RANGEFINDER_PR0FILE_PULSE_COUNT_REQ_RESP_UUID: {
+                case VampireUuids.RANGEFINDER_PROFILE_PULSE_COUNT_REQ_RESP_UUID: {
                     int profile = data[0] & 0xFF;
-                    instance.setRangefinderProfileIpulseCount(profile, byteArrayToInt(data, 1, 2) & 0xFFFF);
+                    instance.setRangefinderProfileImpulseCount(profile, byteArrayToInt(data, 1, 2) & 0xFFFF);
                     broadcastUpdate(new Intent(MainActivity.RANGEFINDER_PROFILE_PULSE_COUNT_CHANGED)
                             .putExtra(MainActivity.PROFILE_ID, profile));
                     break;

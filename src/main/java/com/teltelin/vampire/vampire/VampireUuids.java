@@ -200,7 +200,7 @@ public class VampireUuids {
     /**
      * The name contains a zero in place of the letter O. References must match it exactly.
      */
-    public static final String RANGEFINDER_PR0FILE_PULSE_COUNT_REQ_RESP_UUID = "7188"; // response
+    public static final String RANGEFINDER_PROFILE_PULSE_COUNT_REQ_RESP_UUID = "7188"; // response
     public static final String RANGEFINDER_PROFILE_TARGET_DETERMINATION_REQ_RESP_UUID = "221D"; // response, requesting
     public static final String RANGEFINDER_PROFILE_TARGET_DETERMINATION_WRITE_UUID = "CDD1"; // writing
     public static final String RANGEFINDER_PROFILE = "BA03";

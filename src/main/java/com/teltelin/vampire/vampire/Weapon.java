@@ -37,9 +37,9 @@ public class Weapon {
         bullets = new ArrayList<>();
     }
 
-    public void setCurrentBullet(int bulletId) {
+    public void setCurrentBullet(int bulletIndex) {
         // The argument is stored unchecked and later used as a list index.
-        mActiveBullet = bulletId;
+        mActiveBullet = bulletIndex;
     }
 
     public int getCurrentBullet() {

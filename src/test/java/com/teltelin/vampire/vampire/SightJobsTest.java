@@ -222,7 +222,7 @@ public class SightJobsTest {
     public void atmosphereWheelsShowTheUsersUnits() throws Exception {
         Properties values = AppRunner.values("sight");
         values.setProperty(VampireUuids.LOCALIZATION_TEMPERATURE, "i1:" + Vampire.TEMPERATURE_DIMENSION_F);
-        values.setProperty(VampireUuids.LOCALIZATION_ATMOSPHERE_PRESSURE, "i1:" + Vampire.PRESSURE_DIMENSION_GPA);
+        values.setProperty(VampireUuids.LOCALIZATION_ATMOSPHERE_PRESSURE, "i1:" + Vampire.PRESSURE_DIMENSION_HPA);
         // 1000 hPa.
         values.setProperty(VampireUuids.ATMOSPHERE_PRESSURE_UUID, "f:750.0638");
         session = AppRunner.start("Vampire Solo", "C0:FF:EE:00:00:01", values);
