@@ -35,10 +35,10 @@ public class DatabaseControllerRunnable implements Runnable {
 
     private SparseArray<String> mTimeValues;
 
-    DatabaseControllerRunnable(Context context, Vampire p) {
+    DatabaseControllerRunnable(Context context, Vampire vampire) {
         mDbHelper = new DatabaseHelper(context);
 
-        instance = p;
+        instance = vampire;
     }
 
     @Override
@@ -456,7 +456,7 @@ public class DatabaseControllerRunnable implements Runnable {
         Entry tempEntry;
         float tempParameterValue;
         long timestamp;
-        float timestampTmp = -1;
+        float xIndex = -1;
         if (cursor.getCount() > 0) {
             // Peeks at the first row only to seed timestampPrev one step before it, then moves
             // back so the while loop still starts at that first row.
@@ -467,9 +467,9 @@ public class DatabaseControllerRunnable implements Runnable {
                 timestamp = cursor.getLong(0);
                 tempParameterValue = cursor.getFloat(1);
                 // X is a step index, not time: each row advances by the number of whole steps
-                // since the previous row. With timestampTmp starting at -1 and the seed one step
+                // since the previous row. With xIndex starting at -1 and the seed one step
                 // back, the first row lands at X = 0; a 3-step gap jumps X by 3.
-                timestampTmp += Math.round((timestamp - timestampPrev) / (float) (timeStampMinutesInterval * 1000));
+                xIndex += Math.round((timestamp - timestampPrev) / (float) (timeStampMinutesInterval * 1000));
                 if (timestamp - timestampPrev > (float) (timeStampMinutesInterval * 1000) * 1.05f) { // Check for gap in data (more than "timeStampMinutesInterval * 1000" milliseconds in gap with 5 % tolerance)
                     // If gap found: create new LineDataSet first for data before gap, and continue filling new LineDataSet with data after gap
                     if (entries.size() > 0) {
@@ -481,19 +481,19 @@ public class DatabaseControllerRunnable implements Runnable {
 
                 switch (parameterName) {
                     case "temperature_value":
-                        tempEntry = new Entry(timestampTmp, instance.toLocalizedTemperature(tempParameterValue));
+                        tempEntry = new Entry(xIndex, instance.toLocalizedTemperature(tempParameterValue));
                         break;
                     case "pressure_value":
-                        tempEntry = new Entry(timestampTmp, instance.toLocalizedPressure(tempParameterValue));
+                        tempEntry = new Entry(xIndex, instance.toLocalizedPressure(tempParameterValue));
                         break;
                     case "wind_speed_value":
-                        tempEntry = new Entry(timestampTmp, instance.toLocalizedWindSpeed(tempParameterValue));
+                        tempEntry = new Entry(xIndex, instance.toLocalizedWindSpeed(tempParameterValue));
                         break;
                     default:
-                        tempEntry = new Entry(timestampTmp, tempParameterValue);
+                        tempEntry = new Entry(xIndex, tempParameterValue);
                 }
                 // Put formatted timestamp string to SparseArray table
-                mTimeValues.put((int) timestampTmp, getTimestampString(timestamp));
+                mTimeValues.put((int) xIndex, getTimestampString(timestamp));
 
                 // Rows rounding to the same X would draw backward lines, so only the first one per
                 // X is kept.
@@ -598,52 +598,52 @@ public class DatabaseControllerRunnable implements Runnable {
             case "table_humidity_1m":
             case "table_wind_speed_1m":
             case "table_wind_direction_1m":
-                secondsInterval = 60; // 60 seconds (1 minute)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_1M;
                 break;
             case "table_temperature_5m":
             case "table_pressure_5m":
             case "table_humidity_5m":
             case "table_wind_speed_5m":
             case "table_wind_direction_5m":
-                secondsInterval = 300; // 300 seconds (5 minutes)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_5M;
                 break;
             case "table_temperature_10m":
             case "table_pressure_10m":
             case "table_humidity_10m":
             case "table_wind_speed_10m":
             case "table_wind_direction_10m":
-                secondsInterval = 600; // 600 seconds (10 minutes)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_10M;
                 break;
             case "table_temperature_30m":
             case "table_pressure_30m":
             case "table_humidity_30m":
             case "table_wind_speed_30m":
             case "table_wind_direction_30m":
-                secondsInterval = 1800; // 1800 seconds (30 minutes)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_30M;
                 break;
             case "table_temperature_1h":
             case "table_pressure_1h":
             case "table_humidity_1h":
             case "table_wind_speed_1h":
             case "table_wind_direction_1h":
-                secondsInterval = 3600; // 3600 seconds (1 hour)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_1H;
                 break;
             case "table_temperature_5h":
             case "table_pressure_5h":
             case "table_humidity_5h":
             case "table_wind_speed_5h":
             case "table_wind_direction_5h":
-                secondsInterval = 18000; // 18000 seconds (5 hours)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_5H;
                 break;
             case "table_temperature_24h":
             case "table_pressure_24h":
             case "table_humidity_24h":
             case "table_wind_speed_24h":
             case "table_wind_direction_24h":
-                secondsInterval = 86400; // 86400 seconds (24 hours)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_24H;
                 break;
             default:
-                secondsInterval = 60; // 60 seconds (1 minute)
+                secondsInterval = DatabaseContract.DatabaseEntry.TIME_INTERVAL_1M;
                 break;
         }
         return secondsInterval;

@@ -418,28 +418,28 @@ public class MeteostationCharts extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int commandType;
+            int graphParameter;
             // If the extra is missing, the value is 0, which means no parameter.
-            commandType = intent.getIntExtra("com.teltelin.vampire.vampire.WINDMASTER_CHARTS_GRAPH_PARAMETER",0);
+            graphParameter = intent.getIntExtra("com.teltelin.vampire.vampire.WINDMASTER_CHARTS_GRAPH_PARAMETER",0);
             if ("com.teltelin.vampire.vampire.WINDMASTER_CHARTS_FIRST_GRAPH_CHANGED".equals(action)){
                 // An out-of-range index is dropped so it can never index tableNames in the refresh
                 // loop.
-                if (!isValidParameter(commandType)) return;
-                setFirstGraphParameter(commandType);
-                btnFirstGraph.setText(getParameterLabel(commandType));
+                if (!isValidParameter(graphParameter)) return;
+                setFirstGraphParameter(graphParameter);
+                btnFirstGraph.setText(getParameterLabel(graphParameter));
             }
             else if ("com.teltelin.vampire.vampire.WINDMASTER_CHARTS_SECOND_GRAPH_CHANGED".equals(action)){
-                if (!isValidParameter(commandType)) return;
-                setSecondGraphParameter(commandType);
+                if (!isValidParameter(graphParameter)) return;
+                setSecondGraphParameter(graphParameter);
                 // Parameter 0 clears the second graph: the icon button comes back in place of the
                 // labelled button.
-                if (commandType == 0){
+                if (graphParameter == 0){
                     imgBtnSecondGraph.setVisibility(View.VISIBLE);
                     btnSecondGraph.setVisibility(View.GONE);
                 } else {
                     imgBtnSecondGraph.setVisibility(View.GONE);
                     btnSecondGraph.setVisibility(View.VISIBLE);
-                    btnSecondGraph.setText(getParameterLabel(commandType));
+                    btnSecondGraph.setText(getParameterLabel(graphParameter));
                 }
             } else if ("com.teltelin.vampire.vampire.LOCALIZATION_TEMPERATURE_CHANGED".equals(action)) {
                 btnFirstGraph.setText(getParameterLabel(getFirstGraphParameter()));
@@ -523,12 +523,12 @@ public class MeteostationCharts extends Fragment{
                 btnArray[SCALE_1H] = btn1h;
                 btnArray[SCALE_5H] = btn5h;
                 btnArray[SCALE_24H] = btn24h;
-                for (Button i : btnArray) {
+                for (Button button : btnArray) {
                     // Gives up if any button is missing, which can happen before the views are
                     // bound.
-                    if (i == null) return;
-                    i.setBackground(getResources().getDrawable(R.drawable.windmaster_charts_button_default));
-                    i.setPadding(-5, -5, -5, -5);
+                    if (button == null) return;
+                    button.setBackground(getResources().getDrawable(R.drawable.windmaster_charts_button_default));
+                    button.setPadding(-5, -5, -5, -5);
                 }
                 btnArray[getScale()].setBackground(getResources().getDrawable(R.drawable.windmaster_charts_button_pressed));
                 btnArray[getScale()].setPadding(-5, -5, -5, -5);
@@ -645,9 +645,7 @@ public class MeteostationCharts extends Fragment{
     }
 
     public int getFirstGraphParameter(){
-        int parameter;
-        parameter = firstParameter;
-        return parameter;
+        return firstParameter;
     }
 
     public void setSecondGraphParameter(int parameter){
@@ -657,9 +655,7 @@ public class MeteostationCharts extends Fragment{
     }
 
     public int getSecondGraphParameter(){
-        int parameter;
-        parameter = secondParameter;
-        return parameter;
+        return secondParameter;
     }
 
     public void setFromSecondGraphButton(boolean fromSecondButton){

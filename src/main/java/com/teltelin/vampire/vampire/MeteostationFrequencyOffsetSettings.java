@@ -53,11 +53,11 @@ public class MeteostationFrequencyOffsetSettings extends Fragment {
         RelativeLayout mRelativeActionBar = view.findViewById( R.id.layoutActionBar );
         setActionBar( mRelativeActionBar );
         RelativeLayout mRelativeContent = view.findViewById( R.id.layoutContent );
-        setNumberPicker( mRelativeContent );
+        setUpWheelPicker( mRelativeContent );
         return view;
     }
 
-    private void setNumberPicker( RelativeLayout parentLayout ) {
+    private void setUpWheelPicker( RelativeLayout parentLayout ) {
         mWheelPicker = parentLayout.findViewById( R.id.wheelPicker );
         List<Integer> dataValues = new ArrayList<>();
         // Upper bound plus one makes 200 inclusive: 401 entries, where position 0 holds -200 and

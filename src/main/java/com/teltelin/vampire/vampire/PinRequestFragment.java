@@ -259,8 +259,7 @@ public class PinRequestFragment extends Fragment implements View.OnClickListener
 
     private void setHomeButtonText(String parent) {
         Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_left_yellow);
-        Bitmap bm = createHomeIconBitmap(parent, getLayoutInflater(), back);
-        btnHome.setImageBitmap(bm);
+        btnHome.setImageBitmap(createHomeIconBitmap(parent, getLayoutInflater(), back));
     }
 
     /**
@@ -269,8 +268,7 @@ public class PinRequestFragment extends Fragment implements View.OnClickListener
      */
     private Bitmap createHomeIconBitmap(String parent, LayoutInflater layoutInflater, Bitmap back) {
         // создаем надпись
-        LayoutInflater inflater = layoutInflater;
-        TextView tvUp = (TextView) inflater.inflate(R.layout.up_text, null);
+        TextView tvUp = (TextView) layoutInflater.inflate(R.layout.up_text, null);
         tvUp.setText(parent);
         tvUp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         tvUp.setBackgroundColor(Color.TRANSPARENT);

@@ -63,8 +63,8 @@ public class Power extends Fragment {
 
 		LinearLayout llFrame = (LinearLayout) rootView.findViewById(R.id.listFrame);
 		// заголовок экрана
-		LinearLayout lin1 = (LinearLayout) rootView.findViewById(R.id.linTitle);
-		setTitleItem(lin1, ltInflater);
+		LinearLayout titleLayout = (LinearLayout) rootView.findViewById(R.id.linTitle);
+		setTitleItem(titleLayout, ltInflater);
 		setChargeItem(llFrame, ltInflater);
 		setCR123AItem(llFrame, ltInflater);
 		return rootView;

@@ -137,8 +137,7 @@ public class SettingsMeteostation extends Fragment {
      * null.
      */
     public void setMeasurementInterval(int measurementInterval) {
-        String timerText = getMeasurementIntervalText(measurementInterval);
-        tvTimer.setText(timerText);
+        tvTimer.setText(getMeasurementIntervalText(measurementInterval));
     }
 
     private String getMeasurementIntervalText(int measurementInterval) {
@@ -160,8 +159,7 @@ public class SettingsMeteostation extends Fragment {
         public void onClick(View v) {
             // Every row layout must contain tvName, or this line throws on click.
             TextView tv = (TextView)(v.findViewById(R.id.tvName));
-            String tmp = tv.getText().toString();
-            Log.d(LOG_TAG, tmp);
+            Log.d(LOG_TAG, tv.getText().toString());
 
             // The LED row reacts only through its switch, so a tap on the row itself is ignored.
             if (v == ledView) {
@@ -203,7 +201,7 @@ public class SettingsMeteostation extends Fragment {
         try {
             // If the package name is not found, only the label is shown, with no version.
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            versionName = versionName + (String)pInfo.versionName;
+            versionName = versionName + pInfo.versionName;
 
         }
         catch (PackageManager.NameNotFoundException e) {

@@ -76,8 +76,7 @@ public class TemperatureMeasureTimerSettings extends Fragment {
         for (int i=1; i <= MEASURE_INTERVAL_MAX; i++) {
             // исключаем всё, что < 5й записи
             if (i < MEASURE_INTERVAL_IGNORED_UNTIL) continue;
-            IntervalEntry intervalEntry = new IntervalEntry(String.valueOf(i), i);
-            data.add(intervalEntry);
+            data.add(new IntervalEntry(String.valueOf(i), i));
         }
         wheelPicker.setData(data);
         // Called after setData, so the stored interval can be looked up among the wheel entries.

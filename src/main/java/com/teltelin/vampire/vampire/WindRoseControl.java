@@ -112,7 +112,7 @@ public class WindRoseControl {
     void onExit() {
         // Switching back to mode 0 leaves the station in target mode; after the field is cleared,
         // any call that reaches the station fails.
-        vampire.setMeteostationMode(0);
+        vampire.setMeteostationMode(Vampire.METEOSTATION_MODE_TARGET);
         vampire = null;
     }
 
@@ -160,7 +160,7 @@ public class WindRoseControl {
         SKWindRose.drawWindRoseLegend(getCanvas(windRoseLegendIv), getFrame(windRoseLegendIv), 0);
         windRoseLegendIv.setOnClickListener(v -> {
             multiColored = !multiColored;
-            SKWindRose.drawWindRoseLegend(getCanvas(windRoseLegendIv), getFrame(windRoseLegendIv), multiColored ? 1 : 0);
+            SKWindRose.drawWindRoseLegend(getCanvas(windRoseLegendIv), getFrame(windRoseLegendIv), multiColored ? SKWindRose.MODE_COLOR_MULTI : SKWindRose.MODE_COLOR_MONO);
             drawSectors(true, sectorsToShow, sectorsToAdd, sectorsToRemove);
         });
     }
@@ -169,18 +169,18 @@ public class WindRoseControl {
         windRoseModeTv.setOnClickListener(v -> windRoseModeIv.performClick());
 
         windRoseModeIv.setOnClickListener(v -> {
-            if (vampire.getMeteostationMode() == 0) {
-                vampire.setMeteostationMode(1);
+            if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_TARGET) {
+                vampire.setMeteostationMode(Vampire.METEOSTATION_MODE_COMPASS);
                 windRoseBarIv.setVisibility(View.VISIBLE);
                 triangleMarkerIv.setVisibility(View.VISIBLE);
                 initCompass();
                 crosshairIv.setVisibility(View.INVISIBLE);
                 windRoseModeTv.setText(context.getString(R.string.meteostation_new_compass_mode_title));
                 windRoseRotationAngleTv.setVisibility(View.VISIBLE);
-                circleView.setMode(1);
+                circleView.setMode(CircleView.MODE_ROTATING);
                 rotate(vampire.getSmartphoneAzimuth(), true);
-            } else if (vampire.getMeteostationMode() == 1) {
-                vampire.setMeteostationMode(0);
+            } else if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_COMPASS) {
+                vampire.setMeteostationMode(Vampire.METEOSTATION_MODE_TARGET);
                 clearAnimation();
                 rotate(0, true);
                 windRoseBarIv.setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class WindRoseControl {
                 crosshairIv.setVisibility(View.VISIBLE);
                 windRoseModeTv.setText(context.getString(R.string.meteostation_new_target_mode_title));
                 windRoseRotationAngleTv.setVisibility(View.INVISIBLE);
-                circleView.setMode(0);
+                circleView.setMode(CircleView.MODE_FIXED);
             }
 
             // Compass mode uses absolute azimuths and target mode relative ones, so the
@@ -257,7 +257,7 @@ public class WindRoseControl {
         // placeholder.
         if (effWindSpeedUnlocalized == 0) {
             textForEffWindAzimuth = "--";
-        } else if (circleView.getFormat() == 0) {
+        } else if (circleView.getFormat() == CircleView.FORMAT_DEGREES) {
             textForEffWindAzimuth = String.valueOf(effWindAzimuth);
         } else {
             textForEffWindAzimuth = ((MainActivity) context).getAngleClock(effWindAzimuth);
@@ -293,7 +293,7 @@ public class WindRoseControl {
     }
 
     void onSmartphoneRotated() {
-        if (vampire.getMeteostationMode() == 1) {
+        if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_COMPASS) {
             rotate(vampire.getSmartphoneAzimuth(), false);
         }
     }
@@ -448,14 +448,14 @@ public class WindRoseControl {
         if (redrawAll) {
             SKWindRose.clearCanvasForSectors();
             for (Sector curSector : sectorsToShow) {
-                SKWindRose.drawSector(curSector.getRangeIndex(), curSector.getAzimuth(), curSector.getPercentage(), multiColored ? 1 : 0);
+                SKWindRose.drawSector(curSector.getRangeIndex(), curSector.getAzimuth(), curSector.getPercentage(), multiColored ? SKWindRose.MODE_COLOR_MULTI : SKWindRose.MODE_COLOR_MONO);
             }
         } else {
             for (Sector curSector : sectorsToRemove) {
                 SKWindRose.clearSector(curSector.getRangeIndex(), curSector.getAzimuth());
             }
             for (Sector curSector : sectorsToAdd) {
-                SKWindRose.drawSector(curSector.getRangeIndex(), curSector.getAzimuth(), curSector.getPercentage(), multiColored ? 1 : 0);
+                SKWindRose.drawSector(curSector.getRangeIndex(), curSector.getAzimuth(), curSector.getPercentage(), multiColored ? SKWindRose.MODE_COLOR_MULTI : SKWindRose.MODE_COLOR_MONO);
             }
         }
     }
@@ -528,9 +528,9 @@ public class WindRoseControl {
         }
         String localizationString = vampire.getWindDirectionLocalizationString();
         if (localizationString.equals(context.getString(R.string.localization_wind_direction_array_degrees))) {
-            circleView.setFormat(0);
+            circleView.setFormat(CircleView.FORMAT_DEGREES);
         } else if (localizationString.equals(context.getString(R.string.localization_wind_direction_array_hours))) {
-            circleView.setFormat(1);
+            circleView.setFormat(CircleView.FORMAT_HOURS);
         }
         onEffWindChanged(calcEffWind(windData));
     }
@@ -586,7 +586,7 @@ public class WindRoseControl {
         if (totalValidElementsCount > 0) {
             WindData currentWindData = windData.get(windData.size() - 1);
             int currentAzimuth;
-            if (vampire.getMeteostationMode() == 1) {
+            if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_COMPASS) {
                 currentAzimuth = currentWindData.getAzimuthAbs();
             } else {
                 currentAzimuth = currentWindData.getAzimuthRel();
@@ -665,7 +665,7 @@ public class WindRoseControl {
             speedRangeIndexes.set(i, curSpeedRangeIndex);
 
             int curAzimuth;
-            if (vampire.getMeteostationMode() == 1) {
+            if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_COMPASS) {
                 curAzimuth = curWindData.getAzimuthAbs();
             } else {
                 curAzimuth = curWindData.getAzimuthRel();
@@ -851,7 +851,7 @@ public class WindRoseControl {
         int effWindSpeedValidElementsCount = 0;
         for (WindData curWindData : windDataSubList) {
             int curWindDataAzimuth;
-            if (vampire.getMeteostationMode() == 1) {
+            if (vampire.getMeteostationMode() == Vampire.METEOSTATION_MODE_COMPASS) {
                 curWindDataAzimuth = curWindData.getAzimuthAbs();
             } else {
                 curWindDataAzimuth = curWindData.getAzimuthRel();

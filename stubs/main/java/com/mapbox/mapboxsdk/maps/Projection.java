@@ -86,7 +86,6 @@ public class Projection {
 
     private static double wrap(double lng) {
         if (lng >= -180 && lng <= 180) return lng;
-        double w = ((lng + 180) % 360 + 360) % 360 - 180;
-        return w;
+        return ((lng + 180) % 360 + 360) % 360 - 180;
     }
 }
