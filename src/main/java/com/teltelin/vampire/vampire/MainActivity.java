@@ -962,7 +962,7 @@ public class MainActivity extends FragmentActivity
             public void onSensorChanged(SensorEvent event) {
                 // Mirror orientation value on the circle
                 float orientationValue = 360.0f -
-                        ((float[]) event.values.clone())[0];
+                        event.values[0];
 
                 // The declination correction can push the value out of range, so it is wrapped
                 // back into 0..359 only on this path. For example, 10 minus a declination of 12
@@ -1052,17 +1052,17 @@ public class MainActivity extends FragmentActivity
                         case R.id.layoutPressure: {
                             // The chart index follows the tapped tile: 1 is temperature, 2 is
                             // pressure and 3 is humidity.
-                            activity.showMeteostationChartsFragment(2);
+                            activity.showMeteostationChartsFragment(GRAPH_PRESSURE);
                             break;
                         }
 
                         case R.id.layoutTemperature: {
-                            activity.showMeteostationChartsFragment(1);
+                            activity.showMeteostationChartsFragment(GRAPH_TEMPERATURE);
                             break;
                         }
 
                         case R.id.layoutHumidity: {
-                            activity.showMeteostationChartsFragment(3);
+                            activity.showMeteostationChartsFragment(GRAPH_HUMIDITY);
                             break;
                         }
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends FragmentActivity
                     }
 
                 } else if ("com.teltelin.vampire.vampire.CURRENT_WEAPON_CHANGED".equals(action)) {
-                    textCurrentWeapon.setText(((Weapon) instance.getWeaponList().get(instance.getCurrentGun())).getName());
+                    textCurrentWeapon.setText(instance.getWeaponList().get(instance.getCurrentGun()).getName());
                 } else if ("com.teltelin.vampire.vampire.CURRENT_BULLET_CHANGED".equals(action)) {
                     // Clearing the blocking flags marks the pending write as confirmed by the
                     // device.
@@ -1697,13 +1697,11 @@ public class MainActivity extends FragmentActivity
                      }
 
                 } else if ("com.teltelin.vampire.vampire.ATMOSPHERE_PRESSURE_CHANGED".equals(action)) {
-                     String temperatureUnit;
+                     String pressureUnit;
                      String formattedTemperatureString;
 
-                     temperatureUnit = instance.getPressureLocalizationString();
-                     // The variable names say temperature, but this branch handles pressure in the
-                     // chosen unit.
-                     float temperatureValue = instance.toLocalizedPressure(
+                     pressureUnit = instance.getPressureLocalizationString();
+                     float pressureValue = instance.toLocalizedPressure(
                                                          instance.getPressure() );
                      if (instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_SOLO ||
                          instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_SOLO_SSD1357 ||
@@ -1711,7 +1709,7 @@ public class MainActivity extends FragmentActivity
                          instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST ||
                          instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357) {
 
-                         int temp = Math.round(temperatureValue);
+                         int temp = Math.round(pressureValue);
 
                          textAtmospherePressure.setText(String.valueOf(temp));
 
@@ -1721,41 +1719,41 @@ public class MainActivity extends FragmentActivity
                              // The pressure bar spans 500..900 for mmHg and 667..1199 for hPa or
                              // mbar; another unit string leaves the bar unconfigured while the
                              // flag is still set.
-                             if(temperatureUnit.equals(getString(R.string.localization_atmosphere_array_mm_hg))) {
+                             if(pressureUnit.equals(getString(R.string.localization_atmosphere_array_mm_hg))) {
                                  cmPressure.setMainParameters(
-                                         temperatureValue,
+                                         pressureValue,
                                          500.0f,
                                          900.0f,
                                          1.0f,
                                          getString(R.string.label_pressure) +
-                                         ", " + temperatureUnit);
+                                         ", " + pressureUnit);
 
-                             } else if(temperatureUnit.equals(getString(R.string.localization_atmosphere_array_hpa)) ||
-                                       temperatureUnit.equals(getString(R.string.localization_atmosphere_array_mbar))) {
+                             } else if(pressureUnit.equals(getString(R.string.localization_atmosphere_array_hpa)) ||
+                                       pressureUnit.equals(getString(R.string.localization_atmosphere_array_mbar))) {
                                  cmPressure.setMainParameters(
-                                         temperatureValue,
+                                         pressureValue,
                                          667.0f,
                                          1199.0f,
                                          1.0f,
                                          getString(R.string.label_pressure) +
-                                         ", " + temperatureUnit);
+                                         ", " + pressureUnit);
                              }
                          } else {
-                             cmPressure.updateCurrentValue(temperatureValue);
+                             cmPressure.updateCurrentValue(pressureValue);
                          }
 
                      } else {
 
-                         tvTitlePressure.setText(getString(R.string.meteostation_new_title_pressure) + ", " + temperatureUnit);
+                         tvTitlePressure.setText(getString(R.string.meteostation_new_title_pressure) + ", " + pressureUnit);
 
                          String pressureText = textAtmospherePressure.getText().toString();
                          float change;
                          // Here only empty text counts as a start from zero; "--" would fail the
                          // parse.
                          if (pressureText.length() == 0) {
-                             change = temperatureValue;
+                             change = pressureValue;
                          } else {
-                             change = temperatureValue - Float.parseFloat(textAtmospherePressure.getText().toString());
+                             change = pressureValue - Float.parseFloat(textAtmospherePressure.getText().toString());
                          }
 
                          change = Math.round(change * 10f) / 10f;
@@ -1769,14 +1767,14 @@ public class MainActivity extends FragmentActivity
                              imgvPressureChange.setImageResource(R.drawable.down_arrow_gray);
                          }
 
-                         formattedTemperatureString = instance.formatter.format(temperatureValue);
+                         formattedTemperatureString = instance.formatter.format(pressureValue);
                          textAtmospherePressure.setText(formattedTemperatureString);
 
                      }
 
                 } else if ("com.teltelin.vampire.vampire.ATMOSPHERE_HUMIDITY_CHANGED".equals(action)) {
                     // Humidity is shown in percent with no unit conversion.
-                    float temperatureValue = instance.getHumidity();
+                    float humidityValue = instance.getHumidity();
 
                     if (instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_SOLO ||
                         instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_SOLO_SSD1357 ||
@@ -1784,7 +1782,7 @@ public class MainActivity extends FragmentActivity
                         instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST ||
                         instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357 ) {
 
-                        int temp = Math.round(temperatureValue);
+                        int temp = Math.round(humidityValue);
 
                         textAtmosphereHumidity.setText(temp + "%");
 
@@ -1804,9 +1802,9 @@ public class MainActivity extends FragmentActivity
                         String humidityText = textAtmosphereHumidity.getText().toString();
                         float change;
                         if (humidityText.length() == 0) {
-                            change = temperatureValue;
+                            change = humidityValue;
                         } else {
-                            change = temperatureValue - Float.parseFloat(textAtmosphereHumidity.getText().toString());
+                            change = humidityValue - Float.parseFloat(textAtmosphereHumidity.getText().toString());
                         }
 
                         change = Math.round(change * 10f) / 10f;
@@ -1822,7 +1820,7 @@ public class MainActivity extends FragmentActivity
 
                         // The Windmaster humidity is shown as a whole number, so the next change
                         // is measured against the rounded value.
-                        textAtmosphereHumidity.setText(String.valueOf(Math.round(temperatureValue)));
+                        textAtmosphereHumidity.setText(String.valueOf(Math.round(humidityValue)));
 
                     }
 
@@ -1839,19 +1837,19 @@ public class MainActivity extends FragmentActivity
                         instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST ||
                         instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357 ) {
 
-                        String formattedTemperatureString = instance.formatter.format(
+                        String formattedWindSpeed = instance.formatter.format(
                                                             instance.toLocalizedWindSpeed(
                                                             instance.getWindSpeed()));
-                        textWindSpeed.setText(formattedTemperatureString);
+                        textWindSpeed.setText(formattedWindSpeed);
 
-                        String sl = instance.getWindSpeedLocalizationString();
+                        String windSpeedUnit = instance.getWindSpeedLocalizationString();
 
                         if(!isWindSpeedCMSet) {
                             isWindSpeedCMSet = true;
 
                             // The wind bar ranges cover the same top speed in each unit: 30 m/s,
                             // 98.4 ft/s, 108 km/h, 67.1 mph, with steps of 0.1.
-                            if(sl.equals(getString(R.string.localization_wind_speed_array_m_s))) {
+                            if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_m_s))) {
                                 // The value is formatted and parsed back, so the bar starts at the
                                 // displayed precision.
                                 cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
@@ -1860,32 +1858,32 @@ public class MainActivity extends FragmentActivity
                                                                 0.0f,
                                                                 30.0f,
                                                                 0.1f,
-                                                                sl);
+                                                                windSpeedUnit);
 
-                            } else if(sl.equals(getString(R.string.localization_wind_speed_array_ft_s))) {
+                            } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_ft_s))) {
                                 cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                               instance.toLocalizedWindSpeed(
                                               instance.getWindSpeed()))),
                                               0.0f,
                                               98.4f,
                                               0.1f,
-                                              sl);
-                            } else if(sl.equals(getString(R.string.localization_wind_speed_array_km_h))) {
+                                              windSpeedUnit);
+                            } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_km_h))) {
                                 cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                               instance.toLocalizedWindSpeed(
                                               instance.getWindSpeed()))),
                                               0.0f,
                                               108.0f,
                                               0.1f,
-                                              sl);
-                            } else if(sl.equals(getString(R.string.localization_wind_speed_array_mph_short))) {
+                                              windSpeedUnit);
+                            } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_mph_short))) {
                                 cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                               instance.toLocalizedWindSpeed(
                                               instance.getWindSpeed()))),
                                               0.0f,
                                               67.1f,
                                               0.1f,
-                                              sl);
+                                              windSpeedUnit);
                             }
                         } else {
                             cmWindSpeed.updateCurrentValue(instance.toLocalizedWindSpeed(instance.getWindSpeed()));
@@ -1981,8 +1979,8 @@ public class MainActivity extends FragmentActivity
                                                      instance.getWindAzimuthRelative());
                     }
                 } else if ("com.teltelin.vampire.vampire.RANGEFINDER_CURRENT_PROFILE_CHANGED".equals(action)) {
-                    textCurrentRangefinder.setText( ((RangefinderProfileSettings) instance.getRangefinderProfiles()
-                                                             .get(instance.getRangefinderCurrentProfile()))
+                    textCurrentRangefinder.setText( instance.getRangefinderProfiles()
+                                                             .get(instance.getRangefinderCurrentProfile())
                                                              .getName() );
                 } else if ("com.teltelin.vampire.vampire.RANGEFINDER_GET_TARGET_DISTANCE".equals(action)) {
                     textTargetDistance.setText(
@@ -2028,11 +2026,11 @@ public class MainActivity extends FragmentActivity
                 } else if ("com.teltelin.vampire.vampire.RANGEFINDER_PROFILE_TARGET_DETERMINATION_CHANGED".equals(action)) {
                     rangefinderTargetBlocking = false;
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_DISTANCE_CHANGED".equals(action)) {
-                    String temperatureUnit = instance.getDistanceLocalizationString();
+                    String distanceUnit = instance.getDistanceLocalizationString();
 
                     // On a unit change the distance bar is set up again with a range in the new
                     // unit: 10..2500 meters or 11..2734 yards.
-                    if(temperatureUnit.equals(getString(R.string.localization_distance_array_meters_short))) {
+                    if(distanceUnit.equals(getString(R.string.localization_distance_array_meters_short))) {
                         cmTargetDistance.setMainParameters(
                                         Math.round(
                                                    instance.toLocalizedDistance(
@@ -2041,9 +2039,9 @@ public class MainActivity extends FragmentActivity
                                         2500.0f,
                                         1.0f,
                                         getString(R.string.label_target_distance) +
-                                        ", " + temperatureUnit);
+                                        ", " + distanceUnit);
 
-                    } else if(temperatureUnit.equals(getString(R.string.localization_distance_array_yards_short))) {
+                    } else if(distanceUnit.equals(getString(R.string.localization_distance_array_yards_short))) {
                         cmTargetDistance.setMainParameters(
                                         Math.round(
                                                    instance.toLocalizedDistance(
@@ -2052,7 +2050,7 @@ public class MainActivity extends FragmentActivity
                                         2734.0f,
                                         1.0f,
                                         getString(R.string.label_target_distance) +
-                                        ", " + temperatureUnit);
+                                        ", " + distanceUnit);
                     }
 
                     // An open picker takes its new range from the bar that was just reset, so the
@@ -2181,7 +2179,7 @@ public class MainActivity extends FragmentActivity
 
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_PRESSURE_CHANGED".equals(action)) {
 
-                    String temperatureUnit = instance.getPressureLocalizationString();
+                    String pressureUnit = instance.getPressureLocalizationString();
 
                     if (instance.getDeviceType() != Vampire.DeviceType.WINDMASTER &&
                             instance.getDeviceType() != Vampire.DeviceType.WINDMASTER_CALYPSO &&
@@ -2195,14 +2193,14 @@ public class MainActivity extends FragmentActivity
                         // and a smaller font. The replaced string is then used for the bar match
                         // below.
                         if(instance.getLocalizationPressure() == 0) {
-                            temperatureUnit = getResources().getString(R.string.display_atmosphere_value);
+                            pressureUnit = getResources().getString(R.string.display_atmosphere_value);
                             textAtmospherePressureUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                         } else {
                             textAtmospherePressureUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0f);
                         }
-                        textAtmospherePressureUnit.setText(temperatureUnit);
+                        textAtmospherePressureUnit.setText(pressureUnit);
 
-                        if(temperatureUnit.equals(getString(R.string.localization_atmosphere_array_mm_hg))) {
+                        if(pressureUnit.equals(getString(R.string.localization_atmosphere_array_mm_hg))) {
                             cmPressure.setMainParameters(
                                              instance.toLocalizedPressure(
                                              instance.getPressure()),
@@ -2210,9 +2208,9 @@ public class MainActivity extends FragmentActivity
                                              900.0f,
                                              1.0f,
                                              getString(R.string.label_pressure) +
-                                             ", " + temperatureUnit);
-                        } else if(temperatureUnit.equals(getString(R.string.localization_atmosphere_array_hpa)) ||
-                                temperatureUnit.equals(getString(R.string.localization_atmosphere_array_mbar))) {
+                                             ", " + pressureUnit);
+                        } else if(pressureUnit.equals(getString(R.string.localization_atmosphere_array_hpa)) ||
+                                pressureUnit.equals(getString(R.string.localization_atmosphere_array_mbar))) {
                             cmPressure.setMainParameters(
                                              instance.toLocalizedPressure(
                                              instance.getPressure()),
@@ -2220,7 +2218,7 @@ public class MainActivity extends FragmentActivity
                                              1199.0f,
                                              1.0f,
                                              getString(R.string.label_pressure) +
-                                             ", " + temperatureUnit);
+                                             ", " + pressureUnit);
                         }
 
                         isPressureCMSet = true;
@@ -2234,7 +2232,7 @@ public class MainActivity extends FragmentActivity
 
                     } else {
 
-                        tvTitlePressure.setText(getString(R.string.meteostation_new_title_pressure) + ", " + temperatureUnit);
+                        tvTitlePressure.setText(getString(R.string.meteostation_new_title_pressure) + ", " + pressureUnit);
 
                         textAtmospherePressure.setText(instance.formatter.format(instance.toLocalizedPressure(instance.getPressure())));
 
@@ -2266,40 +2264,40 @@ public class MainActivity extends FragmentActivity
                                          + instance.getWindSpeedLocalizationString() );
 
                          // Wind Speed
-                         String temperatureUnit = instance.getWindSpeedLocalizationString();
+                         String windSpeedUnit = instance.getWindSpeedLocalizationString();
 
-                         if(temperatureUnit.equals(getString(R.string.localization_wind_speed_array_m_s))) {
+                         if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_m_s))) {
                              cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                                              instance.toLocalizedWindSpeed(
                                                              instance.getWindSpeed()))),
                                                              0.0f,
                                                              30.0f,
                                                              0.1f,
-                                                             temperatureUnit);
-                         } else if(temperatureUnit.equals(getString(R.string.localization_wind_speed_array_ft_s))) {
+                                                             windSpeedUnit);
+                         } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_ft_s))) {
                              cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                             instance.toLocalizedWindSpeed(
                                             instance.getWindSpeed()))),
                                             0.0f,
                                             98.4f,
                                             0.1f,
-                                            temperatureUnit);
-                         } else if(temperatureUnit.equals(getString(R.string.localization_wind_speed_array_km_h))) {
+                                            windSpeedUnit);
+                         } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_km_h))) {
                              cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                             instance.toLocalizedWindSpeed(
                                             instance.getWindSpeed()))),
                                             0.0f,
                                             108.0f,
                                             0.1f,
-                                            temperatureUnit);
-                         } else if(temperatureUnit.equals(getString(R.string.localization_wind_speed_array_mph_short))) {
+                                            windSpeedUnit);
+                         } else if(windSpeedUnit.equals(getString(R.string.localization_wind_speed_array_mph_short))) {
                              cmWindSpeed.setMainParameters(Float.parseFloat(instance.formatter.format(
                                             instance.toLocalizedWindSpeed(
                                             instance.getWindSpeed()))),
                                             0.0f,
                                             67.1f,
                                             0.1f,
-                                            temperatureUnit);
+                                            windSpeedUnit);
                          }
 
                          isWindSpeedCMSet = true;
@@ -2429,14 +2427,14 @@ public class MainActivity extends FragmentActivity
                     if (instance.getDeviceType() == Vampire.DeviceType.WINDMASTER ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_CALYPSO ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_FT205) {
-                        boolean isConnected = instance.getCompassCalibStatus();
+                        boolean isCalibrated = instance.getCompassCalibStatus();
 
-                        int r = isConnected ? R.color.meteostation_green : R.color.meteostation_red;
+                        int r = isCalibrated ? R.color.meteostation_green : R.color.meteostation_red;
                         calibrationIcon.setColorFilter(ContextCompat.getColor(context, r));
 
                         // The calibration alert appears at most once per activity instance, the
                         // first time calibration is reported missing.
-                        if(!compassCalibrationAlertShown && isConnected == false) {
+                        if(!compassCalibrationAlertShown && isCalibrated == false) {
                             AlertDialog.Builder ab = new AlertDialog.Builder(MainActivity.this);
                             ab.setMessage(getString(R.string.meteostation_new_compass_calibration_alert_title))
                               .setCancelable(true)
@@ -2456,12 +2454,12 @@ public class MainActivity extends FragmentActivity
                     if (instance.getDeviceType() == Vampire.DeviceType.WINDMASTER ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_CALYPSO ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_FT205) {
-                        boolean isConnected = instance.getLedEnabled();
+                        boolean ledEnabled = instance.getLedEnabled();
 
-                        ledIcon.setVisibility( isConnected ?  ImageView.VISIBLE : ImageView.GONE );
+                        ledIcon.setVisibility( ledEnabled ?  ImageView.VISIBLE : ImageView.GONE );
 
                         if(fragmentSettingsMeteostation != null && fragmentSettingsMeteostation.isAdded()) {
-                            fragmentSettingsMeteostation.setLedEnabled(isConnected);
+                            fragmentSettingsMeteostation.setLedEnabled(ledEnabled);
                         }
                     }
 
@@ -2470,13 +2468,13 @@ public class MainActivity extends FragmentActivity
                     if (instance.getDeviceType() == Vampire.DeviceType.WINDMASTER ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_CALYPSO ||
                         instance.getDeviceType() == Vampire.DeviceType.WINDMASTER_FT205) {
-                        boolean isConnected = instance.getRfEnabled();
+                        boolean rfEnabled = instance.getRfEnabled();
 
-                        rfIcon.setVisibility(isConnected ? ImageView.VISIBLE : ImageView.GONE);
-                        rfTextView.setVisibility(isConnected ? ImageView.VISIBLE : ImageView.GONE);
+                        rfIcon.setVisibility(rfEnabled ? ImageView.VISIBLE : ImageView.GONE);
+                        rfTextView.setVisibility(rfEnabled ? ImageView.VISIBLE : ImageView.GONE);
 
                         if (fragmentTelemetryRadioChannelSettings != null && fragmentTelemetryRadioChannelSettings.isAdded()) {
-                            fragmentTelemetryRadioChannelSettings.setRfEnabled(isConnected);
+                            fragmentTelemetryRadioChannelSettings.setRfEnabled(rfEnabled);
                         }
                     }
 
@@ -2501,17 +2499,17 @@ public class MainActivity extends FragmentActivity
                         int windAzimuth = instance.getWindAzimuth();
                         int windAzimuthRelative = instance.getWindAzimuthRelative();
 
-                        int magneticHeading = Math.round(instance.getMagneticDeclination());
+                        int magneticDeclination = Math.round(instance.getMagneticDeclination());
 
                         // Switching true north on subtracts the rounded declination from both
                         // azimuths, and switching it off adds it back. The results are wrapped
                         // into 0..359; for example, 5 minus 8 gives 357.
                         if (isTrueNorthEnabled) {
-                            windAzimuth -= magneticHeading;
-                            windAzimuthRelative -= magneticHeading;
+                            windAzimuth -= magneticDeclination;
+                            windAzimuthRelative -= magneticDeclination;
                         } else {
-                            windAzimuth += magneticHeading;
-                            windAzimuthRelative += magneticHeading;
+                            windAzimuth += magneticDeclination;
+                            windAzimuthRelative += magneticDeclination;
                         }
 
                         if (windAzimuth < 0) {
@@ -2578,20 +2576,19 @@ public class MainActivity extends FragmentActivity
                        !fragmentSettingsMeteostation.isAdded()) {
                         return;
                     }
-                    int mi = instance.getMeasurementInterval();
-                    fragmentSettingsMeteostation.setMeasurementInterval(mi);
+                    fragmentSettingsMeteostation.setMeasurementInterval(instance.getMeasurementInterval());
 
 
                 } else if("com.teltelin.vampire.vampire.TARGET_DISTANCE_CHANGED".equals(action)) {
 
-                    String temperatureUnit = instance.getDistanceLocalizationString();
+                    String distanceUnit = instance.getDistanceLocalizationString();
 
                     // The first distance event sets up the bar's range; later events only move its
                     // value.
                     if(!isTargetDistanceCMSet) {
                         isTargetDistanceCMSet = true;
 
-                        if(temperatureUnit.equals(getString(R.string.localization_distance_array_meters_short))) {
+                        if(distanceUnit.equals(getString(R.string.localization_distance_array_meters_short))) {
                             cmTargetDistance.setMainParameters(Math.round(
                                     instance.toLocalizedDistance(
                                     instance.getTargetDistance())),
@@ -2599,9 +2596,9 @@ public class MainActivity extends FragmentActivity
                                     2500.0f,
                                     1.0f,
                                     getString(R.string.label_target_distance) +
-                                    ", " + temperatureUnit);
+                                    ", " + distanceUnit);
 
-                        } else if(temperatureUnit.equals(getString(R.string.localization_distance_array_yards_short))) {
+                        } else if(distanceUnit.equals(getString(R.string.localization_distance_array_yards_short))) {
                             cmTargetDistance.setMainParameters(Math.round(
                                     instance.toLocalizedDistance(
                                     instance.getTargetDistance())),
@@ -2609,7 +2606,7 @@ public class MainActivity extends FragmentActivity
                                     2734.0f,
                                     1.0f,
                                     getString(R.string.label_target_distance) +
-                                    ", " + temperatureUnit);
+                                    ", " + distanceUnit);
                         }
                     } else {
                         cmTargetDistance.updateCurrentValue(Math.round(
@@ -2833,11 +2830,11 @@ public class MainActivity extends FragmentActivity
                                 /*
                                  * Send MD5 checksum
                                  */
-                                if(getFirmwareFileType() == 0) {
+                                if(getFirmwareFileType() == FIRMWARE_TYPE_DEFAULT) {
                                     writeFirmware(VampireCharacteristics.hexStringToByteArray(instance.
                                                     getFirmwareMD5(instance.getCurrentFirmwareIndex())
                                                     ));
-                                } else if(getFirmwareFileType() == 1) {
+                                } else if(getFirmwareFileType() == FIRMWARE_TYPE_SOUND) {
                                     writeFirmware(VampireCharacteristics.hexStringToByteArray(instance.
                                                     getAudioFirmwareMD5(instance.getCurrentAudioFirmwareIndex())
                                                 ));
@@ -3372,16 +3369,16 @@ public class MainActivity extends FragmentActivity
         // MapBoxMap view
 
         // Update coordinates of the marker being dragged
-        PointF monitor = new PointF(xPos, yPos);
-        LatLng coordinates = mapBoxMap.getProjection().fromScreenLocation(monitor);
+        PointF screenPoint = new PointF(xPos, yPos);
+        LatLng coordinates = mapBoxMap.getProjection().fromScreenLocation(screenPoint);
         mDraggingMarker.setPosition(coordinates);
         mapBoxMap.updateMarker(mDraggingMarker);
     }
 
     private void hideDraggedMarker(int xPos, int yPos){
         // Coordinates of the marker being dragged
-        PointF monitor = new PointF(xPos, yPos);
-        LatLng coordinates = mapBoxMap.getProjection().fromScreenLocation(monitor);
+        PointF screenPoint = new PointF(xPos, yPos);
+        LatLng coordinates = mapBoxMap.getProjection().fromScreenLocation(screenPoint);
 
         // Discontinue the use of the standard marker
         mapBoxMap.removeMarker(mDraggingMarker);
@@ -3553,7 +3550,7 @@ public class MainActivity extends FragmentActivity
             PointF lensPosition = mapBoxMap.getProjection().toScreenLocation(mZoomLensMarker.getPosition());
 
             // 60 dp matches half of the 120 dp lens, so "inside" means under the lens image.
-            final float lensRadius = dpToPx(60);
+            final float lensRadius = dpToPx(ZOOM_LENS_RADIUS_DP);
             for (Marker stableMarker : markers){
                 // Ignoring moving markers
                 if (stableMarker == mZoomLensMarker || stableMarker == mClickedMarker ||
@@ -3883,14 +3880,14 @@ public class MainActivity extends FragmentActivity
         // Scales by the horizontal physical dpi against the 160 dpi baseline rather than by the
         // logical density bucket. At xdpi 320, dpToPx(100) returns 200.
         return Math.round(dp *
-                ((float) getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                (getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public int pxToDp(int px){
         // Inverse of dpToPx, with the same xdpi/160 factor. Rounding means a round trip can differ
         // by one unit.
         return Math.round(px /
-                ((float) getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                (getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void addTargetMarkerToMap(String targetMarkerHeader){
@@ -3903,8 +3900,8 @@ public class MainActivity extends FragmentActivity
             deleteTargetMarkerFromDb(lastAddedTargetMarkerPosition);
         }else{
             // Drawing target marker on map
-            Icon transparentZoomLensIcon = getIconWithCircles(false,Color.GRAY);
-            mapBoxMap.addMarker(new MarkerOptions().position(lastAddedTargetMarkerPosition).setIcon(transparentZoomLensIcon));
+            Icon grayTargetMarkerIcon = getIconWithCircles(false,Color.GRAY);
+            mapBoxMap.addMarker(new MarkerOptions().position(lastAddedTargetMarkerPosition).setIcon(grayTargetMarkerIcon));
         }
 
         // Adding the new marker (and its position) to the hashmap
@@ -3980,14 +3977,14 @@ public class MainActivity extends FragmentActivity
     // Utilizes the global hashmap with target markers
     private void displayTargetMarkersFromDb(){
         // Gray marker icon, defined only once for all markers
-        Icon transparentZoomLensIcon = getIconWithCircles(false,Color.GRAY);
+        Icon grayTargetMarkerIcon = getIconWithCircles(false,Color.GRAY);
 
         // Every marker shares a single icon instance, which the equals checks in
         // updateStableMarkers rely on.
         for (final Map.Entry<LatLng, TargetMarker> currentMarker : targetMarkers.entrySet()) {
             // Display marker
             mapBoxMap.addMarker(new MarkerOptions().position(currentMarker.getKey())
-                    .setIcon(transparentZoomLensIcon));
+                    .setIcon(grayTargetMarkerIcon));
         }
     }
 
@@ -4575,8 +4572,8 @@ public class MainActivity extends FragmentActivity
     private void startLocationUpdates() {
         locationRequest = new LocationRequest()
                 .setPriority (LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .setInterval(5000)			// 5 seconds, in milliseconds
-                .setFastestInterval(5000); 	// 5 seconds, in milliseconds
+                .setInterval(UPDATE_INTERVAL)			// 5 seconds, in milliseconds
+                .setFastestInterval(FASTEST_INTERVAL); 	// 5 seconds, in milliseconds
 
         // If neither fine nor coarse location is granted, the method returns silently and no
         // updates are requested. Either permission alone is enough to continue.
@@ -4890,7 +4887,7 @@ public class MainActivity extends FragmentActivity
     public void showNotificationOnParametersTab() {
         // Both badge methods store into the same notificationView field. Each hide method
         // therefore hides whichever badge was shown last, whatever its tab.
-        View tabviewLayoutContainer = (View) tabHost.getTabWidget().getChildTabViewAt(3);
+        View tabviewLayoutContainer = tabHost.getTabWidget().getChildTabViewAt(3);
         notificationView = new BadgeView(this, tabviewLayoutContainer.findViewById(R.id.layoutBadgeIcon));
         notificationView.setText(" ! ");
         notificationView.show();
@@ -4906,7 +4903,7 @@ public class MainActivity extends FragmentActivity
      * Index 1 is the parameters tab in the two-tab meteostation layout.
      */
     public void showNotificationOnSettingsMeteostationTab() {
-        View tabviewLayoutContainer = (View) tabHost.getTabWidget().getChildTabViewAt(1);
+        View tabviewLayoutContainer = tabHost.getTabWidget().getChildTabViewAt(1);
         notificationView = new BadgeView(this, tabviewLayoutContainer.findViewById(R.id.layoutBadgeIcon));
         notificationView.setText(" ! ");
         notificationView.show();
@@ -5733,8 +5730,7 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * Payload is 2 bytes: the profile number, then the target mode in one byte. The local name
-     * pulseNumber is reused from the pulse writer but holds the target value.
+     * Payload is 2 bytes: the profile number, then the target mode in one byte.
      */
     public void writeRangefinderTarget(int profile, int value) {
         BluetoothGattCharacteristic characteristic = vampireCharacteristics.rangefinderProfileTargetDeterminationWrite;
@@ -5745,13 +5741,13 @@ public class MainActivity extends FragmentActivity
         // Prepare values
 
         byte[] profileNumber = vampireCharacteristics.intToByteArray(profile, 1);
-        byte[] pulseNumber = vampireCharacteristics.intToByteArray(value, 1);
+        byte[] targetBytes = vampireCharacteristics.intToByteArray(value, 1);
 
         // Init data
-        byte[] data = new byte[pulseNumber.length + 1];
+        byte[] data = new byte[targetBytes.length + 1];
 
         data[0] = profileNumber[0];
-        System.arraycopy(pulseNumber, 0, data, 1, pulseNumber.length);
+        System.arraycopy(targetBytes, 0, data, 1, targetBytes.length);
 
         Log.d("myLogs", "Write rangefinder target characteristic: " + vampireCharacteristics.byteArrayToHex(data));
         characteristic.setValue(data);
@@ -6095,15 +6091,15 @@ public class MainActivity extends FragmentActivity
     }
 
     /**
-     * The direction is sent as one byte. The parameter name slope is kept as it stands.
+     * The direction is sent as one byte.
      */
-    public void writeSpinDriftTwistDirection(int slope) {
+    public void writeSpinDriftTwistDirection(int twistDirection) {
         BluetoothGattCharacteristic characteristic = vampireCharacteristics.spinDriftTwistDir;
 
         if (characteristic == null)
             return;
 
-        byte[] data = vampireCharacteristics.intToByteArray(slope, 1);
+        byte[] data = vampireCharacteristics.intToByteArray(twistDirection, 1);
 
         Log.d("myLogs", "writeSpinDriftTwistDirection: " + vampireCharacteristics.byteArrayToHex(data));
         characteristic.setValue(data);
@@ -6715,15 +6711,15 @@ public class MainActivity extends FragmentActivity
 
         //Calculations with clicks in elevation
         tempTargetElevation += instance.getClicksElevationCorrection() / 10F;
-        float dataForThousandth_Int = instance.toLocalizedOffset(
+        float newOffset = instance.toLocalizedOffset(
                 tempTargetElevation,
                 tempCurrentDistance
         );
 
         // The sign only chooses the arrow direction; once the arrow is set, the magnitude is
         // shown.
-        if (dataForThousandth_Int < 0) {
-            dataForThousandth_Int *= -1;
+        if (newOffset < 0) {
+            newOffset *= -1;
             m1stFragment.updateElevationImageView(180);
             imgvCorrectionsElevationDirection.setRotation(270);
         }
@@ -6753,9 +6749,9 @@ public class MainActivity extends FragmentActivity
 
         tvCorrectionsElevationMeasureUnit.setText(instance.getOffsetLocalizationString());
         tvCorrectionsElevationValueNew.setText(
-                dataForThousandth_Int >= 1000
-                ? floatOffsetToFormattedString(dataForThousandth_Int / 1000F) + "K"
-                : floatOffsetToFormattedString(dataForThousandth_Int)
+                newOffset >= 1000
+                ? floatOffsetToFormattedString(newOffset / 1000F) + "K"
+                : floatOffsetToFormattedString(newOffset)
         );
     }
 
@@ -6791,15 +6787,15 @@ public class MainActivity extends FragmentActivity
                 tempCurrentDistance
         );
         tempTargetWindage += instance.getClicksWindageCorrection() / 10F;
-        float dataForThousandth_Int = instance.toLocalizedOffset(
+        float newOffset = instance.toLocalizedOffset(
                 tempTargetWindage,
                 tempCurrentDistance
         );
 
         // A negative windage turns the arrows to the opposite side, and only the magnitude is
         // displayed.
-        if (dataForThousandth_Int < 0) {
-            dataForThousandth_Int *= -1;
+        if (newOffset < 0) {
+            newOffset *= -1;
             m1stFragment.updateWindageImageView(180);
             imgvCorrectionsWindageDirection.setRotation(180);
 
@@ -6828,9 +6824,9 @@ public class MainActivity extends FragmentActivity
 
         tvCorrectionsWindageMeasureUnit.setText(instance.getOffsetLocalizationString());
         tvCorrectionsWindageValueNew.setText(
-                dataForThousandth_Int >= 1000
-                ? floatOffsetToFormattedString(dataForThousandth_Int / 1000F) + "K"
-                : floatOffsetToFormattedString(dataForThousandth_Int)
+                newOffset >= 1000
+                ? floatOffsetToFormattedString(newOffset / 1000F) + "K"
+                : floatOffsetToFormattedString(newOffset)
         );
     }
 
@@ -7102,7 +7098,7 @@ public class MainActivity extends FragmentActivity
         // revision, below which the check stops.
         switch (instance.getDeviceType()) {
             case VAMPIRE_ST:
-                if (currentStdFwRevNum < 4.63) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_ST_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7117,7 +7113,7 @@ public class MainActivity extends FragmentActivity
                 break;
 
             case VAMPIRE_SOLO:
-                if (currentStdFwRevNum < 4.63) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_SOLO_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7132,7 +7128,7 @@ public class MainActivity extends FragmentActivity
                 break;
 
             case VAMPIRE_SOLO_OLED240:
-                if (currentStdFwRevNum < 2.0) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_SOLO_OLED240_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7143,7 +7139,7 @@ public class MainActivity extends FragmentActivity
                 break;
 
             case WINDMASTER:
-                if (currentStdFwRevNum < 2.2) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_WM_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7154,7 +7150,7 @@ public class MainActivity extends FragmentActivity
                 break;
 
             case WINDMASTER_CALYPSO:
-                if (currentStdFwRevNum < 1.0) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_WM_CALYPSO_WM_FT205_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7164,7 +7160,7 @@ public class MainActivity extends FragmentActivity
                 break;
 
             case WINDMASTER_FT205:
-                if (currentStdFwRevNum < 1.0) {
+                if (currentStdFwRevNum < MIN_FW_REV_OF_WM_CALYPSO_WM_FT205_FOR_STD_FW_UPD) {
                     // No supported std fw versions
                     return;
 
@@ -7314,13 +7310,13 @@ public class MainActivity extends FragmentActivity
             case VAMPIRE_ST:
                 // VAMPIRE_ST needs hardware 4.0 or higher and firmware 4.71 or higher. For
                 // example, hardware 4.0 with firmware 4.70 returns without querying.
-                if (hardRevDouble < 4.0 || firmRevDouble < 4.71) {
+                if (hardRevDouble < MIN_HW_REV_OF_ST_FOR_SND_FW_UPD || firmRevDouble < MIN_FW_REV_OF_SOLO_OR_ST_FOR_SND_FW_UPD) {
                     return;
                 }
                 break;
 
             case VAMPIRE_SOLO:
-                if (hardRevDouble < 2.0 || firmRevDouble < 4.71) {
+                if (hardRevDouble < MIN_HW_REV_OF_SOLO_OR_SOLO_OLED240_FOR_SND_FW_UPD || firmRevDouble < MIN_FW_REV_OF_SOLO_OR_ST_FOR_SND_FW_UPD) {
                     return;
                 }
                 break;
@@ -7328,14 +7324,14 @@ public class MainActivity extends FragmentActivity
             case VAMPIRE_SOLO_OLED240:
                 // The OLED240 model has a lower firmware threshold (2.0) than the other Vampire
                 // models.
-                if (hardRevDouble < 2.0 || firmRevDouble < 2.0) {
+                if (hardRevDouble < MIN_HW_REV_OF_SOLO_OR_SOLO_OLED240_FOR_SND_FW_UPD || firmRevDouble < MIN_FW_REV_OF_SOLO_OLED240_FOR_SND_FW_UPD) {
                     return;
                 }
                 break;
         }
 
         // Items are added in ascending version order because the query sorts them that way.
-        final ArrayList<AudioFirmwareItem> item = new ArrayList<>();
+        final ArrayList<AudioFirmwareItem> audioFirmwareItems = new ArrayList<>();
 
         if (firestore == null)
             firestore = FirebaseFirestore.getInstance();
@@ -7361,7 +7357,7 @@ public class MainActivity extends FragmentActivity
                         // Firestore text keeps line breaks as the two characters backslash and n,
                         // so they are turned into real newlines before display. A document that
                         // lacks the description field returns null here and throws.
-                        item.add(new AudioFirmwareItem(documentSnapshot.getString(descriptionField).replace("\\n", "\n"),
+                        audioFirmwareItems.add(new AudioFirmwareItem(documentSnapshot.getString(descriptionField).replace("\\n", "\n"),
                                 documentSnapshot.getString(getString(R.string.firebase_field_md5)),
                                 documentSnapshot.getString(getString(R.string.firebase_field_url)),
                                 String.valueOf(documentSnapshot.get(getString(R.string.firebase_field_version)))));
@@ -7369,9 +7365,9 @@ public class MainActivity extends FragmentActivity
 
                     // An empty result leaves hasAudioFirmwares and the update view as they were.
                     // It only marks the sound check as done.
-                    if (item.size() > 0) {
+                    if (audioFirmwareItems.size() > 0) {
                         hasAudioFirmwares = true;
-                        instance.setAudioFirmwareItems(item);
+                        instance.setAudioFirmwareItems(audioFirmwareItems);
                         fragmentParameters.fragmentGeneralSettings.showUpdateFirmwareView(true);
 
                         setHasAvailableFirmwares(true);
@@ -7397,13 +7393,13 @@ public class MainActivity extends FragmentActivity
         return hasAvailableFirmwares;
     }
 
-    public void changeAutoMode(int rgId) {
+    public void changeAutoMode(int cmCode) {
         // Each tap flips the stored flag for this control. Then all three atmosphere auto flags
         // are sent together, so the device always gets a consistent set.
-        boolean isAutoModeChecked = cms.get(rgId).getAutoModeEnabled();
+        boolean isAutoModeChecked = cms.get(cmCode).getAutoModeEnabled();
 
         isAutoModeChecked = !isAutoModeChecked;
-        cms.get(rgId).updateAutoModeEnabled(isAutoModeChecked);
+        cms.get(cmCode).updateAutoModeEnabled(isAutoModeChecked);
 
         writeAtmosphereAuto(cms.get(cmTemperatureCode).getAutoModeEnabled(),
                 cms.get(cmPressureCode).getAutoModeEnabled(),
@@ -7435,8 +7431,8 @@ public class MainActivity extends FragmentActivity
 
         // Humidity is handled as a whole number. For example, 45.5 rounds to 46 for both the
         // display and the device.
-        setAtmosphereHumidity((int) Math.round(humidity));
-        writeAtmosphereHumidity((int) Math.round(humidity));
+        setAtmosphereHumidity(Math.round(humidity));
+        writeAtmosphereHumidity(Math.round(humidity));
     }
 
     public void changeTargetDistance(int barProgress) {
@@ -7501,7 +7497,7 @@ public class MainActivity extends FragmentActivity
 
         @Override
         public int getCount() {
-            return 2;
+            return NUM_FRAGMENTS_VIEWPAGER;
         }
     }
 
