@@ -103,8 +103,8 @@ public class DialogSeekBar extends DialogFragment {
             cbOption.setOnCheckedChangeListener((v, isChecked) -> seekBar.setEnabled(!isChecked));
             cbOption.setChecked(getOptionValue());
         } else {
-            RelativeLayout alarmContainer = rootView.findViewById(R.id.cb_option_container);
-            alarmContainer.setVisibility(View.GONE);
+            RelativeLayout optionContainer = rootView.findViewById(R.id.cb_option_container);
+            optionContainer.setVisibility(View.GONE);
         }
 
         btnApply = rootView.findViewById(R.id.btn_apply);

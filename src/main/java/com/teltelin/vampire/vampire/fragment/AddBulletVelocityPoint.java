@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.BulletVelocityPoint;
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 /**
  * Screen for editing one bullet velocity point: its speed and the temperature at which it was
@@ -57,15 +58,15 @@ public class AddBulletVelocityPoint extends BaseFragment {
                 // Each units code has its own bounds; the same table is repeated in the receiver
                 // and both copies must stay in step.
                 switch (instance.getLocalizationSpeed()) {
-                    case 0:
+                    case Vampire.SPEED_DIMENSION_M_S:
                         min = 250;
                         max = 1350;
                         break;
-                    case 1:
+                    case Vampire.SPEED_DIMENSION_F_S:
                         min = 820;
                         max = 4429;
                         break;
-                    case 2:
+                    case Vampire.SPEED_DIMENSION_KM_H:
                         min = 900;
                         max = 4860;
                         break;
@@ -103,8 +104,8 @@ public class AddBulletVelocityPoint extends BaseFragment {
                 currentDimension = instance.getLocalizationTemperature();
 
                 // Units code 0 gets -40..65, any other code gets -60..180.
-                int min = instance.getLocalizationTemperature() == 0 ? -40 : -60;
-                int max = instance.getLocalizationTemperature() == 0 ? 65 : 180;
+                int min = instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C ? -40 : -60;
+                int max = instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C ? 65 : 180;
 
                 int value = Math.round(instance.toLocalizedTemperature(point.getTemperature()));
 
@@ -224,8 +225,8 @@ public class AddBulletVelocityPoint extends BaseFragment {
 
                         tmpString = getString(R.string.bc_settings_v0_temperature) + ", " + instance.getTemperatureLocalizationString();
 
-                        min = instance.getLocalizationTemperature() == 0 ? -40 : -60;
-                        max = instance.getLocalizationTemperature() == 0 ? 65 : 180;
+                        min = instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C ? -40 : -60;
+                        max = instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C ? 65 : 180;
 
                         // convert the dialog value from the previous units to the new ones
                         value = Math.round(instance.toLocalizedTemperature(instance.fromLocalizedTemperature(dialogIntEdit.getCurrentValue(), currentDimension)));
@@ -256,15 +257,15 @@ public class AddBulletVelocityPoint extends BaseFragment {
                         tmpString = getString(R.string.bc_settings_start_speed) + ", " + instance.getSpeedLocalizationString();
 
                         switch (instance.getLocalizationSpeed()) {
-                            case 0:
+                            case Vampire.SPEED_DIMENSION_M_S:
                                 min = 250;
                                 max = 1350;
                                 break;
-                            case 1:
+                            case Vampire.SPEED_DIMENSION_F_S:
                                 min = 820;
                                 max = 4429;
                                 break;
-                            case 2:
+                            case Vampire.SPEED_DIMENSION_KM_H:
                                 min = 900;
                                 max = 4860;
                                 break;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 /**
@@ -50,7 +51,7 @@ public class AudioFirmwareSettings extends BaseFragment
             {
                 case REQUEST_LOAD_INSTALL:
                     // File type 1 is the sound firmware (FIRMWARE_TYPE_SOUND).
-                    activity.setFirmwareFileType(1);
+                    activity.setFirmwareFileType(MainActivity.FIRMWARE_TYPE_SOUND);
                     activity.pauseNotifications();
                     activity.loadFirmwareFile( instance.getAudioFirmwareURL( instance.getCurrentAudioFirmwareIndex() ) );
                     break;

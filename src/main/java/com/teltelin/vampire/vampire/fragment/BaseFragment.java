@@ -249,17 +249,17 @@ public class BaseFragment extends Fragment {
         dialogYesNo.show(getFragmentManager(), tag);
     }
 
-    protected void showSeekBarDialog(String title, int value, boolean showPlusMinusInfo, String suffix,
-                                     boolean autoModeAvailable, int requestCode, String tag) {
-        dialogSeekBar = DialogSeekBar.newInstance(title, value, showPlusMinusInfo,
-                suffix, autoModeAvailable);
+    protected void showSeekBarDialog(String title, int value, boolean optionAvailable, String optionTitle,
+                                     boolean optionValue, int requestCode, String tag) {
+        dialogSeekBar = DialogSeekBar.newInstance(title, value, optionAvailable,
+                optionTitle, optionValue);
         dialogSeekBar.setTargetFragment(this, requestCode);
         dialogSeekBar.show(getFragmentManager(), tag);
     }
 
     /**
-     * Shorthand with increment 1, fine mode on, the increments layout shown, no plus or minus
-     * info, the auto-mode string as suffix, and auto mode off.
+     * Shorthand with step 1, editable, unsigned, no option checkbox, the auto-mode string as
+     * option title, and the option off.
      */
     protected void showIntDialog(String title, int value, int minValue, int maxValue,
                                  int requestCode, String tag) {
@@ -267,11 +267,11 @@ public class BaseFragment extends Fragment {
                 getString(R.string.dialog_edit_mode_auto), false,
                 requestCode, tag);
     }
-    protected void showIntDialog(String title, int value, int minValue, int maxValue, int increment,
-                                boolean fineMode, boolean hideIncrementsLayout, boolean showPlusMinusInfo,
-                                 String suffix, boolean autoModeAvailable,int requestCode, String tag) {
-        dialogIntEdit = DialogIntEdit.newInstance(title, value, minValue, maxValue, increment, fineMode,
-                hideIncrementsLayout, showPlusMinusInfo, suffix, autoModeAvailable);
+    protected void showIntDialog(String title, int value, int minValue, int maxValue, int step,
+                                boolean isEditable, boolean isSigned, boolean isOptionAvailable,
+                                 String optionTitle, boolean optionValue,int requestCode, String tag) {
+        dialogIntEdit = DialogIntEdit.newInstance(title, value, minValue, maxValue, step, isEditable,
+                isSigned, isOptionAvailable, optionTitle, optionValue);
         dialogIntEdit.setTargetFragment(this, requestCode);
         dialogIntEdit.show(getFragmentManager(), tag);
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 import com.teltelin.vampire.vampire.Vampire;
 
@@ -80,8 +81,8 @@ public class BulletSettings extends BaseFragment {
     private View coriolisParams;
     private View powderTemperature;
 
-    private DerivationParams derivationParamsDialog;
-    private CoriolisParams coriolisParamsDialog;
+    private DerivationParams derivationParamsFragment;
+    private CoriolisParams coriolisParamsFragment;
     private PowderTemperature powderTemperatureFragment;
     private BulletVelocity bulletVelocityFragment;
 
@@ -138,18 +139,18 @@ public class BulletSettings extends BaseFragment {
      * order here is display order.
      */
     public void createBCSettingsItems(){
-            derivationParamsDialog = new DerivationParams();
+            derivationParamsFragment = new DerivationParams();
             // The child screens get the current bullet name as their back-button title.
-            derivationParamsDialog.setParentTitle(instance.getCurrentBulletName(weaponIndex));
-            coriolisParamsDialog = new CoriolisParams();
-            coriolisParamsDialog.setParentTitle(instance.getCurrentBulletName(weaponIndex));
+            derivationParamsFragment.setParentTitle(instance.getCurrentBulletName(weaponIndex));
+            coriolisParamsFragment = new CoriolisParams();
+            coriolisParamsFragment.setParentTitle(instance.getCurrentBulletName(weaponIndex));
             powderTemperatureFragment = new PowderTemperature();
             powderTemperatureFragment.setParentTitle(instance.getCurrentBulletName(weaponIndex));
             bulletVelocityFragment = new BulletVelocity();
             bulletVelocityFragment.setParentTitle(instance.getCurrentBulletName(weaponIndex));
 
             // Bit flags: 0 derivation, 1 coriolis, 2 powder temperature, 3 roll, 4 velocity by point
-            byte params = (byte) instance.getBcoptionsUseParams();
+            byte params = instance.getBcoptionsUseParams();
 
             // The stored zero range is converted to local units and rounded for display.
             String distanceText = Math.round(instance.toLocalizedDistance(instance.getZerorange()))+ " " + instance.getDistanceLocalizationString();
@@ -170,13 +171,13 @@ public class BulletSettings extends BaseFragment {
             String enemyHeightText = humidText;
             // Height above sight is formatted by unit code: 0 is rounded to an integer, 1 uses
             // formatter, 2 uses twistFormatter.
-            if(instance.getLocalizationHeightAboveSight() == 0){
+            if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM){
                 enemyHeightText = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight()))
                                 + " " + instance.getHeightAboveSightLocalizationString();
-            }else if(instance.getLocalizationHeightAboveSight() == 1){
+            }else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM){
                 enemyHeightText = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight()))
                         + " " + instance.getHeightAboveSightLocalizationString();
-            }else if(instance.getLocalizationHeightAboveSight() == 2){
+            }else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN){
                 enemyHeightText = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight()))
                         + " " + instance.getHeightAboveSightLocalizationString();
             }
@@ -190,7 +191,7 @@ public class BulletSettings extends BaseFragment {
         }
 
         // Bit 4 picks between the velocity-by-point and velocity-relation labels.
-        String velocityByPoint = getResources().getString(((params >> 4) & 1) == 1 ? R.string.bc_settings_bullet_velocity_by_point : R.string.bc_settings_bullet_velocity_relation);
+        String velocityByPoint = getResources().getString(((params >> POSITION_BULLET_SPEED_BY_POINT) & 1) == 1 ? R.string.bc_settings_bullet_velocity_by_point : R.string.bc_settings_bullet_velocity_relation);
         bulletVelocity = createBCSettingsIconItem(inflater, R.string.bc_settings_bullet_velocity, velocityByPoint, R.drawable.bullet_velocity);
 
             String bulletFactorText = instance.ballisticFormatter.format(instance.getBallisticCoefficient());
@@ -199,22 +200,22 @@ public class BulletSettings extends BaseFragment {
             String dragFuncText = "G" + instance.getDragFunction();
         dragFunc = createBCSettingsIconItem(inflater, R.string.bc_settings_drag_function, dragFuncText, R.drawable.drag_function);
 
-            String stabilizingParam = getResources().getString(((params >> 0) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
+            String stabilizingParam = getResources().getString(((params >> POSITION_DERIVATION) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
         derivationParams = createBCSettingsIconItem(inflater, R.string.derivation_params_title, stabilizingParam, R.drawable.spin_drift);
 
-            String coriolisParam = getResources().getString(((params >> 1) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
+            String coriolisParam = getResources().getString(((params >> POSITION_CORIOLIS) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
         coriolisParams = createBCSettingsIconItem(inflater, R.string.coriolis_params_title, coriolisParam, R.drawable.coriolis);
 
             // The condition is written as "!= 1" with the branches swapped, so it gives the same
             // on/off result as the other flags.
-            String powderTempParam = getResources().getString(((params >> 2) & 1) != 1 ? R.string.bc_settings_parameter_off : R.string.bc_settings_parameter_on);
+            String powderTempParam = getResources().getString(((params >> POSITION_POWDER_TEMPERATURE) & 1) != 1 ? R.string.bc_settings_parameter_off : R.string.bc_settings_parameter_on);
         powderTemperature = createBCSettingsIconItem(inflater, R.string.bc_settings_powder_temperature, powderTempParam, R.drawable.temperature_item_image_asset);
 
         rollApplying = createRollItem(inflater, getResources().getString(R.string.bc_settings_cant_error));
         // The checkbox mirrors bit 3. Its clicks go to the shared listener, which maps them to the
         // parent row.
         boxRoll = rollApplying.findViewById(R.id.checkBox);
-        boxRoll.setChecked(((params >> 3) & 1) == 1);
+        boxRoll.setChecked(((params >> POSITION_ROLL) & 1) == 1);
         boxRoll.setOnClickListener(onClickListener);
     }
 
@@ -227,7 +228,7 @@ public class BulletSettings extends BaseFragment {
      * explicitly. Inflating with attach=true as well would add it twice.
      */
     View createItem(LayoutInflater inflater, int layoutId, int nameId, String info, View.OnClickListener onClickListener, int res){
-        View item = inflater.inflate(layoutId, (ViewGroup) linearLayout, false);
+        View item = inflater.inflate(layoutId, linearLayout, false);
 
         ImageView imageView = item.findViewById(R.id.icon);
         imageView.setImageResource(res);
@@ -244,7 +245,7 @@ public class BulletSettings extends BaseFragment {
     }
 
     View createRollItem(LayoutInflater inflater, String name){
-        View item = inflater.inflate(R.layout.item_icon_checkbox, (ViewGroup) linearLayout, false);
+        View item = inflater.inflate(R.layout.item_icon_checkbox, linearLayout, false);
         TextView tv = item.findViewById(R.id.tvName);
         tv.setText(name);
 
@@ -258,7 +259,7 @@ public class BulletSettings extends BaseFragment {
     }
 
     View createItem(int nameId, LayoutInflater inflater){
-        View view = inflater.inflate(R.layout.item_arrow, (ViewGroup) linearLayout, false);
+        View view = inflater.inflate(R.layout.item_arrow, linearLayout, false);
         TextView textView = (TextView) view.findViewById(R.id.tvName);
         textView.setText(nameId);
         view.setOnClickListener(onClickListener);
@@ -272,14 +273,14 @@ public class BulletSettings extends BaseFragment {
      * onResume and by statistics broadcasts.
      */
     void addStatisticItem(LayoutInflater inflater){
-        View item = inflater.inflate(R.layout.item_info, (ViewGroup) linearLayout, false);
+        View item = inflater.inflate(R.layout.item_info, linearLayout, false);
         shotCount = (TextView) item.findViewById(R.id.tvName);
         shotCount.setText(getResources().getString(R.string.weapon_shot_count) + instance.getBulletStatistics(weaponIndex, bulletIndex));
         linearLayout.addView(item);
     }
 
     void addButtonItem(LayoutInflater inflater){
-        View item = inflater.inflate(R.layout.item_button, (ViewGroup) buttonLayout, false);
+        View item = inflater.inflate(R.layout.item_button, buttonLayout, false);
 
         Button button = (Button) item.findViewById(R.id.button);
         button.setText(R.string.weapon_button_clear);
@@ -324,7 +325,7 @@ public class BulletSettings extends BaseFragment {
                     // The distance range is 10..300 for unit code 0 and 10..330 for any other
                     // code.
                     int max = 300;
-                    if (instance.getLocalizationDistance() != 0) {
+                    if (instance.getLocalizationDistance() != Vampire.DISTANCE_DIMENSION_M) {
                         max = (300 + 30);
                     }
                     showIntDialog(getString(R.string.bc_settings_zeroing_distance) + ", " + instance.getDistanceLocalizationString(),
@@ -339,7 +340,7 @@ public class BulletSettings extends BaseFragment {
                     int min = 0;
                     int max = 0;
                     // Temperature range is -40..65 for unit code 0 and -60..180 otherwise.
-                    if (instance.getLocalizationTemperature() == 0) {
+                    if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                         min = -40;
                         max = 65;
                     } else {
@@ -353,7 +354,7 @@ public class BulletSettings extends BaseFragment {
                     currentDimension = instance.getLocalizationPressure();
                     int min, max;
                     // Pressure range is 600..900 for unit code 0 and 800..1200 otherwise.
-                    if (instance.getLocalizationPressure() == 0) {
+                    if (instance.getLocalizationPressure() == Vampire.PRESSURE_DIMENSION_MM_HG) {
                         min = 600;
                         max = 900;
                     } else {
@@ -373,7 +374,7 @@ public class BulletSettings extends BaseFragment {
                     String bcString = getString(R.string.bc_settings_height_above_sight) + ", " + instance.getHeightAboveSightLocalizationString();
                     // The height dialog type follows the unit: code 0 uses an integer dialog, code
                     // 1 a float dialog with step 0.1, code 2 a float dialog with step 0.01.
-                    if (currentDimension == 0) {
+                    if (currentDimension == Vampire.HEIGHT_DIMENSION_MM) {
                         max = 300;
 
                         int value = 0;
@@ -387,7 +388,7 @@ public class BulletSettings extends BaseFragment {
                             value = max;
                         }
                         showIntDialog(bcString, value, 0, max, REQUEST_ENEMY_HEIGHT, "bc");
-                    } else if (currentDimension == 1) {
+                    } else if (currentDimension == Vampire.HEIGHT_DIMENSION_CM) {
                         float value = instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight());
                         if (value < 0) {
                             value = 0;
@@ -396,7 +397,7 @@ public class BulletSettings extends BaseFragment {
                             value = 300;
                         }
                         showFloatDialog(bcString, value, 0.0f, 300, 0.1F, REQUEST_ENEMY_HEIGHT, "bc");
-                    } else if (currentDimension == 2) {
+                    } else if (currentDimension == Vampire.HEIGHT_DIMENSION_IN) {
                         float value = instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight());
                         if (value < 0) {
                             value = 0;
@@ -423,9 +424,9 @@ public class BulletSettings extends BaseFragment {
                     // Speed range depends on the unit code. Codes 0, 1 and 2 have their own
                     // limits, and any other code falls to the default range.
                     switch (instance.getLocalizationSpeed()) {
-                        case 0: min = 250; max = 1350; break;
-                        case 1: min = 820; max = 4430; break;
-                        case 2: min = 900; max = 4860; break;
+                        case Vampire.SPEED_DIMENSION_M_S: min = 250; max = 1350; break;
+                        case Vampire.SPEED_DIMENSION_F_S: min = 820; max = 4430; break;
+                        case Vampire.SPEED_DIMENSION_KM_H: min = 900; max = 4860; break;
                         default: min = 560; max = 3020; break;
                     }
 
@@ -448,7 +449,7 @@ public class BulletSettings extends BaseFragment {
                 } else if (view == v0Temp) {
                     currentDimension = instance.getLocalizationTemperature();
                     int min, max;
-                    if (instance.getLocalizationTemperature() == 0) {
+                    if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                         min = -40;
                         max = 65;
                     } else {
@@ -460,13 +461,13 @@ public class BulletSettings extends BaseFragment {
                                    min, max, 1, true, true, false, getString(R.string.dialog_edit_mode_auto), false, REQUEST_V0_TEMP, "bc");
                 } else if (view == derivationParams) {
                     fragmentTransaction = getFragmentManager().beginTransaction();
-                    activity.addToParametersFragmentList(derivationParamsDialog);
-                    fragmentTransaction.replace(R.id.mFrame, derivationParamsDialog);
+                    activity.addToParametersFragmentList(derivationParamsFragment);
+                    fragmentTransaction.replace(R.id.mFrame, derivationParamsFragment);
                     fragmentTransaction.commit();
                 } else if (view == coriolisParams) {
                     fragmentTransaction = getFragmentManager().beginTransaction();
-                    activity.addToParametersFragmentList(coriolisParamsDialog);
-                    fragmentTransaction.replace(R.id.mFrame, coriolisParamsDialog);
+                    activity.addToParametersFragmentList(coriolisParamsFragment);
+                    fragmentTransaction.replace(R.id.mFrame, coriolisParamsFragment);
                     fragmentTransaction.commit();
                 } else if (view == powderTemperature) {
                     fragmentTransaction = getFragmentManager().beginTransaction();
@@ -476,18 +477,18 @@ public class BulletSettings extends BaseFragment {
                 } else if (view == rollApplying) {
                     // Clicking the row toggles bit 3 of the stored use-params byte. The other bits
                     // are kept.
-                    byte params = (byte) instance.getBcoptionsUseParams();
+                    byte params = instance.getBcoptionsUseParams();
                     // Toggle the roll flag (bit 3)
-                    boolean isApplying = ((params >> 3) & 1) == 0;
+                    boolean isApplying = ((params >> POSITION_ROLL) & 1) == 0;
                     boxRoll.setChecked(isApplying);
 
                     byte newParams = 0;
                     if (isApplying) {
                         // Sets bit 3. For example, params 0b00001 (1) becomes 0b01001 (9).
-                        newParams = (byte) (params | (1 << 3));
+                        newParams = (byte) (params | (1 << POSITION_ROLL));
                     } else {
                         // Clears bit 3 only. For example, 9 goes back to 1.
-                        newParams = (byte) (params & ~(1 << 3));
+                        newParams = (byte) (params & ~(1 << POSITION_ROLL));
                     }
                     // The in-memory value and the written value are updated together so the screen
                     // and the stored option agree.
@@ -506,89 +507,89 @@ public class BulletSettings extends BaseFragment {
                 // matches the dialog's type is meaningful, and a missing value defaults to 0.
                 int intValue = data.getIntExtra("result", 0);
                 float floatValue = data.getFloatExtra("result", 0);
-                TextView textA;
+                TextView tvInfo;
                 switch (requestCode) {
                     case REQUEST_SHOT_DISTANCE:
-                        textA = (TextView) shotDistance.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + " " + instance.getDistanceLocalizationString());
+                        tvInfo = (TextView) shotDistance.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + " " + instance.getDistanceLocalizationString());
                         // The dialog value is in local units and is converted back to the base
                         // unit before it is stored and written.
                         instance.setZerorange(instance.fromLocalizedDistance((float) intValue));
                         activity.writeBCOptionsZerorange(instance.fromLocalizedDistance((float) intValue));
                         break;
                     case REQUEST_ZEROING_INCLINATION:
-                        textA = (TextView) zeroingInclination.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + "°");
+                        tvInfo = (TextView) zeroingInclination.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + "°");
                         instance.setBcoptionsZeroingInclination(intValue);
                         activity.writeBCOptionsZeroingInclination(intValue);
                         break;
                     case REQUEST_SHOT_TEMP:
-                        textA = (TextView) shotTemp.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + " " + instance.getTemperatureLocalizationString());
+                        tvInfo = (TextView) shotTemp.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + " " + instance.getTemperatureLocalizationString());
                         instance.setZeroingTemperature(instance.fromLocalizedTemperature((float) intValue));
                         activity.writeBCOptionsZeroingTemperature(instance.fromLocalizedTemperature((float) intValue));
                         break;
                     case REQUEST_SHOT_ATM_PRES:
-                        textA = (TextView) shotAtmPres.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + " " + instance.getPressureBCOptionsLocalizationString());
+                        tvInfo = (TextView) shotAtmPres.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + " " + instance.getPressureBCOptionsLocalizationString());
                         instance.setZeroingAtmospherePressure(instance.fromLocalizedPressure((float) intValue));
                         activity.writeBCOptionsZeroingAtmPressure(instance.fromLocalizedPressure((float) intValue));
                         break;
                     case REQUEST_SHOT_HUMID:
-                        textA = (TextView) shotHumid.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + "%");
+                        tvInfo = (TextView) shotHumid.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + "%");
                         instance.setZeroingHumidity(intValue);
                         activity.writeBCOptionsZeroingHumidity(intValue);
                         break;
                     case REQUEST_ENEMY_HEIGHT:
-                        textA = (TextView) enemyHeight.findViewById(R.id.textInfo);
+                        tvInfo = (TextView) enemyHeight.findViewById(R.id.textInfo);
                         // Uses the unit that was active when the dialog opened. Unit 0 returned an
                         // int that is stored without conversion. Units 1 and 2 returned a float
                         // that is converted back.
-                        if(currentDimension == 0) {
-                            textA.setText(String.valueOf(intValue) + " " + instance.getHeightAboveSightLocalizationString());
+                        if(currentDimension == Vampire.HEIGHT_DIMENSION_MM) {
+                            tvInfo.setText(String.valueOf(intValue) + " " + instance.getHeightAboveSightLocalizationString());
                             instance.setHeightAboveSight((float) intValue);
                             activity.writeBCOptionsHeightAboveSight((float) intValue);
-                        } else if(currentDimension == 1){
-                            textA.setText(instance.formatter.format(floatValue) + " " + instance.getHeightAboveSightLocalizationString());
+                        } else if(currentDimension == Vampire.HEIGHT_DIMENSION_CM){
+                            tvInfo.setText(instance.formatter.format(floatValue) + " " + instance.getHeightAboveSightLocalizationString());
                             instance.setHeightAboveSight(instance.fromLocalizedHeightAboveSight(floatValue));
                             activity.writeBCOptionsHeightAboveSight(instance.fromLocalizedHeightAboveSight(floatValue));
-                        } else if(currentDimension == 2){
-                            textA.setText(instance.twistFormatter.format(floatValue) + " " + instance.getHeightAboveSightLocalizationString());
+                        } else if(currentDimension == Vampire.HEIGHT_DIMENSION_IN){
+                            tvInfo.setText(instance.twistFormatter.format(floatValue) + " " + instance.getHeightAboveSightLocalizationString());
                             instance.setHeightAboveSight(instance.fromLocalizedHeightAboveSight(floatValue));
                             activity.writeBCOptionsHeightAboveSight(instance.fromLocalizedHeightAboveSight(floatValue));
                         }
                         break;
                     case REQUEST_BALLISTIC_FACTOR:
-                        textA = (TextView) ballisticFactor.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(floatValue));
+                        tvInfo = (TextView) ballisticFactor.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(floatValue));
                         instance.setBallisticCoefficient(floatValue);
                         activity.writeBCOptionsBallisticFactor(floatValue);
                         break;
                     case REQUEST_START_SPEED:
-                        textA = startSpeed.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + " " + instance.getSpeedLocalizationString());
+                        tvInfo = startSpeed.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + " " + instance.getSpeedLocalizationString());
                         instance.setMuzzleVelocity(instance.fromLocalizedSpeed((float) intValue));
                         activity.writeBCOptionsMuzzleVelocity(instance.fromLocalizedSpeed((float) intValue));
                         break;
                     case REQUEST_TEMP_FUNC:
-                        textA = tempFunc.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(floatValue) + " " + getResources().getString(R.string.bc_settings_meters_celsius));
+                        tvInfo = tempFunc.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(floatValue) + " " + getResources().getString(R.string.bc_settings_meters_celsius));
                         instance.setTemperatureFunction(floatValue);
                         activity.writeBCOptionsTemperatureFunction(floatValue);
                         break;
                     case REQUEST_DRAG_FUNC:
                         int index = data.getIntExtra("result", 0);
-                        textA = dragFunc.findViewById(R.id.textInfo);
-                        textA.setText(dragTypes.get(index));
+                        tvInfo = dragFunc.findViewById(R.id.textInfo);
+                        tvInfo.setText(dragTypes.get(index));
                         // Radio index maps to drag function number: 0 becomes 1 (G1), 1 becomes 7
                         // (G7).
                         instance.setDragFunction(index == 0 ? 1 : 7);
                         activity.writeBCOptionsDragFunction(index == 0 ? 1 : 7);
                         break;
                     case REQUEST_V0_TEMP:
-                        textA = (TextView) v0Temp.findViewById(R.id.textInfo);
-                        textA.setText(String.valueOf(intValue) + " " + instance.getTemperatureLocalizationString());
+                        tvInfo = (TextView) v0Temp.findViewById(R.id.textInfo);
+                        tvInfo.setText(String.valueOf(intValue) + " " + instance.getTemperatureLocalizationString());
                         instance.setBcoptionsV0Temperature(instance.fromLocalizedTemperature((float) intValue));
                         activity.writeBCOptionsV0Temperature(instance.fromLocalizedTemperature((float) intValue));
                         break;
@@ -596,7 +597,7 @@ public class BulletSettings extends BaseFragment {
                         instance.resetBulletStatistics(weaponIndex, bulletIndex);
                         shotCount.setText(getResources().getString(R.string.weapon_shot_count) + "0");
                         // Each weapon has three bullet slots
-                        activity.writeBulletStatistics(weaponIndex * 3 + bulletIndex, 0);
+                        activity.writeBulletStatistics(weaponIndex * MainActivity.WEAPON_BULLET_AMOUNT + bulletIndex, 0);
                         break;
                     case REQUEST_RENAME:
                         String short_name = data.getStringExtra("result");
@@ -606,7 +607,7 @@ public class BulletSettings extends BaseFragment {
                         titleAction.setText(short_name);
                         TextView tv = activity.findViewById(R.id.tvBulletName);
                         tv.setText(short_name);
-                        activity.writeBulletName(weaponIndex * 3 + bulletIndex, short_name);
+                        activity.writeBulletName(weaponIndex * MainActivity.WEAPON_BULLET_AMOUNT + bulletIndex, short_name);
 
                         break;
                 }
@@ -686,7 +687,7 @@ public class BulletSettings extends BaseFragment {
                     // value in the new unit and its range is updated.
                     if(dialogIntEdit != null && dialogIntEdit.isVisible() && dialogIntEdit.getTargetRequestCode() == REQUEST_SHOT_DISTANCE){
                         int max;
-                        if(instance.getLocalizationDistance() == 0){
+                        if(instance.getLocalizationDistance() == Vampire.DISTANCE_DIMENSION_M){
                             max = 300;
                         } else {
                             max = 330;
@@ -735,12 +736,12 @@ public class BulletSettings extends BaseFragment {
                         if(dialogIntEdit.getTargetRequestCode() == REQUEST_SHOT_TEMP) {
                             String bcString = getResources().getString(R.string.bc_settings_zeroing_temperature) + ", " + instance.getTemperatureLocalizationString();
 
-                            if (instance.getLocalizationTemperature() == 0) {
+                            if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                                 min = -40;
                             } else {
                                 min = -60;
                             }
-                            if (instance.getLocalizationTemperature() == 0) {
+                            if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                                 max = 65;
                             } else {
                                 max = 180;
@@ -761,12 +762,12 @@ public class BulletSettings extends BaseFragment {
                         } else if(dialogIntEdit.getTargetRequestCode() == REQUEST_V0_TEMP){
                             String bcString = getResources().getString(R.string.bc_settings_v0_temperature) + ", " + instance.getTemperatureLocalizationString();
 
-                            if (instance.getLocalizationTemperature() == 0) {
+                            if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                                 min = -40;
                             } else {
                                 min = -60;
                             }
-                            if (instance.getLocalizationTemperature() == 0) {
+                            if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                                 max = 65;
                             } else {
                                 max = 180;
@@ -797,12 +798,12 @@ public class BulletSettings extends BaseFragment {
                     if(dialogIntEdit != null && dialogIntEdit.isVisible() && dialogIntEdit.getTargetRequestCode() == REQUEST_SHOT_ATM_PRES){
                         int min, max;
                         String bcString = getResources().getString(R.string.bc_settings_zeroing_atmospheric_pressure) + ", " + instance.getPressureBCOptionsLocalizationString();
-                        if (instance.getLocalizationPressure() == 0) {
+                        if (instance.getLocalizationPressure() == Vampire.PRESSURE_DIMENSION_MM_HG) {
                             min = 600;
                         } else {
                             min = 800;
                         }
-                        if (instance.getLocalizationPressure() == 0) {
+                        if (instance.getLocalizationPressure() == Vampire.PRESSURE_DIMENSION_MM_HG) {
                             max = 900;
                         } else {
                             max = 1200;
@@ -827,15 +828,15 @@ public class BulletSettings extends BaseFragment {
                     }
                 } else if("com.teltelin.vampire.vampire.BCOPTIONS_HEIGHT_ABOVE_SIGHT_CHANGED".equals(action)){
                     if(instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST || instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357) {
-                        String tempInfo = "";
-                        if(instance.getLocalizationHeightAboveSight() == 0) {
-                            tempInfo = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                        }else if(instance.getLocalizationHeightAboveSight() == 1){
-                            tempInfo = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                        } else if(instance.getLocalizationHeightAboveSight() == 2){
-                            tempInfo = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
+                        String heightInfo = "";
+                        if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
+                            heightInfo = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
+                        }else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM){
+                            heightInfo = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
+                        } else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN){
+                            heightInfo = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                         }
-                        updateItemInfo(enemyHeight, tempInfo);
+                        updateItemInfo(enemyHeight, heightInfo);
                         if(dialogIntEdit != null && dialogIntEdit.isVisible()){
                             if(dialogIntEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                                 dialogIntEdit.updateValue(Math.round(instance.getHeightAboveSight()));
@@ -848,16 +849,16 @@ public class BulletSettings extends BaseFragment {
                     }
                 } else if("com.teltelin.vampire.vampire.LOCALIZATION_HEIGHT_ABOVE_SIGHT_CHANGED".equals(action)){
                     String bcString = "";
-                    if(instance.getLocalizationHeightAboveSight() == 0) {
+                    if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                         bcString = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if(instance.getLocalizationHeightAboveSight() == 1){
+                    } else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM){
                         bcString = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if(instance.getLocalizationHeightAboveSight() == 2){
+                    } else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN){
                         bcString = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                     }
                     updateItemInfo(enemyHeight, bcString);
 
-                    if(instance.getLocalizationHeightAboveSight() == 0) {
+                    if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                         // Switching to unit 0 needs an integer dialog. The open float dialog's
                         // value is converted first, then the dialog is dismissed and an int dialog
                         // opens in its place.
@@ -877,7 +878,7 @@ public class BulletSettings extends BaseFragment {
                             currentDimension = instance.getLocalizationHeightAboveSight();
                         }
                     }
-                    else if(instance.getLocalizationHeightAboveSight() == 1){
+                    else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM){
                         // Switching to units 1 or 2 from unit 0 swaps the int dialog for a float
                         // dialog. A float dialog that is already open is only re-ranged and given
                         // the new step.
@@ -915,7 +916,7 @@ public class BulletSettings extends BaseFragment {
                             currentDimension = instance.getLocalizationHeightAboveSight();
                         }
                     }
-                    else if(instance.getLocalizationHeightAboveSight() == 2){
+                    else if(instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN){
                         if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
                             if (dialogIntEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                                 float value = instance.toLocalizedHeightAboveSight(instance.fromLocalizedHeightAboveSight(dialogIntEdit.getCurrentValue(), currentDimension));
@@ -967,19 +968,19 @@ public class BulletSettings extends BaseFragment {
                 } else if("com.teltelin.vampire.vampire.BCOPTIONS_USE_PARAMS_CHANGED".equals(action)){
                     // All five flag displays are refreshed from one read of the byte, so they
                     // match each other.
-                    byte params = (byte) instance.getBcoptionsUseParams();
-                    String info = getResources().getString(((params >> 0) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
+                    byte params = instance.getBcoptionsUseParams();
+                    String info = getResources().getString(((params >> POSITION_DERIVATION) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
                     updateItemInfo(derivationParams, info);
 
-                    info = getResources().getString(((params >> 1) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
+                    info = getResources().getString(((params >> POSITION_CORIOLIS) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
                     updateItemInfo(coriolisParams, info);
 
-                    info = getResources().getString(((params >> 2) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
+                    info = getResources().getString(((params >> POSITION_POWDER_TEMPERATURE) & 1) == 1 ? R.string.bc_settings_parameter_on : R.string.bc_settings_parameter_off);
                     updateItemInfo(powderTemperature, info);
 
-                    boxRoll.setChecked(((params >> 3) & 1) == 1);
+                    boxRoll.setChecked(((params >> POSITION_ROLL) & 1) == 1);
 
-                    info = getResources().getString(((params >> 4) & 1) == 1 ? R.string.bc_settings_bullet_velocity_by_point : R.string.bc_settings_bullet_velocity_relation);
+                    info = getResources().getString(((params >> POSITION_BULLET_SPEED_BY_POINT) & 1) == 1 ? R.string.bc_settings_bullet_velocity_by_point : R.string.bc_settings_bullet_velocity_relation);
                     updateItemInfo(bulletVelocity, info);
                 }else if("com.teltelin.vampire.vampire.CURRENT_WEAPON_CHANGED".equals(action)) {
                     // Follows the new current weapon and that weapon's current bullet, then

@@ -70,7 +70,7 @@ public class BulletVelocity extends BaseFragment {
         byte option = instance.getBcoptionsUseParams();
         // The byte is sign-extended before the shift, but only the lowest bit is tested
         // afterwards, so the result is still bit 4 of the original value.
-        option = (byte) (option >> 4);
+        option = (byte) (option >> POSITION_BULLET_SPEED_BY_POINT);
 
         boolean veloByPoints = ((option & 0x01) == 1);
         boxVelocityByPoints.setChecked(veloByPoints);
@@ -83,8 +83,7 @@ public class BulletVelocity extends BaseFragment {
             infoView = velocityByRelationView.findViewById(R.id.textInfo);
         }
         // Only the selected row shows the info text; the other row keeps whatever it had.
-        String s = getTextInfoString();
-        infoView.setText(s);
+        infoView.setText(getTextInfoString());
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -174,17 +173,17 @@ public class BulletVelocity extends BaseFragment {
         // The text reads as the rounded localized velocity at the current temperature, then the
         // rounded localized temperature, for example "820 m/s, 15 °C".
         String speedUnits = " "+instance.getSpeedLocalizationString();
-        String s1 = Math.round(instance.toLocalizedSpeed
+        String speedText = Math.round(instance.toLocalizedSpeed
                 (instance.getBcoptionsBulletVelocityCurrentTemperature())) + speedUnits;
         String tempUnits = " "+instance.getTemperatureLocalizationString();
-        String s2 = Math.round(
+        String temperatureText = Math.round(
                 instance.toLocalizedTemperature(instance.getTemperature()))+tempUnits;
-        return s1 + ", " + s2;
+        return speedText + ", " + temperatureText;
     }
 
     @Override
     protected BroadcastReceiver createReceiver() {
-        BroadcastReceiver br = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -230,6 +229,5 @@ public class BulletVelocity extends BaseFragment {
                 }
             }
         };
-        return br;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.BulletVelocityPoint;
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 /**
@@ -129,7 +130,7 @@ public class BulletVelocityByPoints extends BaseFragment {
 
                 // The list is capped at 5 points; the child count is used as the next point index,
                 // so it must already match the stored count.
-                if(index >= 5) {
+                if(index >= MainActivity.BULLET_VELOCITY_POINTS_MAX) {
                     return;
                 }
 
@@ -151,7 +152,7 @@ public class BulletVelocityByPoints extends BaseFragment {
                 // After adding, the count is index + 1; e.g. adding at index 4 gives 5, so the
                 // button is hidden.
                 index++;
-                addPointButton.setVisibility(index < 5 ? View.VISIBLE : View.GONE);
+                addPointButton.setVisibility(index < MainActivity.BULLET_VELOCITY_POINTS_MAX ? View.VISIBLE : View.GONE);
             }
             else {
 
@@ -184,7 +185,7 @@ public class BulletVelocityByPoints extends BaseFragment {
         // editor) was shown.
         createItems(inflater);
 
-        addPointButton.setVisibility(instance.getBulletVelocityCount() < 5 ? View.VISIBLE : View.GONE);
+        addPointButton.setVisibility(instance.getBulletVelocityCount() < MainActivity.BULLET_VELOCITY_POINTS_MAX ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class BulletVelocityByPoints extends BaseFragment {
                     // заново рисуем список точек
                     createItems(inflater);
 
-                    addPointButton.setVisibility(instance.getBulletVelocityCount() < 5 ? View.VISIBLE : View.GONE);
+                    addPointButton.setVisibility(instance.getBulletVelocityCount() < MainActivity.BULLET_VELOCITY_POINTS_MAX ? View.VISIBLE : View.GONE);
 
                 }
                 else
@@ -209,13 +210,13 @@ public class BulletVelocityByPoints extends BaseFragment {
 
                     // Visibility is set from the model count before the row is added, so it
                     // reflects the model, not the list.
-                    addPointButton.setVisibility(instance.getBulletVelocityCount() < 5 ? View.VISIBLE : View.GONE);
+                    addPointButton.setVisibility(instance.getBulletVelocityCount() < MainActivity.BULLET_VELOCITY_POINTS_MAX ? View.VISIBLE : View.GONE);
 
                     // Unlike the button path, this does not add to instance; the point is expected
                     // to be in the model already, otherwise createItem would read a missing index.
                     int index = linearLayout.getChildCount();
 
-                    if(index >= 5) {
+                    if(index >= MainActivity.BULLET_VELOCITY_POINTS_MAX) {
                         return;
                     }
 
@@ -225,14 +226,13 @@ public class BulletVelocityByPoints extends BaseFragment {
                     activity.writeBulletVelocityPointV0Req(index);
 
                     // запрос температуры точки с задержкой
-                    int _index = index;
-                    new Handler().postDelayed(() -> activity.writeBulletVelocityPointTV0Req(_index), 250);
+                    new Handler().postDelayed(() -> activity.writeBulletVelocityPointTV0Req(index), 250);
 
                 }
                 else
                 if("com.teltelin.vampire.vampire.BULLET_VELOCITY_DELETE_POINT_CHANGED".equals(action)) {
 
-                    addPointButton.setVisibility(instance.getBulletVelocityCount() < 5 ? View.VISIBLE : View.GONE);
+                    addPointButton.setVisibility(instance.getBulletVelocityCount() < MainActivity.BULLET_VELOCITY_POINTS_MAX ? View.VISIBLE : View.GONE);
 
                     // в данном случае удаляем
                     int index = intent.getIntExtra("com.teltelin.vampire.vampire.BULLET_POINT_ID", -1);

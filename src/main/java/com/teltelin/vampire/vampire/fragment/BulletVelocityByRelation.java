@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 /**
  * Settings screen for muzzle velocity, the temperature the velocity was measured at, and the
@@ -48,15 +49,15 @@ public class BulletVelocityByRelation extends BaseFragment {
                 // Bounds depend on the speed unit index; these same ranges are repeated in the
                 // receiver and must be changed in both places.
                 switch (instance.getLocalizationSpeed()) {
-                    case 0:
+                    case Vampire.SPEED_DIMENSION_M_S:
                         minValue = 250;
                         maxValue = 1350;
                         break;
-                    case 1:
+                    case Vampire.SPEED_DIMENSION_F_S:
                         minValue = 820;
                         maxValue = 4430;
                         break;
-                    case 2:
+                    case Vampire.SPEED_DIMENSION_KM_H:
                         minValue = 900;
                         maxValue = 4860;
                         break;
@@ -68,7 +69,7 @@ public class BulletVelocityByRelation extends BaseFragment {
 
                 // the result is handled in onActivityResult
                 showIntDialog(getString(R.string.bc_settings_start_speed) + ", " + instance.getSpeedLocalizationString(), (int) instance.toLocalizedSpeed(instance.getMuzzleVelocity()),
-                        minValue, maxValue, 1, "bc");
+                        minValue, maxValue, REQUEST_MUZZLE_VELOCITY, "bc");
             } else if (v == measuringTemperatureView) {
                 int minValue = 0;
                 int maxValue = 0;
@@ -78,7 +79,7 @@ public class BulletVelocityByRelation extends BaseFragment {
                 // Unit index 0 gets -40..65, any other index gets -60..180; the receiver repeats
                 // these bounds.
                 switch (instance.getLocalizationTemperature()) {
-                    case 0:
+                    case Vampire.TEMPERATURE_DIMENSION_C:
                         minValue = -40;
                         maxValue = 65;
                         break;
@@ -95,10 +96,10 @@ public class BulletVelocityByRelation extends BaseFragment {
 
             } else if (v == temperatureRelationView) {
 
-                // Float dialog for the relation, limited to 0..10 in steps of 0.1, shown with 2
-                // decimals.
+                // Float dialog for the relation, limited to 0..10 in steps of 0.1; the result comes
+                // back as REQUEST_TEMPERATURE_RELATION.
                 showFloatDialog(getString(R.string.bc_settings_temperature_function) + ",\n" + getString(R.string.bc_settings_meters_celsius), instance.getTemperatureFunction(), 0, 10,
-                        0.1f, 2, "bc");
+                        0.1f, REQUEST_TEMPERATURE_RELATION, "bc");
             }
         }
     };
@@ -174,18 +175,18 @@ public class BulletVelocityByRelation extends BaseFragment {
                 // Here the unit is appended without a space, while the velocity label puts a space
                 // before its unit.
                 if ("com.teltelin.vampire.vampire.BCOPTIONS_V0_TEMPERATURE_CHANGED".equals(action)) {
-                    String set = Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())) + instance.getTemperatureLocalizationString();
-                    updateItemInfo(measuringTemperatureView, set);
+                    String info = Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())) + instance.getTemperatureLocalizationString();
+                    updateItemInfo(measuringTemperatureView, info);
                     // Refresh only a visible dialog that is editing this same field, because
                     // dialogIntEdit is shared by both integer fields.
                     if (dialogIntEdit!=null&&dialogIntEdit.isVisible()&&dialogIntEdit.getTargetRequestCode() == REQUEST_V0_TEMP) {
-                        dialogIntEdit.updateValue((int) Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())));
+                        dialogIntEdit.updateValue(Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())));
                     }
                 }
                 if ("com.teltelin.vampire.vampire.BCOPTIONS_TEMPERATURE_FUNCTION_CHANGED".equals(action)) {
                     Log.d("myLogs", " temperature function changed");
-                    String set = instance.formatter.format(instance.getTemperatureFunction()) + " " + getResources().getString(R.string.bc_settings_meters_celsius);
-                    updateItemInfo(temperatureRelationView, set);
+                    String info = instance.formatter.format(instance.getTemperatureFunction()) + " " + getResources().getString(R.string.bc_settings_meters_celsius);
+                    updateItemInfo(temperatureRelationView, info);
                     if (dialogFloatEdit!=null&&dialogFloatEdit.isVisible()&&dialogFloatEdit.getTargetRequestCode() == REQUEST_TEMPERATURE_RELATION) {
                         Log.d("myLogs", " before changing");
                         dialogFloatEdit.updateValue(instance.getTemperatureFunction());
@@ -194,23 +195,23 @@ public class BulletVelocityByRelation extends BaseFragment {
                 // This starts a second if/else chain, so a unit-change action is checked only when
                 // the action is not the velocity change.
                 if ("com.teltelin.vampire.vampire.BCOPTIONS_MUZZLE_VELOSITY_CHANGED".equals(action)) {
-                    String set = Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())) + " " + instance.getSpeedLocalizationString();
-                    updateItemInfo(muzzleVelocityView, set);
+                    String info = Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())) + " " + instance.getSpeedLocalizationString();
+                    updateItemInfo(muzzleVelocityView, info);
                     if (dialogIntEdit!=null&&dialogIntEdit.isVisible()&&dialogIntEdit.getTargetRequestCode() == REQUEST_MUZZLE_VELOCITY) {
-                        dialogIntEdit.updateValue((int) Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())));
+                        dialogIntEdit.updateValue(Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())));
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_TEMPERATURE_CHANGED".equals(action)) {
                     Log.d("myLogs", "Localization temperature changed.");
-                    String set = Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())) + instance.getTemperatureLocalizationString();
-                    updateItemInfo(measuringTemperatureView, set);
+                    String info = Math.round(instance.toLocalizedTemperature(instance.getBcoptionsV0Temperature())) + instance.getTemperatureLocalizationString();
+                    updateItemInfo(measuringTemperatureView, info);
                     if (dialogIntEdit!=null&&dialogIntEdit.isVisible()&&dialogIntEdit.getTargetRequestCode() == REQUEST_V0_TEMP) {
                         int minValue;
                         int maxValue;
                         String title = getResources().getString(R.string.bc_settings_v0_temperature) + ", " + instance.getTemperatureLocalizationString();
                         // Keep these bounds equal to the ones used when the temperature dialog
                         // opened.
-                        minValue = (instance.getLocalizationTemperature() == 0) ? -40 : -60;
-                        maxValue = (instance.getLocalizationTemperature() == 0) ? 65 : 180;
+                        minValue = (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) ? -40 : -60;
+                        maxValue = (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) ? 65 : 180;
                         // convert the dialog value from the previous unit into the new one
                         float fragmentTempFromLocalized = instance.fromLocalizedTemperature(dialogIntEdit.getCurrentValue(),currentDimension);
                         int fragmentTemperatureLocalized = Math.round(instance.toLocalizedTemperature(fragmentTempFromLocalized));
@@ -230,23 +231,23 @@ public class BulletVelocityByRelation extends BaseFragment {
                         currentDimension = instance.getLocalizationTemperature();
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_SPEED_CHANGED".equals(action)) {
-                    String set = Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())) + " " + instance.getSpeedLocalizationString();
-                    updateItemInfo(muzzleVelocityView, set);
+                    String info = Math.round(instance.toLocalizedSpeed(instance.getMuzzleVelocity())) + " " + instance.getSpeedLocalizationString();
+                    updateItemInfo(muzzleVelocityView, info);
                     if (dialogIntEdit!=null&&dialogIntEdit.isVisible()&&dialogIntEdit.getTargetRequestCode() == REQUEST_MUZZLE_VELOCITY) {
                         int minValue = 0;
                         int maxValue = 0;
-                        int fragmentTemperatureLocalized = 0;
+                        int localizedSpeed = 0;
                         String title = getResources().getString(R.string.bc_settings_start_speed) + ", " + instance.getSpeedLocalizationString();
                         switch (instance.getLocalizationSpeed()) {
-                            case 0:
+                            case Vampire.SPEED_DIMENSION_M_S:
                                 minValue = 250;
                                 maxValue = 1350;
                                 break;
-                            case 1:
+                            case Vampire.SPEED_DIMENSION_F_S:
                                 minValue = 820;
                                 maxValue = 4430;
                                 break;
-                            case 2:
+                            case Vampire.SPEED_DIMENSION_KM_H:
                                 minValue = 900;
                                 maxValue = 4860;
                                 break;
@@ -256,16 +257,16 @@ public class BulletVelocityByRelation extends BaseFragment {
                                 break;
                         }
                         // convert the dialog value from the previous unit into the new one
-                        int fragmentTempFromLocalized = Math.round(instance.fromLocalizedSpeed(dialogIntEdit.getCurrentValue(),currentDimension));
-                        fragmentTemperatureLocalized = Math.round(instance.toLocalizedSpeed(fragmentTempFromLocalized));
+                        int speedInBaseUnit = Math.round(instance.fromLocalizedSpeed(dialogIntEdit.getCurrentValue(),currentDimension));
+                        localizedSpeed = Math.round(instance.toLocalizedSpeed(speedInBaseUnit));
 
-                        if(fragmentTemperatureLocalized < minValue) fragmentTemperatureLocalized = minValue;
-                        if(fragmentTemperatureLocalized > maxValue) fragmentTemperatureLocalized = maxValue;
-                        Log.d("myLogs", "Localization speed changed. Fragment value: "+dialogIntEdit.getCurrentValue()+" FromLocal: "+fragmentTempFromLocalized+" Local: "+fragmentTemperatureLocalized);
+                        if(localizedSpeed < minValue) localizedSpeed = minValue;
+                        if(localizedSpeed > maxValue) localizedSpeed = maxValue;
+                        Log.d("myLogs", "Localization speed changed. Fragment value: "+dialogIntEdit.getCurrentValue()+" FromLocal: "+speedInBaseUnit+" Local: "+localizedSpeed);
                         dialogIntEdit.updateTitle(title);
                         dialogIntEdit.updateMinValue(minValue);
                         dialogIntEdit.updateMaxValue(maxValue);
-                        dialogIntEdit.updateValue(fragmentTemperatureLocalized);
+                        dialogIntEdit.updateValue(localizedSpeed);
                         currentDimension = instance.getLocalizationSpeed();
                     }
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 /**
@@ -58,15 +59,15 @@ public class ChartsMeasureUnitSettings extends BaseFragment {
     public void onResume() {
         // Only the parameters on the two charts are listed; if both charts show the same
         // parameter, its section appears once.
-        if (currentFirstGraphParameter == 1 || currentSecondGraphParameter == 1)
+        if (currentFirstGraphParameter == MainActivity.GRAPH_TEMPERATURE || currentSecondGraphParameter == MainActivity.GRAPH_TEMPERATURE)
             createTemperatureItems();
-        if (currentFirstGraphParameter == 2 || currentSecondGraphParameter == 2)
+        if (currentFirstGraphParameter == MainActivity.GRAPH_PRESSURE || currentSecondGraphParameter == MainActivity.GRAPH_PRESSURE)
             createPressureItems();
-        if (currentFirstGraphParameter == 3 || currentSecondGraphParameter == 3)
+        if (currentFirstGraphParameter == MainActivity.GRAPH_HUMIDITY || currentSecondGraphParameter == MainActivity.GRAPH_HUMIDITY)
             createHumidityItems();
-        if (currentFirstGraphParameter == 4 || currentSecondGraphParameter == 4)
+        if (currentFirstGraphParameter == MainActivity.GRAPH_WIND_SPEED || currentSecondGraphParameter == MainActivity.GRAPH_WIND_SPEED)
             createWindSpeedItems();
-        if (currentFirstGraphParameter == 5 || currentSecondGraphParameter == 5)
+        if (currentFirstGraphParameter == MainActivity.GRAPH_WIND_DIRECTION || currentSecondGraphParameter == MainActivity.GRAPH_WIND_DIRECTION)
             createWindDirectionItems();
         Log.d("myLogs", "ChartsMeasureUnit resume");
         super.onResume();

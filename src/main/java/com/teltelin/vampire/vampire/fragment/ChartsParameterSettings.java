@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 public class ChartsParameterSettings extends BaseFragment {
@@ -38,17 +39,17 @@ public class ChartsParameterSettings extends BaseFragment {
             // Codes assigned here must stay in step with the order items are added in onResume,
             // since that method looks items up by the same number as a child index.
             if (v == nothingView) {
-                graphParameter = 0;
+                graphParameter = MainActivity.GRAPH_DEFAULT;
             } else if (v == temperatureView) {
-                graphParameter = 1;
+                graphParameter = MainActivity.GRAPH_TEMPERATURE;
             } else if (v == pressureView) {
-                graphParameter = 2;
+                graphParameter = MainActivity.GRAPH_PRESSURE;
             } else if (v == humidityView) {
-                graphParameter = 3;
+                graphParameter = MainActivity.GRAPH_HUMIDITY;
             } else if (v == windSpeedView) {
-                graphParameter = 4;
+                graphParameter = MainActivity.GRAPH_WIND_SPEED;
             } else if (v == windDirectionView) {
-                graphParameter = 5;
+                graphParameter = MainActivity.GRAPH_WIND_DIRECTION;
             }
 
             // Only the parameter of the graph that opened this screen changes; the other one is

@@ -39,7 +39,7 @@ public class ClickSettings extends BaseFragment {
 
         // Localization 2 uses the general formatter and every other unit the ballistic one; the
         // receiver makes the same choice again when the unit changes.
-        if (instance.getLocalizationClick() == 2) {
+        if (instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M) {
             formatter = instance.formatter;
         } else {
             formatter = instance.ballisticFormatter;
@@ -122,25 +122,25 @@ public class ClickSettings extends BaseFragment {
 
                 // Value range and step depend on the click unit
                 switch (instance.getLocalizationClick()) {
-                    case 0:
+                    case Vampire.CLICK_DIMENSION_MOA:
                         minValue = 0.085f;
                         maxValue = 3.4f;
                         step = 0.001f;
                         break;
 
-                    case 2:
+                    case Vampire.CLICK_DIMENSION_MM_M:
                         minValue = 2.5f;
                         maxValue = 100.f;
                         step = 0.1f;
                         break;
 
-                    case 3:
+                    case Vampire.CLICK_DIMENSION_IN_Y:
                         minValue = 0.09f;
                         maxValue = 3.6f;
                         step = 0.001f;
                         break;
 
-                    case 1:
+                    case Vampire.CLICK_DIMENSION_MIL:
                     default:
                         minValue = 0.025f;
                         maxValue = 1.f;
@@ -170,25 +170,25 @@ public class ClickSettings extends BaseFragment {
                 value = instance.toLocalizedClickValue(instance.getBcoptionsClickHValue());
 
                 switch (instance.getLocalizationClick()) {
-                    case 0:
+                    case Vampire.CLICK_DIMENSION_MOA:
                         minValue = 0.085f;
                         maxValue = 3.4f;
                         step = 0.001f;
                         break;
 
-                    case 2:
+                    case Vampire.CLICK_DIMENSION_MM_M:
                         minValue = 2.5f;
                         maxValue = 100.f;
                         step = 0.1f;
                         break;
 
-                    case 3:
+                    case Vampire.CLICK_DIMENSION_IN_Y:
                         minValue = 0.09f;
                         maxValue = 3.6f;
                         step = 0.001f;
                         break;
 
-                    case 1:
+                    case Vampire.CLICK_DIMENSION_MIL:
                     default:
                         minValue = 0.025f;
                         maxValue = 1.f;
@@ -233,7 +233,7 @@ public class ClickSettings extends BaseFragment {
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_CLICKS_CHANGED".equals(action)) {
                     // The formatter has to be chosen again before any text is refreshed, or the
                     // new unit would be printed with the old precision.
-                    if (instance.getLocalizationClick() == 2) {
+                    if (instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M) {
                         formatter = instance.formatter;
                     } else {
                         formatter = instance.ballisticFormatter;
@@ -262,25 +262,25 @@ public class ClickSettings extends BaseFragment {
                             Log.d("myLogs", "Dialog title: " + title);
 
                             switch (instance.getLocalizationClick()) {
-                                case 0:
+                                case Vampire.CLICK_DIMENSION_MOA:
                                     minValue = 0.085f;
                                     maxValue = 3.4f;
                                     step = 0.001f;
                                     break;
 
-                                case 2:
+                                case Vampire.CLICK_DIMENSION_MM_M:
                                     minValue = 2.5f;
                                     maxValue = 100.f;
                                     step = 0.1f;
                                     break;
 
-                                case 3:
+                                case Vampire.CLICK_DIMENSION_IN_Y:
                                     minValue = 0.09f;
                                     maxValue = 3.6f;
                                     step = 0.001f;
                                     break;
 
-                                case 1:
+                                case Vampire.CLICK_DIMENSION_MIL:
                                 default:
                                     minValue = 0.025f;
                                     maxValue = 1.f;
@@ -322,25 +322,25 @@ public class ClickSettings extends BaseFragment {
                             Log.d("myLogs", "Dialog title: " + title);
 
                             switch (instance.getLocalizationClick()) {
-                                case 0:
+                                case Vampire.CLICK_DIMENSION_MOA:
                                     minValue = 0.085f;
                                     maxValue = 3.4f;
                                     step = 0.001f;
                                     break;
 
-                                case 2:
+                                case Vampire.CLICK_DIMENSION_MM_M:
                                     minValue = 2.5f;
                                     maxValue = 100.f;
                                     step = 0.1f;
                                     break;
 
-                                case 3:
+                                case Vampire.CLICK_DIMENSION_IN_Y:
                                     minValue = 0.09f;
                                     maxValue = 3.6f;
                                     step = 0.001f;
                                     break;
 
-                                case 1:
+                                case Vampire.CLICK_DIMENSION_MIL:
                                 default:
                                     minValue = 0.025f;
                                     maxValue = 1.f;

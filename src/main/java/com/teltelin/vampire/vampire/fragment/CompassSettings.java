@@ -117,8 +117,7 @@ public class CompassSettings extends BaseFragment
     private String getTextString( float latitudeDeg, float longtitudeDeg, float declination)
     {
         String text = getString(R.string.compass_settings_magnetic_declination) + " ";
-        float degrees = declination;
-        text += String.format( Locale.ROOT, "%.2f", degrees) + "°\n";
+        text += String.format( Locale.ROOT, "%.2f", declination) + "°\n";
 
         text += String.format( Locale.ROOT, "%.6f", latitudeDeg) + ", ";
         text += String.format( Locale.ROOT, "%.6f", longtitudeDeg);

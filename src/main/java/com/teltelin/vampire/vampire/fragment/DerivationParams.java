@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -70,22 +71,22 @@ public class DerivationParams extends BaseFragment{
         // With twist localization 0 the value is shown as a whole number; other units use
         // twistFormatter with fractional digits.
         twistValue = createItem(inflater, R.layout.item_arrow_info, R.string.derivation_params_twist_value,
-                instance.getLocalizationTwistValue() == 0? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
+                instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
                         instance.twistFormatter.format(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue())) + " " + instance.getTwistValueLocalizationString(), onClickListener);
 
         twistDirection = createItem(inflater, R.layout.item_arrow_info, R.string.derivation_params_twist_direction,
                 twistDirectionType.get(instance.getSpinDriftTwistDirection()), onClickListener);
 
         caliber = createItem(inflater, R.layout.item_arrow_info, R.string.derivation_params_caliber,
-                (instance.getLocalizationBulletSize()==0? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()))
+                (instance.getLocalizationBulletSize()==Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()))
                         : instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()))) + " " + instance.getBulletSizeLocalizationString(), onClickListener);
 
         bulletWeight = createItem(inflater, R.layout.item_arrow_info, R.string.derivation_params_bullet_weight,
-                (instance.getLocalizationBulletWeight() == 0? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) :
+                (instance.getLocalizationBulletWeight() == Vampire.BULLET_WEIGHT_DIMENSION_GR? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) :
                         instance.twistFormatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight()))) + " " + instance.getBulletWeightLocalizationString(), onClickListener);
 
         bulletLength = createItem(inflater, R.layout.item_arrow_info, R.string.derivation_params_bullet_length,
-                (instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())) :
+                (instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())) :
                         instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())))+ " " + instance.getBulletSizeLocalizationString(), onClickListener);
 
         fgs = createItemInfo(inflater, getResources().getString(R.string.derivation_params_fgs) + " " + instance.twistFormatter.format(instance.getSpinDriftFGS()));
@@ -105,30 +106,30 @@ public class DerivationParams extends BaseFragment{
                 byte bsoptionsUseParams = instance.getBcoptionsUseParams();
                 // The new state is the inverse of the stored bit rather than the checkbox state,
                 // so the stored byte stays the source of truth.
-                boolean b = ((bsoptionsUseParams >> POSITION_DERIVATION) & 1) == 0;
-                enableDerivationCheckBox.setChecked(b);
+                boolean enable = ((bsoptionsUseParams >> POSITION_DERIVATION) & 1) == 0;
+                enableDerivationCheckBox.setChecked(enable);
                 // Only the derivation bit is set or cleared; the other bits of the byte are kept,
                 // and the result is cast back to byte because the shift produces an int.
-                byte bsoptionsUseParams2 = b ? (byte)(bsoptionsUseParams | (1 << POSITION_DERIVATION)) :
+                byte newUseParams = enable ? (byte)(bsoptionsUseParams | (1 << POSITION_DERIVATION)) :
                         (byte)(bsoptionsUseParams & ~(1 << POSITION_DERIVATION));
-                instance.setBcoptionsUseParams(bsoptionsUseParams2);
+                instance.setBcoptionsUseParams(newUseParams);
                 // The in-memory copy is updated and the new byte is then handed to the activity's
                 // writer, so both see the same value.
-                activity.writeBCOptionsUseParams(bsoptionsUseParams2);
+                activity.writeBCOptionsUseParams(newUseParams);
 
             } else if (v == twistValue) {
                 // Remembered so a unit change during the dialog converts from this unit.
                 currentDimension = instance.getLocalizationTwistValue();
                 // Localization 0 uses an integer dialog (9 to 965); 1 and 2 use float dialogs with
                 // 0.01 steps and their own bounds. Any other code opens no dialog.
-                if (instance.getLocalizationTwistValue() == 0)
+                if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM)
                     showIntDialog(getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString(),
                             Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue())),
                             9, 965, REQUEST_TWIST_VALUE, "bc");
-                else if (instance.getLocalizationTwistValue() == 1)
+                else if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_CM)
                     showFloatDialog(getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString(),
                             instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()), 0.87f, 96.52f, 0.01f, REQUEST_TWIST_VALUE, "bc");
-                else if (instance.getLocalizationTwistValue() == 2)
+                else if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_IN)
                     showFloatDialog(getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString(),
                             instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()), 0.35f, 38.00f, 0.01f, REQUEST_TWIST_VALUE, "bc");
             } else if (v == twistDirection) {
@@ -137,14 +138,14 @@ public class DerivationParams extends BaseFragment{
                 currentDimension = instance.getLocalizationBulletSize();
                 // Bounds and step depend on the size unit: 0.1 to 1 with step 0.001 for
                 // localization 0, otherwise 2.54 to 25.40 with step 0.01.
-                float min = instance.getLocalizationBulletSize() == 0?0.1f:2.54f;
-                float max = instance.getLocalizationBulletSize() == 0?1f:25.40f;
-                float step = instance.getLocalizationBulletSize() == 0?0.001f:0.01f;
+                float min = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN?0.1f:2.54f;
+                float max = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN?1f:25.40f;
+                float step = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN?0.001f:0.01f;
                 showFloatDialog(getString(R.string.derivation_params_caliber) + ", " + instance.getBulletSizeLocalizationString(),
                         instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()),  min, max, step, REQUEST_CALIBER, "bc");
             } else if (v == bulletWeight) {
                 currentDimension = instance.getLocalizationBulletWeight();
-                if (instance.getLocalizationBulletWeight() == 0)
+                if (instance.getLocalizationBulletWeight() == Vampire.BULLET_WEIGHT_DIMENSION_GR)
                     showFloatDialog(getString(R.string.derivation_params_bullet_weight) + ", " + instance.getBulletWeightLocalizationString(),
                             instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight()),  4.9f, 1500.1f, 0.1f, REQUEST_TWIST_BULLET_WEIGHT, "bc");
                 else
@@ -155,9 +156,9 @@ public class DerivationParams extends BaseFragment{
                 currentDimension = instance.getLocalizationBulletSize();
                 // Length bounds follow the same unit split as caliber: 0.2 to 3.5 for localization
                 // 0, otherwise 5.08 to 88.9.
-                float min = (instance.getLocalizationBulletSize() == 0? 0.2f : 5.08f);
-                float max = (instance.getLocalizationBulletSize() == 0? 3.5f : 88.9f);
-                float step = instance.getLocalizationBulletSize() == 0?0.001f:0.01f;
+                float min = (instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? 0.2f : 5.08f);
+                float max = (instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? 3.5f : 88.9f);
+                float step = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN?0.001f:0.01f;
                 showFloatDialog(getString(R.string.derivation_params_bullet_length) + ", " + instance.getBulletSizeLocalizationString(),
                         instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength()), min, max,
                         step, REQUEST_TWIST_BULLET_LENGTH, "bc");
@@ -171,15 +172,15 @@ public class DerivationParams extends BaseFragment{
      */
     View createItemInfo(LayoutInflater inflater, String info){
         View view = inflater.inflate(R.layout.item_info, linearLayout, false);
-        TextView tadName = (TextView) view.findViewById(R.id.tvName);
-        tadName.setText(info);
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        tvName.setText(info);
         linearLayout.addView(view);
         return view;
     }
 
     void updateItemInfoFgs(View view, String info){
-        TextView tadName = (TextView) view.findViewById(R.id.tvName);
-        tadName.setText(info);
+        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        tvName.setText(info);
     }
 
     /**
@@ -208,7 +209,7 @@ public class DerivationParams extends BaseFragment{
             switch (requestCode) {
                 case REQUEST_TWIST_VALUE:
                     TextView textView = (TextView) twistValue.findViewById(R.id.textInfo);
-                    if (instance.getLocalizationTwistValue() == 0) {
+                    if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM) {
                         // In unit 0 the dialog returns an int, which is shown as is and converted
                         // to the stored unit before saving.
                         int roundedTwistValue = data.getIntExtra("result", 0);
@@ -231,7 +232,7 @@ public class DerivationParams extends BaseFragment{
                     activity.writeSpinDriftTwistDirection(twistDirection);
                     break;
                 case REQUEST_CALIBER:
-                    ((TextView) caliber.findViewById(R.id.textInfo)).setText((instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter.format(result) :
+                    ((TextView) caliber.findViewById(R.id.textInfo)).setText((instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(result) :
                             instance.twistFormatter.format(result)) + " " + instance.getBulletSizeLocalizationString());
                     // Values arrive in the displayed unit and are converted back before being
                     // stored and written.
@@ -241,7 +242,7 @@ public class DerivationParams extends BaseFragment{
                 case REQUEST_TWIST_BULLET_WEIGHT:
                     TextView textView1 = (TextView) this.bulletWeight.findViewById(R.id.textInfo);
                     Log.d("myLogs", "Bullet weight g: " + instance.twistFormatter.format(result));
-                    if (instance.getLocalizationBulletWeight() == 0)
+                    if (instance.getLocalizationBulletWeight() == Vampire.BULLET_WEIGHT_DIMENSION_GR)
                         textView1.setText(instance.formatter.format(result) + " " + instance.getBulletWeightLocalizationString());
                     else
                         textView1.setText(instance.twistFormatter.format(result) + " " + instance.getBulletWeightLocalizationString());
@@ -250,7 +251,7 @@ public class DerivationParams extends BaseFragment{
                     break;
                 case REQUEST_TWIST_BULLET_LENGTH:
                     TextView textView2 = (TextView) bulletLength.findViewById(R.id.textInfo);
-                    textView2.setText((instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter.format(result) :
+                    textView2.setText((instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(result) :
                             instance.twistFormatter.format(result)) + " " + instance.getBulletSizeLocalizationString());
                     instance.setSpinDriftBulletLength(instance.fromLocalizedBulletSize(result));
                     activity.writeSpinDriftBulletLength(instance.fromLocalizedBulletSize(result));
@@ -270,10 +271,10 @@ public class DerivationParams extends BaseFragment{
                 String action = intent.getAction();
                 String valueString;
                 if("com.teltelin.vampire.vampire.SPIN_DRIFT_TWIST_VALUE_CHANGED".equals(action)) {
-                    valueString = instance.getLocalizationTwistValue() == 0? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
+                    valueString = instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
                         instance.twistFormatter.format(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue())) + " " + instance.getTwistValueLocalizationString();
                     updateItemInfo(twistValue, valueString);
-                    if (instance.getLocalizationTwistValue() == 0) {
+                    if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM) {
                         // An open dialog for this field is refreshed with the new value, but only
                         // if its request code shows it is editing twist value.
                         if ((dialogIntEdit != null) && dialogIntEdit.isVisible() && (dialogIntEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE))
@@ -291,7 +292,7 @@ public class DerivationParams extends BaseFragment{
                         dialogRadioButtons.setSelectedOptionIndex(instance.getSpinDriftTwistDirection());
                 } else if (("com.teltelin.vampire.vampire.SPIN_DRIFT_CALIBER_CHANGED".equals(action)) || ("com.teltelin.vampire.vampire.SPIN_DRIFT_BULLET_WEIGHT_CHANGED".equals(action)) || ("com.teltelin.vampire.vampire.SPIN_DRIFT_BULLET_LENGTH_CHANGED".equals(action))){
                     if (("com.teltelin.vampire.vampire.SPIN_DRIFT_CALIBER_CHANGED".equals(action))){
-                        valueString = (instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber())) : instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()))) + " " + instance.getBulletSizeLocalizationString();
+                        valueString = (instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber())) : instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()))) + " " + instance.getBulletSizeLocalizationString();
                         updateItemInfo(caliber, valueString);
                         if ((dialogFloatEdit != null) && dialogFloatEdit.isVisible() && (dialogFloatEdit.getTargetRequestCode() == REQUEST_CALIBER))
                             dialogFloatEdit.updateValue(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber()));
@@ -299,7 +300,7 @@ public class DerivationParams extends BaseFragment{
 
                     }
                     if (("com.teltelin.vampire.vampire.SPIN_DRIFT_BULLET_WEIGHT_CHANGED".equals(action))){
-                        valueString = instance.getLocalizationBulletWeight() == 0? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString() :
+                        valueString = instance.getLocalizationBulletWeight() == Vampire.BULLET_WEIGHT_DIMENSION_GR? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString() :
                                 instance.twistFormatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString();
                         updateItemInfo(bulletWeight, valueString);
                         if ((dialogFloatEdit != null) && dialogFloatEdit.isVisible() && (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_BULLET_WEIGHT))
@@ -307,7 +308,7 @@ public class DerivationParams extends BaseFragment{
                         else return;
                     }
                     if (("com.teltelin.vampire.vampire.SPIN_DRIFT_BULLET_LENGTH_CHANGED".equals(action))){
-                        valueString = (instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())) : instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength()))) + " " + instance.getBulletSizeLocalizationString();
+                        valueString = (instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())) : instance.twistFormatter.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength()))) + " " + instance.getBulletSizeLocalizationString();
                         updateItemInfo(bulletLength, valueString);
                         if ((dialogFloatEdit != null) && dialogFloatEdit.isVisible() && (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_BULLET_LENGTH))
                             dialogFloatEdit.updateValue(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength()));
@@ -317,10 +318,10 @@ public class DerivationParams extends BaseFragment{
                     valueString = getResources().getString(R.string.derivation_params_fgs) + " " + instance.twistFormatter.format(instance.getSpinDriftFGS());
                     updateItemInfoFgs(fgs, valueString);
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_TWIST_VALUE_CHANGED".equals(action)) {
-                    valueString = instance.getLocalizationTwistValue() == 0 ? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
+                    valueString = instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM ? (Math.round(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue()))) + " " + instance.getTwistValueLocalizationString() :
                             instance.twistFormatter.format(instance.toLocalizedTwistValue(instance.getSpinDriftTwistValue())) + " " + instance.getTwistValueLocalizationString();
                     updateItemInfo(twistValue, valueString);
-                    if (instance.getLocalizationTwistValue() == 0) {
+                    if (instance.getLocalizationTwistValue() == Vampire.TWIST_DIMENSION_MM) {
                         if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
                             if (dialogIntEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE) {
                                 String title = getResources().getString(R.string.derivation_params_twist_value) + ", "
@@ -330,9 +331,9 @@ public class DerivationParams extends BaseFragment{
                                 // before being re-expressed in the new unit; using the new unit
                                 // for both steps would leave the number unchanged while its
                                 // meaning shifts.
-                                float e = instance.fromLocalizedTwistValue((float)dialogIntEdit.getCurrentValue(), currentDimension);
-                                float t = instance.toLocalizedTwistValue(e);
-                                int curV = Math.round(t);
+                                float baseValue = instance.fromLocalizedTwistValue(dialogIntEdit.getCurrentValue(), currentDimension);
+                                float localizedValue = instance.toLocalizedTwistValue(baseValue);
+                                int curV = Math.round(localizedValue);
                                 // The integer dialog's new bounds are 0 to 1000, so the converted
                                 // value is clamped into that range before being set, keeping it
                                 // inside the limits applied just below.
@@ -350,9 +351,9 @@ public class DerivationParams extends BaseFragment{
                         } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
                             if (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE) {
                                 // switch from the float dialog to the integer one for the new unit
-                                float te = instance.fromLocalizedTwistValue((float)dialogFloatEdit.getCurrentValue(), currentDimension);
-                                float t = instance.toLocalizedTwistValue(te);
-                                int curV = Math.round(t);
+                                float baseValue = instance.fromLocalizedTwistValue(dialogFloatEdit.getCurrentValue(), currentDimension);
+                                float localizedValue = instance.toLocalizedTwistValue(baseValue);
+                                int curV = Math.round(localizedValue);
                                 // The float dialog is dismissed before the integer one is shown
                                 // because the new unit takes whole numbers only; curV was already
                                 // computed from the old dialog's value, so dismissing first loses
@@ -369,26 +370,26 @@ public class DerivationParams extends BaseFragment{
                         if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
                             if (dialogIntEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE) {
                                 // switch from the integer dialog to the float one for the new unit
-                                float te = instance.fromLocalizedTwistValue((float)dialogIntEdit.getCurrentValue(), currentDimension);
-                                float temp = instance.toLocalizedTwistValue(te);
+                                float baseValue = instance.fromLocalizedTwistValue(dialogIntEdit.getCurrentValue(), currentDimension);
+                                float localizedValue = instance.toLocalizedTwistValue(baseValue);
                                 dialogIntEdit.dismiss();
-                                if (temp < 0) temp = 0;
-                                if (temp > 1000) temp = 1000;
+                                if (localizedValue < 0) localizedValue = 0;
+                                if (localizedValue > 1000) localizedValue = 1000;
                                 showFloatDialog(getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString(),
-                                        temp, 0, 1000, 0.01f, REQUEST_TWIST_VALUE, "bc");
+                                        localizedValue, 0, 1000, 0.01f, REQUEST_TWIST_VALUE, "bc");
                                 currentDimension = instance.getLocalizationTwistValue();
                             }
                         } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
                             if (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_VALUE) {
                                 String title = getString(R.string.derivation_params_twist_value) + ", " + instance.getTwistValueLocalizationString();
-                                float te = instance.fromLocalizedTwistValue((float)dialogFloatEdit.getCurrentValue(), currentDimension);
-                                float temp = instance.toLocalizedTwistValue(te);
-                                if (temp < 0) temp = 0;
-                                if (temp > 1000) temp = 1000;
+                                float baseValue = instance.fromLocalizedTwistValue(dialogFloatEdit.getCurrentValue(), currentDimension);
+                                float localizedValue = instance.toLocalizedTwistValue(baseValue);
+                                if (localizedValue < 0) localizedValue = 0;
+                                if (localizedValue > 1000) localizedValue = 1000;
                                 dialogFloatEdit.updateTitle(title);
                                 dialogFloatEdit.updateMinValue(0);
                                 dialogFloatEdit.updateMaxValue(1000);
-                                dialogFloatEdit.updateValue(temp);
+                                dialogFloatEdit.updateValue(localizedValue);
                                 currentDimension = instance.getLocalizationTwistValue();
                             }
                         }
@@ -396,8 +397,8 @@ public class DerivationParams extends BaseFragment{
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_BULLET_SIZE_CHANGED".equals(action)) {
                     // One formatter serves both caliber and length because they share the bullet
                     // size unit; f is used only in the log lines.
-                    NumberFormat n = instance.getLocalizationBulletSize() == 0? instance.ballisticFormatter : instance.twistFormatter;
-                    String f = instance.getLocalizationBulletSize() == 0? "0.000" : "0.00";
+                    NumberFormat n = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? instance.ballisticFormatter : instance.twistFormatter;
+                    String f = instance.getLocalizationBulletSize() == Vampire.BULLET_SIZE_DIMENSION_IN? "0.000" : "0.00";
                     valueString = n.format(instance.toLocalizedBulletSize(instance.getSpinDriftCaliber())) + " " + instance.getBulletSizeLocalizationString();
                     updateItemInfo(caliber, valueString);
                     valueString = n.format(instance.toLocalizedBulletSize(instance.getSpinDriftBulletLength())) + " " + instance.getBulletSizeLocalizationString();
@@ -408,41 +409,41 @@ public class DerivationParams extends BaseFragment{
                             // The dialog value is converted from the unit it was entered in to the
                             // stored form, then to the newly selected size unit, so an open
                             // caliber dialog keeps the same physical size.
-                            float e = instance.fromLocalizedBulletSize(dialogFloatEdit.getCurrentValue(), currentDimension);
-                            float t = instance.toLocalizedBulletSize(e);
-                            Log.d("myLogs", "LOCALIZATION_BULLET_SIZE_CHANGED. Caliber. Value: " + t + " Format: " + f);
-                            if (t < 0) t = 0;
-                            if (t > 1000) t = 1000;
+                            float baseValue = instance.fromLocalizedBulletSize(dialogFloatEdit.getCurrentValue(), currentDimension);
+                            float localizedValue = instance.toLocalizedBulletSize(baseValue);
+                            Log.d("myLogs", "LOCALIZATION_BULLET_SIZE_CHANGED. Caliber. Value: " + localizedValue + " Format: " + f);
+                            if (localizedValue < 0) localizedValue = 0;
+                            if (localizedValue > 1000) localizedValue = 1000;
                             dialogFloatEdit.updateTitle(title);
                             dialogFloatEdit.updateMinValue(0);
                             dialogFloatEdit.updateMaxValue(1000);
                             // Step follows the unit: 0.001 when the size localization is 0,
                             // otherwise 0.01, matching the steps used when the caliber and length
                             // dialogs were first opened.
-                            dialogFloatEdit.updateStep(instance.getLocalizationBulletSize()==0?0.001f:0.01f);
+                            dialogFloatEdit.updateStep(instance.getLocalizationBulletSize()==Vampire.BULLET_SIZE_DIMENSION_IN?0.001f:0.01f);
                             // The value is set last so it is checked against the bounds and step
                             // just updated rather than the old unit's ones.
-                            dialogFloatEdit.updateValue(t);
+                            dialogFloatEdit.updateValue(localizedValue);
                             currentDimension = instance.getLocalizationBulletSize();
                         } else if (dialogFloatEdit.getTargetRequestCode() == REQUEST_TWIST_BULLET_LENGTH) {
                             String title = getString(R.string.derivation_params_bullet_length) + ", " + instance.getBulletSizeLocalizationString();
                             // Bullet length uses the same old-unit to new-unit conversion as the
                             // caliber branch above.
-                            float e = instance.fromLocalizedBulletSize(dialogFloatEdit.getCurrentValue(), currentDimension);
-                            float t = instance.toLocalizedBulletSize(e);
-                            Log.d("myLogs", "LOCALIZATION_BULLET_SIZE_CHANGED. Bullet length. Value: " + t + " Format: " + f);
-                            if (t < 0) t = 0;
-                            if (t > 1000) t = 1000;
+                            float baseValue = instance.fromLocalizedBulletSize(dialogFloatEdit.getCurrentValue(), currentDimension);
+                            float localizedValue = instance.toLocalizedBulletSize(baseValue);
+                            Log.d("myLogs", "LOCALIZATION_BULLET_SIZE_CHANGED. Bullet length. Value: " + localizedValue + " Format: " + f);
+                            if (localizedValue < 0) localizedValue = 0;
+                            if (localizedValue > 1000) localizedValue = 1000;
                             dialogFloatEdit.updateTitle(title);
                             dialogFloatEdit.updateMinValue(0);
                             dialogFloatEdit.updateMaxValue(1000);
-                            dialogFloatEdit.updateStep(instance.getLocalizationBulletSize()==0?0.001f:0.01f);
-                            dialogFloatEdit.updateValue(t);
+                            dialogFloatEdit.updateStep(instance.getLocalizationBulletSize()==Vampire.BULLET_SIZE_DIMENSION_IN?0.001f:0.01f);
+                            dialogFloatEdit.updateValue(localizedValue);
                             currentDimension = instance.getLocalizationBulletSize();
                         }
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_BULLET_WEIGHT_CHANGED".equals(action)) {
-                    valueString = instance.getLocalizationBulletWeight() == 0? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString() :
+                    valueString = instance.getLocalizationBulletWeight() == Vampire.BULLET_WEIGHT_DIMENSION_GR? instance.formatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString() :
                             instance.twistFormatter.format(instance.toLocalizedBulletWeight(instance.getSpinDriftBulletWeight())) + " " + instance.getBulletWeightLocalizationString();
                     updateItemInfo(bulletWeight, valueString);
                     if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
@@ -450,27 +451,27 @@ public class DerivationParams extends BaseFragment{
                             String title = getString(R.string.derivation_params_bullet_weight) + ", " + instance.getBulletWeightLocalizationString();
                             // Weight follows the same rule: convert out of the dialog's original
                             // unit, then into the new one, before currentDimension is advanced.
-                            float e = instance.fromLocalizedBulletWeight((float)dialogFloatEdit.getCurrentValue(), currentDimension);
-                            float t = instance.toLocalizedBulletWeight(e);
-                            if (t < 0) t = 0;
-                            if (t > 1000) t = 1000;
+                            float baseValue = instance.fromLocalizedBulletWeight(dialogFloatEdit.getCurrentValue(), currentDimension);
+                            float localizedValue = instance.toLocalizedBulletWeight(baseValue);
+                            if (localizedValue < 0) localizedValue = 0;
+                            if (localizedValue > 1000) localizedValue = 1000;
                             dialogFloatEdit.updateTitle(title);
                             dialogFloatEdit.updateMinValue(0);
                             dialogFloatEdit.updateMaxValue(1000);
                             // Step and fraction digits switch together, 0.1 with 1 digit for
                             // weight localization 0 and 0.05 with 2 digits otherwise, as in the
                             // dialog first opened from onClick.
-                            dialogFloatEdit.updateStep(instance.getLocalizationBulletWeight()==0?0.1f:0.05f);
-                            dialogFloatEdit.updateMaxFractionDigits(instance.getLocalizationBulletWeight()==0?1:2);
-                            dialogFloatEdit.updateValue(t);
+                            dialogFloatEdit.updateStep(instance.getLocalizationBulletWeight()==Vampire.BULLET_WEIGHT_DIMENSION_GR?0.1f:0.05f);
+                            dialogFloatEdit.updateMaxFractionDigits(instance.getLocalizationBulletWeight()==Vampire.BULLET_WEIGHT_DIMENSION_GR?1:2);
+                            dialogFloatEdit.updateValue(localizedValue);
                             currentDimension = instance.getLocalizationBulletWeight();
                         }
                     }
                 } else if ("com.teltelin.vampire.vampire.BCOPTIONS_USE_PARAMS_CHANGED".equals(action)) {
                     // Resyncs the checkbox when the options byte changes elsewhere, reading only
                     // the derivation bit.
-                    byte b = instance.getBcoptionsUseParams();
-                    boolean checked = (((b >> POSITION_DERIVATION) & 1) == 1);
+                    byte useParams = instance.getBcoptionsUseParams();
+                    boolean checked = (((useParams >> POSITION_DERIVATION) & 1) == 1);
                     enableDerivationCheckBox.setChecked(checked);
                 }
             }

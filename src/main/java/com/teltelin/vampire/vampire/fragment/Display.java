@@ -117,7 +117,7 @@ public class Display extends BaseFragment
                 case REQUEST_DISPLAY_SETTINGS:
                     // The brightness result is narrowed to a byte, so values above 127 wrap to
                     // negative numbers.
-                    byte intResult = (byte) data.getIntExtra("result", 0);
+                    byte brightness = (byte) data.getIntExtra("result", 0);
                     if ( ( instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST ) || ( instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357 ) )
                     {
                         boolean option = data.getBooleanExtra("option_result", false);
@@ -126,11 +126,11 @@ public class Display extends BaseFragment
                         // -128 is stored in place of the level while auto brightness is on; the
                         // slider value is dropped.
                         if ( option )
-                            intResult = -128;
+                            brightness = -128;
                     }
 
-                    instance.setDisplayBrightness( intResult );
-                    activity.writeDisplayBrightness( intResult );
+                    instance.setDisplayBrightness( brightness );
+                    activity.writeDisplayBrightness( brightness );
                     break;
 
                 case REQUEST_DISPLAY_COLOR_MODE:

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 /**
@@ -50,7 +51,7 @@ public class FirmwareSettings extends BaseFragment
             {
                 case REQUEST_LOAD_INSTALL:
                     // File type 0 and pausing notifications are set before the download begins.
-                    activity.setFirmwareFileType(0);
+                    activity.setFirmwareFileType(MainActivity.FIRMWARE_TYPE_DEFAULT);
                     activity.pauseNotifications();
                     activity.loadFirmwareFile( instance.getFirmwareURL( instance.getCurrentFirmwareIndex() ) );
                     break;

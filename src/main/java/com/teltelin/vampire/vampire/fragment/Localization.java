@@ -171,8 +171,8 @@ public class Localization extends BaseFragment {
      * Keeps every dialog on REQUEST_DIALOG, so results return to onActivityResult with one known
      * code.
      */
-    void showRadioDialog(String title, ArrayList<String> aList, int index, String style) {
-        showRadioButtonsDialog(title, aList, index, REQUEST_DIALOG, style);
+    void showRadioDialog(String title, ArrayList<String> aList, int index, String tag) {
+        showRadioButtonsDialog(title, aList, index, REQUEST_DIALOG, tag);
     }
 
     /**

@@ -95,22 +95,22 @@ public class MeteostationLocalizationSettings extends BaseFragment {
             Log.d("myLogs", textView.getText().toString());
 
             // Tag: first digit is the parameter type, second digit is the unit index
-            String measurementUnit = (String) view.getTag();
-            String localizationType = measurementUnit.substring(0, 1);
+            String tag = (String) view.getTag();
+            String localizationType = tag.substring(0, 1);
             switch (Integer.parseInt(localizationType)) {
                 case TEMPERATURE_LOCALIZATION_PARAMETER:
                     // Reading only one index digit means lists with more than 10 units would map
                     // to the wrong unit.
-                    setTemperatureMeasureUnit(Integer.parseInt(measurementUnit.substring(1, 2)));
+                    setTemperatureMeasureUnit(Integer.parseInt(tag.substring(1, 2)));
                     break;
                 case PRESSURE_LOCALIZATION_PARAMETER:
-                    setPressureMeasureUnit(Integer.parseInt(measurementUnit.substring(1, 2)));
+                    setPressureMeasureUnit(Integer.parseInt(tag.substring(1, 2)));
                     break;
                 case WIND_SPEED_LOCALIZATION_PARAMETER:
-                    setWindSpeedMeasureUnit(Integer.parseInt(measurementUnit.substring(1, 2)));
+                    setWindSpeedMeasureUnit(Integer.parseInt(tag.substring(1, 2)));
                     break;
                 case WIND_DIRECTION_LOCALIZATION_PARAMETER:
-                    setWindDirectionMeasureUnit(Integer.parseInt(measurementUnit.substring(1, 2)));
+                    setWindDirectionMeasureUnit(Integer.parseInt(tag.substring(1, 2)));
                     break;
 
             }

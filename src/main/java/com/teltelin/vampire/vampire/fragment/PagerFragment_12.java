@@ -45,9 +45,9 @@ public class PagerFragment_12 extends BaseFragment implements View.OnClickListen
     private HashMap<Integer, ArrayList<Integer>> mImageResourcesHashMap;
     private HashMap<Integer, WheelPicker> mPickersHashMap;
     private HashMap<Integer, TextView> mTextViewsHashMap;
-    private ArrayList<Integer> mTemperatureImageViewList;
-    private ArrayList<Integer> mPressureImageViewList;
-    private ArrayList<Integer> mHumidityImageViewList;
+    private ArrayList<Integer> mTemperatureImageResources;
+    private ArrayList<Integer> mPressureImageResources;
+    private ArrayList<Integer> mHumidityImageResources;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
@@ -83,13 +83,13 @@ public class PagerFragment_12 extends BaseFragment implements View.OnClickListen
         mTextViewsHashMap.put(MainActivity.cmPressureCode, tvPressure);
         mTextViewsHashMap.put(MainActivity.cmHumidityCode, tvHumidity);
 
-        mTemperatureImageViewList = new ArrayList<>(Arrays.asList(R.drawable.temperature_auto, R.drawable.temperature_normal));
-        mPressureImageViewList = new ArrayList<>(Arrays.asList(R.drawable.pressure_auto, R.drawable.pressure_normal));
-        mHumidityImageViewList = new ArrayList<>(Arrays.asList(R.drawable.humidity_auto, R.drawable.humidity_normal));
+        mTemperatureImageResources = new ArrayList<>(Arrays.asList(R.drawable.temperature_auto, R.drawable.temperature_normal));
+        mPressureImageResources = new ArrayList<>(Arrays.asList(R.drawable.pressure_auto, R.drawable.pressure_normal));
+        mHumidityImageResources = new ArrayList<>(Arrays.asList(R.drawable.humidity_auto, R.drawable.humidity_normal));
         mImageResourcesHashMap = new HashMap<>();
-        mImageResourcesHashMap.put(MainActivity.cmTemperatureCode, mTemperatureImageViewList);
-        mImageResourcesHashMap.put(MainActivity.cmPressureCode, mPressureImageViewList);
-        mImageResourcesHashMap.put(MainActivity.cmHumidityCode, mHumidityImageViewList);
+        mImageResourcesHashMap.put(MainActivity.cmTemperatureCode, mTemperatureImageResources);
+        mImageResourcesHashMap.put(MainActivity.cmPressureCode, mPressureImageResources);
+        mImageResourcesHashMap.put(MainActivity.cmHumidityCode, mHumidityImageResources);
 
         // All three images share one click handler, which finds the quantity through
         // mImageViewsHashMap.
@@ -129,16 +129,17 @@ public class PagerFragment_12 extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         // Clicks on views not in the map are ignored.
         if (mImageViewsHashMap.containsValue(view)) {
-            // k stays 0 only when no entry matches, which the containsValue check above rules out.
-            int k = 0;
+            // cmCode stays 0 only when no entry matches, which the containsValue check above rules
+            // out.
+            int cmCode = 0;
             for (Map.Entry<Integer, ImageView> entry : mImageViewsHashMap.entrySet()) {
                 if (view.equals(entry.getValue())) {
-                    k = entry.getKey();
+                    cmCode = entry.getKey();
                 }
             }
             // Passes the quantity code; the activity decides the new auto state and reports it
             // back through updateAutoModeEnabled.
-            activity.changeAutoMode(k);
+            activity.changeAutoMode(cmCode);
         }
     }
 

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.R;
-import com.teltelin.vampire.vampire.Weapon;
 
 /**
  * Settings menu screen. Each row opens a child settings fragment, shows the selected weapon's
@@ -126,7 +125,7 @@ public class Parameters extends BaseFragment{
 
         TextView tvTitle = v.findViewById(R.id.tvName); tvTitle.setText(R.string.parameters_weapon_settings);
         // activeWeapon must be a valid index into getWeaponList() here, or the lookup throws.
-        selectedWeapon = v.findViewById(R.id.textInfo); selectedWeapon.setText(((Weapon) instance.getWeaponList().get(activeWeapon)).getName());
+        selectedWeapon = v.findViewById(R.id.textInfo); selectedWeapon.setText(instance.getWeaponList().get(activeWeapon).getName());
         ImageView imgIcon = v.findViewById(R.id.icon); imgIcon.setImageResource(imgId);
 
         v.setOnClickListener(onClickListener);
@@ -193,11 +192,11 @@ public class Parameters extends BaseFragment{
         TextView tvTitle = v.findViewById(R.id.textTitle);
         tvTitle.setText(title);
 
-        ImageButton admin = v.findViewById(R.id.btnHome);
-        ((ViewGroup)admin.getParent()).removeView(admin);
+        ImageButton btnHome = v.findViewById(R.id.btnHome);
+        ((ViewGroup)btnHome.getParent()).removeView(btnHome);
 
-        Button register = v.findViewById(R.id.btnRename);
-        ((ViewGroup)register.getParent()).removeView(register);
+        Button btnRename = v.findViewById(R.id.btnRename);
+        ((ViewGroup)btnRename.getParent()).removeView(btnRename);
     }
 
 

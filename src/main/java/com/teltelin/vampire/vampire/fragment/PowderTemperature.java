@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 public class PowderTemperature extends BaseFragment {
     private static final int POSITION_POWDER_TEMPERATURE = 2;
@@ -59,7 +60,7 @@ public class PowderTemperature extends BaseFragment {
                 int maxVal;
                 // Code 0 gets the -40..65 range and any other code gets -60..180. The same ranges
                 // are repeated in the receiver and must stay in step.
-                if (instance.getLocalizationTemperature() == 0) {
+                if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                     minVal = -40;
                     maxVal = 65;
                 } else {
@@ -171,7 +172,7 @@ public class PowderTemperature extends BaseFragment {
                         String title = getResources().getString(R.string.bc_settings_powder_temperature) + ", " + instance.getTemperatureLocalizationString();
                         int minVal;
                         int maxVal;
-                        if (instance.getLocalizationTemperature() == 0) {
+                        if (instance.getLocalizationTemperature() == Vampire.TEMPERATURE_DIMENSION_C) {
                             minVal = -40;
                             maxVal = 65;
                         } else {

@@ -99,8 +99,8 @@ public class Rangefinder extends BaseFragment {
                 // The limits are ±50 when getLocalizationDistance() is 0 and ±55 otherwise. The
                 // stored value is clamped first, because a converted value may fall outside the
                 // dialog's range.
-                int min = (instance.getLocalizationDistance()==0) ? -50 : -55;
-                int max = (instance.getLocalizationDistance()==0) ? 50 : 55;
+                int min = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? -50 : -55;
+                int max = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? 50 : 55;
                 int value = Math.round(instance.toLocalizedDistance(instance.getRangefinderCorrection()));
                 if (value < min)  value = min;
                 else if (value > max)  value = max;
@@ -111,7 +111,7 @@ public class Rangefinder extends BaseFragment {
                 // convert its value correctly.
                 currentDimension = instance.getLocalizationDistance();
                 int min = 10;
-                int max = (instance.getLocalizationDistance()==0) ? 1500 : 1650;
+                int max = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? 1500 : 1650;
                 int value = Math.round(instance.toLocalizedDistance(instance.getRangefinderDistanceReset()));
                 showIntDialog(getString(R.string.bc_settings_reset_distance)+", "+instance.getDistanceLocalizationString(), value, min,
                         max, REQUEST_SHOT_CLEAR, "bc");
@@ -144,7 +144,7 @@ public class Rangefinder extends BaseFragment {
             if(activeProfile != instance.getRangefinderCurrentProfile()){
                 // Read the stored current profile before overwriting it, so the previously checked
                 // row can be unchecked.
-                View oldView = (View) linearLayout.getChildAt(instance.getRangefinderCurrentProfile());
+                View oldView = linearLayout.getChildAt(instance.getRangefinderCurrentProfile());
                 CheckBox cb = (CheckBox) oldView.findViewById(R.id.checkBox);
                 cb.setChecked(false);
                 instance.setRangefinderCurrentProfile(activeProfile);
@@ -207,7 +207,7 @@ public class Rangefinder extends BaseFragment {
         // setRangefinderProfileItems adds them. Names and the checked state are refreshed because
         // they may have changed while this screen was hidden.
         for(int i=0; i < rpList.size(); i++){
-            View view = (View) linearLayout.getChildAt(i);
+            View view = linearLayout.getChildAt(i);
             TextView tv = (TextView) view.findViewById(R.id.tvName);
             tv.setText(rpList.get(i).getName());
             CheckBox cb = (CheckBox)view.findViewById(R.id.checkBox);
@@ -255,11 +255,11 @@ public class Rangefinder extends BaseFragment {
                     if(activeProfile != instance.getRangefinderCurrentProfile()){
                         // activeProfile still holds the profile this screen last showed, so it
                         // points at the row to uncheck before taking the new stored index.
-                        View oldView = (View) linearLayout.getChildAt(activeProfile);
+                        View oldView = linearLayout.getChildAt(activeProfile);
                         CheckBox cb = (CheckBox) oldView.findViewById(R.id.checkBox);
                         cb.setChecked(false);
                         activeProfile = instance.getRangefinderCurrentProfile();
-                        View view = (View) linearLayout.getChildAt(activeProfile);
+                        View view = linearLayout.getChildAt(activeProfile);
                         cb = (CheckBox)view.findViewById(R.id.checkBox);
                         cb.setChecked(true);
                     }
@@ -288,7 +288,7 @@ public class Rangefinder extends BaseFragment {
                         if (dialogIntEdit.getTargetRequestCode() == REQUEST_SHOT_CLEAR) {
                             String title = getResources().getString(R.string.bc_settings_reset_distance)+", "+instance.getDistanceLocalizationString();
                             int min = 10;
-                            int max = (instance.getLocalizationDistance()==0) ? 1500 : 1650;
+                            int max = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? 1500 : 1650;
                             // Convert the dialog's current value from the units it was opened in
                             // (currentDimension) back to base units, then into the new units, and
                             // clamp it to the new limits.
@@ -305,8 +305,8 @@ public class Rangefinder extends BaseFragment {
                         }
                         else if (dialogIntEdit.getTargetRequestCode() == REQUEST_DISTANCE_CORRECTION){
                             String title = getResources().getString(R.string.rangefinder_correction_of_distance)+", "+instance.getDistanceLocalizationString();
-                            int min = (instance.getLocalizationDistance()==0) ? -50 : -55;
-                            int max = (instance.getLocalizationDistance()==0) ? 50 : 55;
+                            int min = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? -50 : -55;
+                            int max = (instance.getLocalizationDistance()==Vampire.DISTANCE_DIMENSION_M) ? 50 : 55;
                             // Same conversion as for the reset dialog: from the units the dialog
                             // was opened in to the newly chosen units, then clamped.
                             int value = Math.round(instance.toLocalizedDistance(instance.fromLocalizedDistance(dialogIntEdit.getCurrentValue(), currentDimension)));
@@ -326,7 +326,7 @@ public class Rangefinder extends BaseFragment {
                     // -1 is the default when the broadcast carries no profile id. In that case
                     // there is no row to update.
                     if(id!=(-1)) {
-                        View view = (View) linearLayout.getChildAt(id);
+                        View view = linearLayout.getChildAt(id);
                         TextView tv = (TextView) view.findViewById(R.id.tvName);
                         tv.setText(instance.getRangefinderProfileName(id));
                     }

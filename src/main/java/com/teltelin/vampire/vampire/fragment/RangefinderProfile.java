@@ -56,7 +56,7 @@ public class RangefinderProfile extends BaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Reads the profile again on every view creation, so the screen always starts from the
         // stored settings, not from old fields.
-        rangefinderSettings = (RangefinderProfileSettings) instance.getRangefinderProfiles().get(profileIndex);
+        rangefinderSettings = instance.getRangefinderProfiles().get(profileIndex);
         setTitleItem(view, rangefinderSettings.getName(), inflater);
 
         enemyTypes = new ArrayList<>();

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 import com.teltelin.vampire.vampire.Vampire;
 
@@ -68,8 +69,8 @@ public class SelectBullet extends BaseFragment {
                 btnRename.setOnClickListener(onButtonRenameClick);
             }
             else {
-                ViewGroup lp = (ViewGroup)btnRename.getParent();
-                lp.removeView(btnRename);
+                ViewGroup parent = (ViewGroup)btnRename.getParent();
+                parent.removeView(btnRename);
             }
         }
     }
@@ -131,7 +132,7 @@ public class SelectBullet extends BaseFragment {
     void addBulletItems(LayoutInflater inflater) {
         // Always three bullets per weapon; the loop bound matches the slot count used for
         // statistics.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MainActivity.WEAPON_BULLET_AMOUNT; i++) {
             View view = inflater.inflate(R.layout.item_icon_arrow_checkbox, linearLayout, false);
             TextView tvStrText = (TextView) view.findViewById(R.id.tvName);
             tvStrText.setText(instance.getBulletName(weaponIndex,i));
@@ -167,7 +168,7 @@ public class SelectBullet extends BaseFragment {
      */
     int getShotStatistic() {
         int result = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MainActivity.WEAPON_BULLET_AMOUNT; i++) {
             result += instance.getBulletStatistics(weaponIndex, i);
         }
         return result;
@@ -186,9 +187,9 @@ public class SelectBullet extends BaseFragment {
                     new Thread(){
                         public void run(){
                             // three bullet statistic slots per weapon
-                            for (int i = 0; i < 3; i++){
+                            for (int i = 0; i < MainActivity.WEAPON_BULLET_AMOUNT; i++){
                                 // Flat slot number: weapon 2, bullet 1 gives 2 * 3 + 1 = 7.
-                                activity.writeBulletStatistics(weaponIndex * 3 + i, 0);
+                                activity.writeBulletStatistics(weaponIndex * MainActivity.WEAPON_BULLET_AMOUNT + i, 0);
                                 activity.waitIdle(30);
                             }
                         }
@@ -229,7 +230,7 @@ public class SelectBullet extends BaseFragment {
         addButtonItem(inflater);
 
         // Children 0..2 are the bullet rows added just above.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < MainActivity.WEAPON_BULLET_AMOUNT; i++) {
             View view = linearLayout.getChildAt(i);
             TextView tvStrText = (TextView) view.findViewById(R.id.tvName);
             tvStrText.setText(instance.getBulletName(weaponIndex,i));

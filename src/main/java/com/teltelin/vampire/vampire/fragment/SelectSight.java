@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -47,9 +48,9 @@ public class SelectSight extends BaseFragment {
      */
     int idInfoSightHeight;
     int idInfoClickVerticalInterval;
-    int idInfoVerticalRow;
+    int idInfoVerticalArrow;
     int idInfoClickHorizontalInterval;
-    int idInfoHorizontalRow;
+    int idInfoHorizontalArrow;
     int idInfoClickUnit;
 
     TextView titleAction;
@@ -70,8 +71,8 @@ public class SelectSight extends BaseFragment {
         idInfoSightHeight = View.generateViewId();
         idInfoClickVerticalInterval = View.generateViewId();
         idInfoClickHorizontalInterval = View.generateViewId();
-        idInfoVerticalRow = View.generateViewId();
-        idInfoHorizontalRow = View.generateViewId();
+        idInfoVerticalArrow = View.generateViewId();
+        idInfoHorizontalArrow = View.generateViewId();
         idInfoClickUnit = View.generateViewId();
 
         clicksType = new ArrayList<>();
@@ -121,7 +122,6 @@ public class SelectSight extends BaseFragment {
         public void onClick(View view) {
             String name;
             View item;
-            int index;
             // The checkbox sits directly inside the row, so its parent is the row view.
             // indexOfChild then gives the sight index only because rows are added in sight order.
             if (view.getId() == R.id.checkBox) {
@@ -130,8 +130,7 @@ public class SelectSight extends BaseFragment {
                 item = view;
             }
             name = ((TextView) item.findViewById(R.id.tvName)).getText().toString();
-            index = linearLayout.indexOfChild(item);
-            sightIndex = index;
+            sightIndex = linearLayout.indexOfChild(item);
             Log.d("myLogs", name + " " + sightIndex);
             if (sightIndex != instance.getCurrentSight(weaponIndex)) {
                 View oldItem;
@@ -152,9 +151,9 @@ public class SelectSight extends BaseFragment {
                 verticalClick.setText(text);
                 TextView clickUnits = (TextView) oldItem.findViewById(idInfoClickUnit);
                 clickUnits.setText(text);
-                ImageView arrowHorizontal = (ImageView) oldItem.findViewById(idInfoHorizontalRow);
+                ImageView arrowHorizontal = (ImageView) oldItem.findViewById(idInfoHorizontalArrow);
                 arrowHorizontal.setVisibility(View.GONE);
-                ImageView arrowVertical = (ImageView) oldItem.findViewById(idInfoVerticalRow);
+                ImageView arrowVertical = (ImageView) oldItem.findViewById(idInfoVerticalArrow);
                 arrowVertical.setVisibility(View.GONE);
 
                 instance.setCurrentSight(weaponIndex, sightIndex);
@@ -168,11 +167,11 @@ public class SelectSight extends BaseFragment {
                 // number, 1 uses formatter and 2 uses twistFormatter. Any other value leaves the
                 // text empty, with no number and no unit. The same branch is repeated in
                 // addSightItems and in the receiver, so all copies have to stay the same.
-                if (instance.getLocalizationHeightAboveSight() == 0) {
+                if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                     text = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                     text = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                     text = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                 }
                 sightHeight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -180,7 +179,7 @@ public class SelectSight extends BaseFragment {
 
                 // Click unit setting 2 uses formatter; every other setting uses
                 // ballisticFormatter. This choice is repeated wherever click values are shown.
-                NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+                NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
 
                 verticalClick = (TextView) item.findViewById(idInfoClickVerticalInterval);
                 verticalClick.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -190,9 +189,9 @@ public class SelectSight extends BaseFragment {
                 horizontalClick.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 horizontalClick.setText(format.format(instance.toLocalizedClickValue(instance.getBcoptionsClickHValue())));
 
-                arrowHorizontal = (ImageView) item.findViewById(idInfoHorizontalRow);
+                arrowHorizontal = (ImageView) item.findViewById(idInfoHorizontalArrow);
                 arrowHorizontal.setVisibility(View.VISIBLE);
-                arrowVertical = (ImageView) item.findViewById(idInfoVerticalRow);
+                arrowVertical = (ImageView) item.findViewById(idInfoVerticalArrow);
                 arrowVertical.setVisibility(View.VISIBLE);
 
                 clickUnits = (TextView) item.findViewById(idInfoClickUnit);
@@ -243,17 +242,17 @@ public class SelectSight extends BaseFragment {
             // Only the current sight's row gets text. All other rows get an empty cell of the same
             // kind.
             if (i == sightIndex) {
-                if (instance.getLocalizationHeightAboveSight() == 0) {
+                if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                     text = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                     text = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                     text = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                 }
             }
             infoLayout.addView(createTextView(idInfoSightHeight, text), params);
 
-            NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+            NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
 
             text = "";
             // The arrows are 10 dp square icons with a 5 dp start margin. The vertical arrow is
@@ -263,7 +262,7 @@ public class SelectSight extends BaseFragment {
             params.gravity = Gravity.CENTER;
             ImageView arrowVertical = new ImageView(activity);
             arrowVertical.setImageResource(R.drawable.wind_arrow_gray);
-            arrowVertical.setId(idInfoVerticalRow);
+            arrowVertical.setId(idInfoVerticalArrow);
             if (i != sightIndex) {
                 arrowVertical.setVisibility(View.GONE);
             }
@@ -283,7 +282,7 @@ public class SelectSight extends BaseFragment {
             params.gravity = Gravity.CENTER;
             ImageView arrowHorizontal = new ImageView(activity);
             arrowHorizontal.setImageResource(R.drawable.wind_arrow_gray);
-            arrowHorizontal.setId(idInfoHorizontalRow);
+            arrowHorizontal.setId(idInfoHorizontalArrow);
             arrowHorizontal.setRotation(90);
             if (i != sightIndex) {
                 arrowHorizontal.setVisibility(View.GONE);
@@ -361,8 +360,8 @@ public class SelectSight extends BaseFragment {
                         ((TextView) oldItem.findViewById(idInfoClickHorizontalInterval)).setText(text);
                         ((TextView) oldItem.findViewById(idInfoClickVerticalInterval)).setText(text);
                         ((TextView) oldItem.findViewById(idInfoClickUnit)).setText(text);
-                        ((ImageView) oldItem.findViewById(idInfoHorizontalRow)).setVisibility(View.GONE);
-                        ((ImageView) oldItem.findViewById(idInfoVerticalRow)).setVisibility(View.GONE);
+                        ((ImageView) oldItem.findViewById(idInfoHorizontalArrow)).setVisibility(View.GONE);
+                        ((ImageView) oldItem.findViewById(idInfoVerticalArrow)).setVisibility(View.GONE);
 
                         sightIndex = instance.getCurrentSight(weaponIndex);
                         View item;
@@ -371,17 +370,17 @@ public class SelectSight extends BaseFragment {
                         checkBox.setChecked(true);
                         text = "";
                         TextView sightHeight = (TextView) item.findViewById(idInfoSightHeight);
-                        if (instance.getLocalizationHeightAboveSight() == 0) {
+                        if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                             text = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                        } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                        } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                             text = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                        } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                        } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                             text = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                         }
                         sightHeight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         sightHeight.setText(text);
 
-                        NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+                        NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
 
                         TextView verticalClick = (TextView) item.findViewById(idInfoClickVerticalInterval);
                         verticalClick.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -395,8 +394,8 @@ public class SelectSight extends BaseFragment {
                         clickUnits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                         clickUnits.setText("[" + instance.getClickLocalizationString() + "]");
 
-                        ((ImageView) item.findViewById(idInfoHorizontalRow)).setVisibility(View.VISIBLE);
-                        ((ImageView) item.findViewById(idInfoVerticalRow)).setVisibility(View.VISIBLE);
+                        ((ImageView) item.findViewById(idInfoHorizontalArrow)).setVisibility(View.VISIBLE);
+                        ((ImageView) item.findViewById(idInfoVerticalArrow)).setVisibility(View.VISIBLE);
                     }
                 } else if ("com.teltelin.vampire.vampire.BCOPTIONS_HEIGHT_ABOVE_SIGHT_CHANGED".equals(action)) {
                     // The option and unit updates below only touch the current row, at child index
@@ -404,22 +403,22 @@ public class SelectSight extends BaseFragment {
                     View item = linearLayout.getChildAt(sightIndex);
                     String text = "";
                     TextView sightHeight = (TextView) item.findViewById(idInfoSightHeight);
-                    if (instance.getLocalizationHeightAboveSight() == 0) {
+                    if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                         text = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                         text = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                         text = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                     }
                     sightHeight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     sightHeight.setText(text);
                 } else if ("com.teltelin.vampire.vampire.BCOPTIONS_CLICK_H_VALUE_CHANGED".equals(action)) {
-                    NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+                    NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
                     TextView horizontalClick = (TextView) linearLayout.getChildAt(sightIndex).findViewById(idInfoClickHorizontalInterval);
                     horizontalClick.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     horizontalClick.setText(format.format(instance.toLocalizedClickValue(instance.getBcoptionsClickHValue())));
                 } else if ("com.teltelin.vampire.vampire.BCOPTIONS_CLICK_V_VALUE_CHANGED".equals(action)) {
-                    NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+                    NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
                     TextView verticalClick = (TextView) linearLayout.getChildAt(sightIndex).findViewById(idInfoClickVerticalInterval);
                     verticalClick.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                     verticalClick.setText(format.format(instance.toLocalizedClickValue(instance.getBcoptionsClickVValue())));
@@ -427,7 +426,7 @@ public class SelectSight extends BaseFragment {
                     // Changing the click unit can switch the formatter and the converted values,
                     // so both click intervals are redrawn. The unit label itself is not rewritten
                     // here.
-                    NumberFormat format = instance.getLocalizationClick() == 2 ? instance.formatter : instance.ballisticFormatter;
+                    NumberFormat format = instance.getLocalizationClick() == Vampire.CLICK_DIMENSION_MM_M ? instance.formatter : instance.ballisticFormatter;
 
                     View item = linearLayout.getChildAt(sightIndex);
                     TextView verticalClick = (TextView) item.findViewById(idInfoClickVerticalInterval);
@@ -441,11 +440,11 @@ public class SelectSight extends BaseFragment {
                     View item = linearLayout.getChildAt(sightIndex);
                     String text = "";
                     TextView sightHeight = (TextView) item.findViewById(idInfoSightHeight);
-                    if (instance.getLocalizationHeightAboveSight() == 0) {
+                    if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                         text = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                         text = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                         text = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                     }
                     sightHeight.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

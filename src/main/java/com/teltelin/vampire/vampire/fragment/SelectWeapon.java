@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teltelin.vampire.vampire.Bullet;
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 import com.teltelin.vampire.vampire.Vampire;
 import com.teltelin.vampire.vampire.Weapon;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  */
 public class SelectWeapon extends BaseFragment {
 
-    private static final int REQUEST_WEIGHT = 1;
+    private static final int REQUEST_CLEAR = 1;
     ArrayList<Weapon> weaponList;
     TextView shotStatistic;
 
@@ -47,7 +48,7 @@ public class SelectWeapon extends BaseFragment {
     int sightIndex;
 
     WeaponSettings weaponSettings;
-    SelectBullet selectBulletView;
+    SelectBullet selectBulletFragment;
 
     LayoutInflater inflater;
 
@@ -63,7 +64,7 @@ public class SelectWeapon extends BaseFragment {
 
         if(instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST ||
                 instance.getDeviceType() == Vampire.DeviceType.VAMPIRE_ST_SSD1357) {
-            selectBulletView = new SelectBullet();
+            selectBulletFragment = new SelectBullet();
         }
         else {
             weaponSettings = new WeaponSettings();
@@ -132,9 +133,9 @@ public class SelectWeapon extends BaseFragment {
                     // Writes slots 0..23, where slot = weapon * 3 + bullet, for example weapon 2,
                     // bullet 1 gives slot 7. The 30 ms wait after each write spaces out the 24
                     // writes, so the loop takes at least about 720 ms and runs off the UI thread.
-                    for(int i = 0; i < 8; i++) {
-                        for(int j = 0; j < 3; j++) {
-                            activity.writeBulletStatistics(i * 3 + j, 0);
+                    for(int i = 0; i < MainActivity.WEAPON_AMOUNT; i++) {
+                        for(int j = 0; j < MainActivity.WEAPON_BULLET_AMOUNT; j++) {
+                            activity.writeBulletStatistics(i * MainActivity.WEAPON_BULLET_AMOUNT + j, 0);
                             activity.waitIdle(30);
                         }
                     }
@@ -147,7 +148,7 @@ public class SelectWeapon extends BaseFragment {
     View.OnClickListener onButtonClear = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showApplyCancelDialog(getString(R.string.weapon_dialog_clear), REQUEST_WEIGHT,
+            showApplyCancelDialog(getString(R.string.weapon_dialog_clear), REQUEST_CLEAR,
                     "dialogAcceptClear");
         }
     };
@@ -155,9 +156,9 @@ public class SelectWeapon extends BaseFragment {
     void addButtonItem(LayoutInflater inflater){
         View item = inflater.inflate(R.layout.item_button, buttonLayout, false);
 
-        Button tvName = item.findViewById(R.id.button);
-        tvName.setText(R.string.weapon_button_clear);
-        tvName.setOnClickListener(onButtonClear);
+        Button btnClear = item.findViewById(R.id.button);
+        btnClear.setText(R.string.weapon_button_clear);
+        btnClear.setOnClickListener(onButtonClear);
 
         buttonLayout.addView(item);
     }
@@ -263,8 +264,8 @@ public class SelectWeapon extends BaseFragment {
                     activity.showParametersFragment(weaponSettings);
                 }
                 else {
-                    selectBulletView.setParentTitle(getResources().getString(R.string.weapon_title));
-                    activity.showParametersFragment(selectBulletView);
+                    selectBulletFragment.setParentTitle(getResources().getString(R.string.weapon_title));
+                    activity.showParametersFragment(selectBulletFragment);
                 }
             }
         }
@@ -335,9 +336,7 @@ public class SelectWeapon extends BaseFragment {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

@@ -15,7 +15,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
+import com.teltelin.vampire.vampire.Vampire;
 
 import java.util.ArrayList;
 
@@ -65,11 +67,11 @@ public class SightSettings extends BaseFragment {
         // The displayed format depends on the height unit. Unit zero is rounded, unit one uses
         // formatter, unit two uses twistFormatter, and any other unit shows an empty string.
         heightOfSightView = createItem(inflater, R.string.bc_settings_height_above_sight,
-                instance.getLocalizationHeightAboveSight() == 0 ?
+                instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM ?
                         Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString() :
-                        instance.getLocalizationHeightAboveSight() == 1 ?
+                        instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM ?
                                 instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString() :
-                                instance.getLocalizationHeightAboveSight() == 2 ?
+                                instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN ?
                                         instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString() : "");
 
         clickIntervalView = createClickIntervalItem(inflater, R.string.click_settings_title);
@@ -133,7 +135,7 @@ public class SightSettings extends BaseFragment {
 
                 // The value is clamped to 0 to 300 before the dialog opens, so an out-of-range
                 // stored height never falls outside the dialog bounds.
-                if (currentDimension == 0) {
+                if (currentDimension == Vampire.HEIGHT_DIMENSION_MM) {
                     int currentValue = Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight()));
                     if (currentValue < 0) {
                         currentValue = 0;
@@ -142,8 +144,8 @@ public class SightSettings extends BaseFragment {
                         currentValue = 300;
                     }
                     // Unit zero edits whole numbers with a step of 1.
-                    showIntDialog(title, currentValue, 0, 300, 1, "bc");
-                } else if (currentDimension == 1) {
+                    showIntDialog(title, currentValue, 0, 300, REQUEST_ENEMY_HEIGHT, "bc");
+                } else if (currentDimension == Vampire.HEIGHT_DIMENSION_CM) {
                     float currentValue = instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight());
                     if (currentValue < 0) {
                         currentValue = 0;
@@ -152,8 +154,8 @@ public class SightSettings extends BaseFragment {
                         currentValue = 300;
                     }
                     // Unit one edits floats with a step of 0.1.
-                    showFloatDialog(title, currentValue, 0f, 300f, 0.1f, 1, "bc");
-                } else if (currentDimension == 2) {
+                    showFloatDialog(title, currentValue, 0f, 300f, 0.1f, REQUEST_ENEMY_HEIGHT, "bc");
+                } else if (currentDimension == Vampire.HEIGHT_DIMENSION_IN) {
                     float currentValue = instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight());
                     if (currentValue < 0) {
                         currentValue = 0;
@@ -162,7 +164,7 @@ public class SightSettings extends BaseFragment {
                         currentValue = 300;
                     }
                     // Unit two edits floats with a step of 0.01.
-                    showFloatDialog(title, currentValue, 0f, 300f, 0.01f, 1, "bc");
+                    showFloatDialog(title, currentValue, 0f, 300f, 0.01f, REQUEST_ENEMY_HEIGHT, "bc");
                 }
             } else if (v == clickIntervalView) {
                 activity.showParametersFragment(clickSettingsFragment);
@@ -218,13 +220,13 @@ public class SightSettings extends BaseFragment {
                     // The result extra is an int for unit zero and a float for units one and two.
                     // currentDimension must still hold the unit the dialog was opened with, or the
                     // wrong getter reads the default 0.
-                    if (currentDimension == 0) {
+                    if (currentDimension == Vampire.HEIGHT_DIMENSION_MM) {
                         int result = data.getIntExtra("result", 0);
                         tv.setText("" + result +  " " + instance.getHeightAboveSightLocalizationString());
                         instance.setHeightAboveSight(result);
 
                         activity.writeBCOptionsHeightAboveSight(result);
-                    } else if (currentDimension == 1) {
+                    } else if (currentDimension == Vampire.HEIGHT_DIMENSION_CM) {
                         float result = data.getFloatExtra("result", 0f);
                         tv.setText(instance.formatter.format(result) + " " +  instance.getHeightAboveSightLocalizationString());
                         // Units one and two are converted back to base units before they are
@@ -233,7 +235,7 @@ public class SightSettings extends BaseFragment {
 
                         // Persists the same base-unit value that was just set on instance.
                         activity.writeBCOptionsHeightAboveSight(instance.fromLocalizedHeightAboveSight(result));
-                    } else if (currentDimension == 2) {
+                    } else if (currentDimension == Vampire.HEIGHT_DIMENSION_IN) {
                         float result = data.getFloatExtra("result", 0f);
                         tv.setText(instance.twistFormatter.format(result) + " " +  instance.getHeightAboveSightLocalizationString());
                         instance.setHeightAboveSight(instance.fromLocalizedHeightAboveSight(result));
@@ -261,7 +263,7 @@ public class SightSettings extends BaseFragment {
                     titleAction.setText(str);
 
                     // sight names are stored in blocks of 8 per weapon
-                    int index = weaponIndex*8 + sightIndex;
+                    int index = weaponIndex*MainActivity.SIGHT_AMOUNT + sightIndex;
                     activity.writeSightName(index, str);
                     break;
 
@@ -299,49 +301,49 @@ public class SightSettings extends BaseFragment {
                 } else if ("com.teltelin.vampire.vampire.BCOPTIONS_HEIGHT_ABOVE_SIGHT_CHANGED".equals(action)) {
                     String value = "";
                     // The same unit-dependent format as in onCreateView.
-                    if (instance.getLocalizationHeightAboveSight() == 0)
+                    if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM)
                         value = "" + Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    else if (instance.getLocalizationHeightAboveSight() == 1)
+                    else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM)
                         value = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    else if (instance.getLocalizationHeightAboveSight() == 2)
+                    else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN)
                         value = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                     updateItemInfo(heightOfSightView, value);
 
-                    // Refreshes an open height dialog, matched by request code 1, so it shows the
-                    // value that changed elsewhere.
+                    // Refreshes an open height dialog, matched by REQUEST_ENEMY_HEIGHT, so it shows
+                    // the value that changed elsewhere.
                     if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
-                        if (dialogIntEdit.getTargetRequestCode() == 1) {
+                        if (dialogIntEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                             dialogIntEdit.updateValue(Math.round(instance.getHeightAboveSight()));
                         }
                     } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
-                        if (dialogFloatEdit.getTargetRequestCode() == 1) {
+                        if (dialogFloatEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                             dialogFloatEdit.updateValue(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight()));
                         }
                     }
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_CLICKS_CHANGED".equals(action)) {
                     updateItemInfo(clickTypeView, clicksType.get(instance.getLocalizationClick()));
 
-                    // Moves the selection in an open click-type dialog, request code 2, when the
-                    // click unit changes from outside this screen.
+                    // Moves the selection in an open click-type dialog, REQUEST_CLICK_LOCALIZATION,
+                    // when the click unit changes from outside this screen.
                     if (dialogRadioButtons != null && dialogRadioButtons.isVisible()) {
-                        if (dialogRadioButtons.getTargetRequestCode() == 2) {
+                        if (dialogRadioButtons.getTargetRequestCode() == REQUEST_CLICK_LOCALIZATION) {
                             dialogRadioButtons.setSelectedOptionIndex(instance.getLocalizationClick());
                         }
                     }
 
                 } else if ("com.teltelin.vampire.vampire.LOCALIZATION_HEIGHT_ABOVE_SIGHT_CHANGED".equals(action)) {
                     String value = "";
-                    if (instance.getLocalizationHeightAboveSight() == 0)
+                    if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM)
                         value = "" + Math.round(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    else if (instance.getLocalizationHeightAboveSight() == 1)
+                    else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM)
                         value = instance.formatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
-                    else if (instance.getLocalizationHeightAboveSight() == 2)
+                    else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN)
                         value = instance.twistFormatter.format(instance.toLocalizedHeightAboveSight(instance.getHeightAboveSight())) + " " + instance.getHeightAboveSightLocalizationString();
                     updateItemInfo(heightOfSightView, value);
 
-                    if (instance.getLocalizationHeightAboveSight() == 0) {
+                    if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_MM) {
                         if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
-                            if (dialogFloatEdit.getTargetRequestCode() == 1) {
+                            if (dialogFloatEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                                 // The open float dialog still holds a value in the old unit, so it
                                 // is converted back to base units with the previous
                                 // currentDimension before being localized again in the new unit
@@ -362,7 +364,7 @@ public class SightSettings extends BaseFragment {
 
                                 String title = getResources().getString(R.string.bc_settings_height_above_sight) + ", " + instance.getHeightAboveSightLocalizationString();
 
-                                showIntDialog(title, Math.round(newValue), 0, 300, 1, "bc");
+                                showIntDialog(title, Math.round(newValue), 0, 300, REQUEST_ENEMY_HEIGHT, "bc");
 
                                 // currentDimension is updated only after the conversion above,
                                 // because that conversion needs the unit the dialog value was
@@ -370,9 +372,9 @@ public class SightSettings extends BaseFragment {
                                 currentDimension = instance.getLocalizationHeightAboveSight();
                             }
                         }
-                    } else if (instance.getLocalizationHeightAboveSight() == 1) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_CM) {
                         if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
-                            if (dialogIntEdit.getTargetRequestCode() == 1) {
+                            if (dialogIntEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                                 // The integer dialog value is in the old unit, so it is read
                                 // through the previous currentDimension before being localized in
                                 // unit one.
@@ -387,14 +389,14 @@ public class SightSettings extends BaseFragment {
 
                                 String title = getString(R.string.bc_settings_height_above_sight) + ", " + instance.getHeightAboveSightLocalizationString();
 
-                                showFloatDialog(title, newValue, 0f, 300f, 0.1f, 1, "bc");
+                                showFloatDialog(title, newValue, 0f, 300f, 0.1f, REQUEST_ENEMY_HEIGHT, "bc");
 
                                 // Keeps currentDimension matched to the dialog now shown, so a
                                 // later result is parsed as a float in unit one.
                                 currentDimension = instance.getLocalizationHeightAboveSight();
                             }
                         } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
-                            if (dialogFloatEdit.getTargetRequestCode() == 1) {
+                            if (dialogFloatEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
 
                                 // The dialog stays open here. Only its value is reconverted from
                                 // the previous unit, because unit one and unit two both edit
@@ -424,9 +426,9 @@ public class SightSettings extends BaseFragment {
                                 currentDimension = instance.getLocalizationHeightAboveSight();
                             }
                         }
-                    } else if (instance.getLocalizationHeightAboveSight() == 2) {
+                    } else if (instance.getLocalizationHeightAboveSight() == Vampire.HEIGHT_DIMENSION_IN) {
                         if (dialogIntEdit != null && dialogIntEdit.isVisible()) {
-                            if (dialogIntEdit.getTargetRequestCode() == 1) {
+                            if (dialogIntEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
                                 // Converts the integer dialog value from the old unit into unit
                                 // two before a float dialog with a 0.01 step replaces it.
                                 float newValue = instance.toLocalizedHeightAboveSight(instance.fromLocalizedHeightAboveSight(dialogIntEdit.getCurrentValue(), currentDimension));
@@ -440,12 +442,12 @@ public class SightSettings extends BaseFragment {
 
                                 String title = getResources().getString(R.string.bc_settings_height_above_sight) + ", " + instance.getHeightAboveSightLocalizationString();
 
-                                showFloatDialog(title, newValue, 0f, 300f, 0.01f, 1, "bc");
+                                showFloatDialog(title, newValue, 0f, 300f, 0.01f, REQUEST_ENEMY_HEIGHT, "bc");
 
                                 currentDimension = instance.getLocalizationHeightAboveSight();
                             }
                         } else if (dialogFloatEdit != null && dialogFloatEdit.isVisible()) {
-                            if (dialogFloatEdit.getTargetRequestCode() == 1) {
+                            if (dialogFloatEdit.getTargetRequestCode() == REQUEST_ENEMY_HEIGHT) {
 
                                 // Reconverts the open float dialog value from the previous unit.
                                 // For example, if the prior unit was one, its value is read in

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 public class UpdateFirmware extends BaseFragment {
@@ -50,7 +51,7 @@ public class UpdateFirmware extends BaseFragment {
                 case REQUEST_LOAD_INSTALL:
                     // The file type is set to 0 and notifications paused before the download
                     // starts, in that order.
-                    activity.setFirmwareFileType(0);
+                    activity.setFirmwareFileType(MainActivity.FIRMWARE_TYPE_DEFAULT);
                     activity.pauseNotifications();
                     // Uses newestFWIndex from the last onResume, which was also written to
                     // setCurrentFirmwareIndex on the click.

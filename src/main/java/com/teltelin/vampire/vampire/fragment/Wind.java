@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltelin.vampire.vampire.MainActivity;
 import com.teltelin.vampire.vampire.R;
 
 /**
@@ -33,13 +34,13 @@ public class Wind extends BaseFragment {
                 // Remember the unit the dialog opens in; the unit-change handler needs it to
                 // reinterpret the dialog's current value.
                 currentDimension = instance.getLocalizationWindSpeed();
-                float minValue = instance.toLocalizedWindSpeed(0);
+                float minValue = instance.toLocalizedWindSpeed(MainActivity.MIN_WIND_SPEED_M_S);
                 // The range is fixed in base units as 0 to 30 and shown in the user's unit, so the
                 // bounds change with the selected unit.
-                float maxValue = instance.toLocalizedWindSpeed(30);
-                showFloatDialog(getString(R.string.wind_speed) + ", " + instance.getWindSpeedLocalizationString(), instance.toLocalizedWindSpeed(instance.getWindSpeed()), minValue, maxValue, 0.1f, 1, "wind");
+                float maxValue = instance.toLocalizedWindSpeed(MainActivity.MAX_WIND_SPEED_M_S);
+                showFloatDialog(getString(R.string.wind_speed) + ", " + instance.getWindSpeedLocalizationString(), instance.toLocalizedWindSpeed(instance.getWindSpeed()), minValue, maxValue, 0.1f, REQUEST_WIND_SPEED, "wind");
             } else if (v == windDirection) {
-                showDirectionPickerDialog(getResources().getString(R.string.wind_direction) + ", °", instance.getWindAzimuth(), 2, "wind");
+                showDirectionPickerDialog(getResources().getString(R.string.wind_direction) + ", °", instance.getWindAzimuth(), REQUEST_WIND_DIRECTION, "wind");
             }
         }
     };
@@ -109,29 +110,29 @@ public class Wind extends BaseFragment {
 
                     if ((dialogFloatEdit != null) && dialogFloatEdit.isVisible() && (dialogFloatEdit.getTargetRequestCode() == REQUEST_WIND_SPEED)) {
                         String title = getString(R.string.wind_speed) + ", " + instance.getWindSpeedLocalizationString();
-                        float minValue = instance.toLocalizedWindSpeed(0);
-                        float maxValue = instance.toLocalizedWindSpeed(30);
+                        float minValue = instance.toLocalizedWindSpeed(MainActivity.MIN_WIND_SPEED_M_S);
+                        float maxValue = instance.toLocalizedWindSpeed(MainActivity.MAX_WIND_SPEED_M_S);
                         // Convert the value shown in the dialog from the previous unit into the new one
                         float curValue = dialogFloatEdit.getCurrentValue();
                         // The dialog still holds a value in the unit that was active when it
                         // opened, so it is converted back with that old unit (currentDimension)
                         // before re-localizing; using the new unit here would misread the number.
-                        float curValueKmH = instance.fromLocalizedWindSpeed(curValue, currentDimension);
-                        float currValue = instance.toLocalizedWindSpeed(curValueKmH);
+                        float curValueMs = instance.fromLocalizedWindSpeed(curValue, currentDimension);
+                        float newUnitValue = instance.toLocalizedWindSpeed(curValueMs);
 
                         // Conversion rounding can push the value just outside the new range, so it
                         // is clamped to the bounds the dialog is about to receive.
-                        if (currValue < minValue) {
-                            currValue = minValue;
+                        if (newUnitValue < minValue) {
+                            newUnitValue = minValue;
                         }
-                        if (currValue > maxValue) {
-                            currValue = maxValue;
+                        if (newUnitValue > maxValue) {
+                            newUnitValue = maxValue;
                         }
 
                         dialogFloatEdit.updateTitle(title);
                         dialogFloatEdit.updateMinValue(minValue);
                         dialogFloatEdit.updateMaxValue(maxValue);
-                        dialogFloatEdit.updateValue(currValue);
+                        dialogFloatEdit.updateValue(newUnitValue);
 
                         // Must run after the dialog is updated: it records the unit the dialog now
                         // shows, so a second unit change converts from this one rather than the
