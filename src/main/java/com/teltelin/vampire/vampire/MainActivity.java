@@ -1698,7 +1698,7 @@ public class MainActivity extends FragmentActivity
 
                 } else if ("com.teltelin.vampire.vampire.ATMOSPHERE_PRESSURE_CHANGED".equals(action)) {
                      String pressureUnit;
-                     String formattedTemperatureString;
+                     String formattedPressure;
 
                      pressureUnit = instance.getPressureLocalizationString();
                      float pressureValue = instance.toLocalizedPressure(
@@ -1767,8 +1767,8 @@ public class MainActivity extends FragmentActivity
                              imgvPressureChange.setImageResource(R.drawable.down_arrow_gray);
                          }
 
-                         formattedTemperatureString = instance.formatter.format(pressureValue);
-                         textAtmospherePressure.setText(formattedTemperatureString);
+                         formattedPressure = instance.formatter.format(pressureValue);
+                         textAtmospherePressure.setText(formattedPressure);
 
                      }
 
