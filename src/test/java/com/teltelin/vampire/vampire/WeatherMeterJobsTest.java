@@ -302,8 +302,9 @@ public class WeatherMeterJobsTest {
         // 8 % and 5 % of the range of °C (-40..80).
         assertTrue(AppRunner.runUntil(() -> spans(chart().getAxisLeft(), 17.5f - 9.6f, 19.5f + 6f), 5000));
         assertFalse(chart().getAxisRight().isEnabled());
-        assertTrue(chart().getXAxis().getValueFormatter().getFormattedValue(0f, chart().getXAxis())
-                .matches("\\d\\d:\\d\\d:\\d\\d"));
+        // The time labels are set later in the same pass than the axes.
+        assertTrue(AppRunner.runUntil(() -> String.valueOf(chart().getXAxis().getValueFormatter()
+                .getFormattedValue(0f, chart().getXAxis())).matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
 
         // A scale of 24 hours: its button is the pressed one.
         tap(R.id.btn24h);
