@@ -9,12 +9,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.teltelin.vampire.vampire.device.StandInDevice;
+import com.teltelin.vampire.vampire.fragment.BaseFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -174,6 +176,13 @@ public class ProfileJobsTest {
         apply();
     }
 
+    /** The name on the title bar's back button. */
+    private String backName() throws ReflectiveOperationException {
+        Field parentTitle = BaseFragment.class.getDeclaredField("parentTitle");
+        parentTitle.setAccessible(true);
+        return (String) parentTitle.get(screen(activity));
+    }
+
     private String title() {
         return ((TextView) screen(activity).getView().findViewById(R.id.textTitle)).getText().toString();
     }
@@ -198,9 +207,18 @@ public class ProfileJobsTest {
         assertWritten(device, VampireUuids.WEAPONS_CURRENT_GUN_UUID, new byte[]{1});
         assertEquals("Weapon", text(activity, R.id.tvWeaponName));
 
-        // The current weapon opens its settings; rename it there.
+        // The current weapon opens its settings; its bullet and sight lists go back to it, not
+        // to the first weapon.
         tapRow(1);
         assertScreen("WeaponSettings");
+        tap(string(R.string.weapon_settings_bullet));
+        assertScreen("SelectBullet");
+        assertEquals("Weapon", backName());
+        back();
+        tap(string(R.string.weapon_settings_sight));
+        assertEquals("Weapon", backName());
+        back();
+        // Rename it there.
         rename("Mosin");
         assertEquals("Mosin", title());
         assertEquals("Mosin", text(activity, R.id.tvWeaponName));

@@ -39,6 +39,7 @@ public class WeaponSettings extends BaseFragment {
         idInfoBulletName = View.generateViewId();
         idInfoSightName = View.generateViewId();
 
+        weaponIndex = instance.getCurrentGun();
         fragmentSelectBullet = new SelectBullet();
         fragmentSelectBullet.setParentTitle(instance.getWeaponName(weaponIndex));
         fragmentSelectBullet.setWeaponIndex(weaponIndex);
@@ -47,9 +48,6 @@ public class WeaponSettings extends BaseFragment {
         fragmentSelectSight.setParentTitle(instance.getWeaponName(weaponIndex));
         fragmentSelectSight.setWeaponIndex(weaponIndex);
 
-        // The child fragments above got weaponIndex before this assignment, so they receive the
-        // previous value (0 on first creation).
-        weaponIndex = instance.getCurrentGun();
         setTitleItem(view, instance.getWeaponName(weaponIndex), inflater);
         this.inflater = inflater;
         return view;
