@@ -73,14 +73,14 @@ public class ControllerModel {
         if (currentValue != value) {
             currentValue = value;
 
-            // Only whole steps report a new index; for fractional steps the value is stored but
-            // the callback is not told.
+            // The index is looked up the same way the list was built: rounded for whole steps,
+            // as one-decimal text for fractional ones.
             if (step >= 1) {
                 if (displayedValues.indexOf(String.valueOf(Math.round(value))) != -1) {
                     callback.updateCurrentValue(ownCode, displayedValues.indexOf(String.valueOf(Math.round(value))));
-                } else if (displayedValues.indexOf(String.valueOf(df.format((double) value))) != -1) {
-                    callback.updateCurrentValue(ownCode, displayedValues.indexOf(String.valueOf(df.format((double) value))));
                 }
+            } else if (displayedValues.indexOf(String.valueOf(df.format((double) value))) != -1) {
+                callback.updateCurrentValue(ownCode, displayedValues.indexOf(String.valueOf(df.format((double) value))));
             }
         }
     }

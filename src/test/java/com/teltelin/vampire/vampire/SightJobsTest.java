@@ -276,6 +276,12 @@ public class SightJobsTest {
 
         scrollWheel(page.findViewById(R.id.windPicker), 3);
         assertWritten(session.device, VampireUuids.WIND_SPEED_UUID, f(3.3f));
+        // A speed from the device moves the wheel: row 60 of 0.0, 0.1, ... 30.0.
+        notifyDevice(VampireUuids.WIND_SPEED_UUID, f(6.0f));
+        WheelPicker windWheel = page.findViewById(R.id.windPicker);
+        View windScroll = windWheel.findViewById(R.id.customScrollView);
+        AppRunner.runUntil(() -> windScroll.getScrollY() == 60 * windWheel.mItemHeight, 1000);
+        assertEquals(60 * windWheel.mItemHeight, windScroll.getScrollY());
 
         // Drag along the ring from its top to its right-hand side: wind from 90° (heading 45).
         View ring = page.findViewById(R.id.skAzimuthControl);
